@@ -133,7 +133,7 @@ public final class TileMap {
             int count;
             for(count = 0; count < spriteCounts0[set]; ++count) {
                tileSprites0[set][count] = SpritePart.read(in);
-               if(GameWorld.debugMode) {
+               if(GameWorld.partMode) {
                   tileSprites0[set][count].setFlipped(true);
                }
             }
@@ -175,7 +175,7 @@ public final class TileMap {
             int count;
             for(count = 0; count < spriteCounts1[set]; ++count) {
                tileSprites1[set][count] = SpritePart.read(in);
-               if(GameWorld.debugMode) {
+               if(GameWorld.partMode) {
                   tileSprites1[set][count].setFlipped(true);
                }
             }
@@ -629,7 +629,7 @@ public final class TileMap {
          lastTileFlags = (value = layer2[widthInTiles * y + x]) & 240;
          return value & 127;
       } else {
-         return GameWorld.isFlagSet((byte)4)?10:15;
+         return GameWorld.hasMode((byte)4)?10:15;
       }
    }
 

@@ -1,0 +1,53 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.classloader.MIDletClassLoaderConfig;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletResourceLoader;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs a test class inside MicroEmulator with no display: the device is the emulator's default
+ * device, and the test class comes with the game classes through the emulator's MIDlet class
+ * loader, as the emulator loads the game. Each test class gets its own loader, so the game's
+ * static state starts fresh.
+ */
+public class Emulator extends BlockJUnit4ClassRunner {
+    private static boolean started;
+
+    public Emulator(Class<?> test) throws Exception {
+        super(load(test));
+    }
+
+    private static synchronized Class<?> load(Class<?> test) throws Exception {
+        if (!started) {
+            Headless headless = new Headless();
+            Field field = Headless.class.getDeclaredField("emulator");
+            field.setAccessible(true);
+            ArrayList<String> args = new ArrayList<String>();
+            args.add("--rms");
+            args.add("memory");
+            ((Common) field.get(headless)).initParams(args,
+                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                    J2SEDevice.class);
+            started = true;
+        }
+        MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();
+        config.setDelegationType("delegating");
+        config.addAppClassPath("target/classes");
+        config.addAppClassPath("target/test-classes");
+        MIDletClassLoader loader = new MIDletClassLoader(Emulator.class.getClassLoader()) {
+            // JUnit and the emulator stay the parent's
+            protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                return name.startsWith("org.") ? getParent().loadClass(name) : super.loadClass(name, resolve);
+            }
+        };
+        loader.configure(config, true);
+        MIDletResourceLoader.classLoader = loader;
+        return loader.loadClass(test.getName());
+    }
+}
