@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Emulator.class)
+public class MapDataTest {
+    private final GameWorld world = new GameWorld(null);
+
+    @Test
+    public void newGameEntersChapterZerosStartRoom() {
+        world.keyPressed(-5);
+        GameWorld.tick();
+        assertEquals(4, GameWorld.gameState);
+        assertEquals(0, GameWorld.currentLevel);
+        assertEquals(1, GameWorld.stageId);
+        assertEquals(22, TileMap.widthInTiles);
+        assertEquals(14, TileMap.heightInTiles);
+        assertEquals(10, TileMap.getTile(0, 5));
+        assertEquals(0, TileMap.getTile(5, 5));
+        assertEquals(17, TileMap.getTile(8, 9));
+        assertTrue(GameWorld.mapReady);
+    }
+
+    @Test
+    public void everyRoomOfEveryChapterLoads() {
+        StageData.initFlags();
+        for (int k = 0; k < StageData.ids.length; k++) {
+            GameWorld.loadChapter(k);
+            for (int i = 0; i < StageData.ids[k].length; i++) {
+                int[] room = StageData.entries[k][i];
+                assertEquals(room[0] * 11, TileMap.sourceWidths[i]);
+                assertEquals(room[1] * 14, TileMap.sourceHeights[i]);
+                GameWorld.enterRoom(StageData.ids[k][i] & 0xfff, 48, -1);
+                assertEquals(room[0] * 11, TileMap.widthInTiles);
+                assertEquals(room[1] * 14 * 16, TileMap.pixelHeight);
+            }
+        }
+    }
+
+    @Test
+    public void fileTilesBecomeTheRuntimeKinds() {
+        StageData.initFlags();
+        GameWorld.loadChapter(0);
+        GameWorld.enterRoom(3, 48, -1);
+        // the hill: 19 -> 12 rising, 17 -> 9 rising, 20 -> 6 rising (the first chain is not undone by the second)
+        assertEquals(12, TileMap.getTile(4, 11));
+        assertEquals(0x80, TileMap.lastTileFlags);
+        assertEquals(9, TileMap.getTile(5, 10));
+        assertEquals(0x80, TileMap.lastTileFlags);
+        assertEquals(6, TileMap.getTile(7, 9));
+        assertEquals(0x80, TileMap.lastTileFlags);
+        // 12 -> 10 and 10 -> 12 swap, 4 stays
+        assertEquals(10, TileMap.getTile(11, 9));
+        assertEquals(12, TileMap.getTile(18, 11));
+        assertEquals(0, TileMap.lastTileFlags);
+        assertEquals(4, TileMap.getTile(13, 9));
+        // 14 -> 17, not on to -119
+        GameWorld.enterRoom(1, 48, -1);
+        assertEquals(17, TileMap.getTile(9, 9));
+    }
+
+    @Test
+    public void leavingARoomEntersTheRoomBesideItAtTheSamePlace() {
+        StageData.initFlags();
+        GameWorld.loadChapter(0);
+        GameWorld.enterRoom(1, 48, -1);
+        assertFalse(GameWorld.leaveRoom(-5, 100));
+        assertTrue(GameWorld.leaveRoom(TileMap.pixelWidth + 5, 100));
+        assertEquals(2, GameWorld.stageId);
+        GameWorld.enterRoom(4, 48, -1);
+        assertTrue(GameWorld.leaveRoom(TileMap.pixelWidth + 5, 100));
+        assertEquals(5, GameWorld.stageId);
+        assertEquals(224 + 100 - 110, GameWorld.cameraY);
+        assertEquals(0, GameWorld.cameraX);
+        assertTrue(StageData.flags[0][4]);
+    }
+
+    @Test
+    public void aGeneratedSpriteAdvancesAndDrawsThroughTheSharedLibrary() {
+        Sprite spark = GameWorld.sprites[4];
+        short[] frame = new short[2];
+        assertFalse(spark.advanceFrame((short) 0, frame));
+        assertFalse(spark.advanceFrame((short) 0, frame));
+        assertEquals(2, frame[0]);
+        assertTrue(spark.advanceFrame((short) 0, frame));
+        assertEquals(0, frame[0]);
+        Image screen = Image.createImage(176, 220);
+        Graphics g = screen.getGraphics();
+        spark.draw(g, 0, 0, 88, 110, false);
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, 88, 110, 1, 1);
+        assertEquals(0xffff40, rgb[0] & 0xffffff);
+    }
+}
