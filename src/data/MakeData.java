@@ -22,6 +22,44 @@ public class MakeData {
         out.mkdirs();
         writeMaps();
         writeSprites();
+        writeClasses();
+        writeFonts();
+    }
+
+    /** classes.bin: short n; n x {short sprite; int flags; short z}, from classes.txt. */
+    static void writeClasses() throws IOException {
+        TreeMap<Integer, int[]> rows = new TreeMap<>();
+        for (String line : lines("classes.txt")) {
+            int[] v = ints(line.split("\\s+"), 0, 4);
+            rows.put(v[0], v);
+        }
+        DataOutputStream o = new DataOutputStream(new FileOutputStream(new File(out, "classes.bin")));
+        int n = rows.lastKey() + 1;
+        o.writeShort(n);
+        for (int i = 0; i < n; i++) {
+            int[] r = rows.getOrDefault(i, new int[] {i, -1, 0, 0});
+            o.writeShort(r[1]);
+            o.writeInt(r[2]);
+            o.writeShort(r[3]);
+        }
+        o.close();
+    }
+
+    /** The digit strips of the floating numbers (GameUtils.drawDigits): ten glyphs, 0 to 9. */
+    static void writeFonts() throws IOException {
+        String[][] fonts = {{"bigfont", "10", "14", "ff4020"}, {"midfont", "8", "11", "ffe040"}, {"smallfont", "7", "10", "ffffff"}};
+        for (String[] f : fonts) {
+            int w = Integer.parseInt(f[1]), h = Integer.parseInt(f[2]);
+            BufferedImage img = new BufferedImage(w * 10, h, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(colour(f[3]));
+            g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, h));
+            for (int d = 0; d < 10; d++)
+                g.drawString(String.valueOf(d), d * w, h - 2);
+            FileOutputStream o = new FileOutputStream(new File(out, f[0] + ".png"));
+            o.write(png(img));
+            o.close();
+        }
     }
 
     // ---------------------------------------------------------------- images
@@ -307,9 +345,9 @@ public class MakeData {
                     for (int x = a[0] - 1; x <= a[0] + a[1]; x++)
                         t[y][x] = x < a[0] || x == a[0] + a[1] ? SOLID : WATER;
                 break;
-            case "spikes":
+            case "spikes":      // the floor's top hurts where they are
                 for (int x = a[0]; x < a[0] + a[1]; x++)
-                    t[floor - 1][x] = HAZARD;
+                    t[floor][x] = HAZARD;
                 break;
             case "pit":         // a hole in the floor with the way out at its bottom
                 for (int x = a[0]; x < a[0] + a[1]; x++) {
@@ -326,7 +364,8 @@ public class MakeData {
                     for (int x = a[0]; x < a[0] + a[2]; x++)
                         t[y][x] = SOLID;
                 break;
-            case "hill": {      // up a 45 degree slope, a half slope and a third slope, a top, and down again
+            case "hill": {      // up a 45 degree slope, a half slope and a third slope, a top, and down again; under
+                                // them the fill (7) that carries the feet but not the sides
                 int x = a[0], y = floor - 1;
                 int[][] up = {{19}, {17, 18}, {20, 21, 22}};
                 int[][] down = {{4, 5, 6}, {8, 9}, {10}};
@@ -341,7 +380,7 @@ public class MakeData {
                 }
                 for (int i = 0; i < 3; i++, x++)
                     for (int yy = y + 1; yy < floor; yy++)
-                        t[yy][x] = SOLID;
+                        t[yy][x] = FILL;
                 for (int[] s : down) {
                     y++;
                     for (int v : s) {

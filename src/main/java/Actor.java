@@ -560,7 +560,7 @@ public abstract class Actor {
     * the hero's placed box, and the hero is alive. Any previous target is stopped and deactivated
     * first, so only one target runs at a time.
     */
-   public final void claimTarget() {
+   public final void updateBase() {
       if((this.hasFlag(-2147483616) || this.overlapsStatic(GameWorld.hero)) && GameWorld.hero.stats[0] > 0) {
          if(GameWorld.targetActor != null && GameWorld.targetActor != this) {
             GameWorld.targetActor.scriptPos = -1;
@@ -1092,10 +1092,10 @@ public abstract class Actor {
          int moveY = this.velY + this.pendingY;
          // When standing still on move flag 1 off ground, the actor probes 20 px downward to
          // detect ground ahead.
-         if(!GameWorld.isSideBlocked((byte)2) && !GameWorld.isSideBlocked((byte)2) && this.velY == 0 && (this.moveFlags & 1) != 0 && !this.onGround) {
+         if(!GameWorld.hasMode((byte)2) && !GameWorld.hasMode((byte)2) && this.velY == 0 && (this.moveFlags & 1) != 0 && !this.onGround) {
             this.hitResult |= 1;
             if(this != GameWorld.hero || !GameWorld.hero.dirty && !GameWorld.hero.nearPortal) {
-               if(this == GameWorld.hero.animFlags && this.nearPortal) {
+               if(this == GameWorld.hero.m_relativeMisc && this.nearPortal) {
                   ;
                } else {
                   moveY = this.facingLeft?-5120:5120;
@@ -1469,7 +1469,7 @@ public abstract class Actor {
 
       // Certain classes stop checking tiles once clamped. Actors out of bounds other than the hero
       // are not checked either.
-      if(!clampedBounds || this.classId != 49 && this.classId != 45 && this.classId != 44 && this.classId != 6 && this.classId != 12 && this != GameWorld.hero.animFlags && this.classId != 18) {
+      if(!clampedBounds || this.classId != 49 && this.classId != 45 && this.classId != 44 && this.classId != 6 && this.classId != 12 && this != GameWorld.hero.m_relativeMisc && this.classId != 18) {
          if(!outOfBounds || this == GameWorld.hero) {
             int tileLeft = rect[0] / 16;
             int tileRight = rect[2] / 16;
@@ -1806,7 +1806,7 @@ public abstract class Actor {
          }
 
          x -= offsetX;
-         GameWorld.setScreenPos(x, y);
+         GameWorld.scrollTo(x, y);
          if((merged & 16777216) == 0 && (merged & 134217728) == 0 && (merged & 33554432) == 0) {
             this.bonusBits = 0;
          }
@@ -1816,7 +1816,7 @@ public abstract class Actor {
 
    public final void setupAttackParams(Actor target, boolean strong) {
       Sprite sprite = GameWorld.sprites[this.animId];
-      if(this == GameWorld.hero.animFlags) {
+      if(this == GameWorld.hero.m_relativeMisc) {
          short power = (short)(strong?this.stats[5] * 2:this.stats[5]);
          if(GameWorld.hero.wearsItemD()) {
             power = (short)(power + power / 2);

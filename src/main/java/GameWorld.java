@@ -1,14 +1,16 @@
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 // the central canvas: the loop, the scenes and the world
 public final class GameWorld extends Canvas implements Runnable
 {
 	public static CMIDlet midlet;
 	public static boolean running;
-	public static int gameState;			// 2 title, 3 help page, 9 about page, 4 playing
+	public static int gameState;			// 2 title, 3 help page, 9 about page, 4 playing, 8 the map screen
 	public static int menuIndex;			// title cursor
 	public static int heldKeys;				// masks of the keys held now
 
@@ -23,6 +25,52 @@ public final class GameWorld extends Canvas implements Runnable
 	public static int cameraY;
 	public static int viewCenterX;
 	public static short viewBounds[] = new short[4];
+	public static boolean slowMode;
+	public static boolean showInfo;			// names and HP over the monsters
+	public static Graphics debugGraphics;
+
+	// the actor pool: slot 0 holds the hero; the active ones are linked from firstActor through nextActor
+	public static Hero hero;
+	public static Actor actors[];
+	public static int nextActor[];
+	public static int firstActor = -1;
+	public static int headIndex;			// the actor the tick is at
+	public static short classAnimIds[];		// by class: its sprite, its flags, its z order
+	public static int classFlags[];
+	public static short classZOrder[];
+	public static short paramStore[];		// the level actors' records, paramBase[actorId] the start of each
+	public static int paramBase[];
+	public static short progress[];			// quest states by ItemFactory.questInfo: 0, 1 taken, 99 ready, 100 done
+	public static short gameFlags[] = new short[64];
+
+	// scripts
+	public static byte scriptTable[][][];
+	public static int activeTarget = -1;
+	public static Actor targetActor;
+	public static int targetId;
+	public static int animTime;
+	public static int tickCounter;
+	public static Image speechBubble;
+	public static int eventCode;
+	public static boolean eventFlag;
+
+	public static Image bigFont;
+	public static Image midFont;
+	public static Image smallFont;
+	private static short iconFrames[][] = new short[20][2];	// the one-shot icons' frame and tick
+
+	// the boss bar: shown, x, y, segments, filled segments and colour; the shake
+	private static boolean barShown;
+	private static int barX, barY, barSegments, barValue, barColour;
+	private static int shake, shakeTicks;
+
+	// the touch zones of the menus: gameState tag, corners, entry
+	public static int buttonTable[][];
+	public static int startDir;
+	public static boolean partnerActive;
+
+	private static final int SPLASH = 40;	// the class 54 action of a splash
+	private static final int ICONS = 2;		// the sprite of the one-shot icons
 
 	// what each key does in play, shown by 帮助
 	private static final String helpLines[] = {
@@ -44,11 +92,37 @@ public final class GameWorld extends Canvas implements Runnable
 			for(int i = 0; i < sprites.length; i++)
 				sprites[i] = Sprite.read(in);
 			in.close();
+			in = openStream("classes.bin");
+			int n = in.readShort();
+			classAnimIds = new short[n];
+			classFlags = new int[n];
+			classZOrder = new short[n];
+			for(int i = 0; i < n; i++)
+			{
+				classAnimIds[i] = in.readShort();
+				classFlags[i] = in.readInt();
+				classZOrder[i] = in.readShort();
+			}
+			in.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
+		bigFont = GameUtils.loadImage("bigfont");
+		midFont = GameUtils.loadImage("midfont");
+		smallFont = GameUtils.loadImage("smallfont");
+		actors = new Actor[64];
+		nextActor = new int[actors.length];
+		firstActor = -1;
+		hero = new Hero();
+		actors[0] = hero;
+		for(int i = 1; i < actors.length; i++)
+			actors[i] = new Monster();
+		for(int i = 0; i < actors.length; i++)
+			actors[i].slot = -1;
+		progress = new short[ItemFactory.questInfo.length];
+		StageData.computeMaxSizes();
 	}
 
 	public static DataInputStream openStream(String name)
@@ -89,13 +163,118 @@ public final class GameWorld extends Canvas implements Runnable
 				gameState = 2;
 			break;
 		case 4:
-			TileMap.updateView(cameraX, cameraY, false);
+			updateWorld();
+			break;
+		case 8:
+			if(KeyInput.isJustPressed(0x4000 | 4096))
+				continueGame();
 			break;
 		}
 	}
 
+	// one tick of play: every linked actor, then the camera and the room
+	private static void updateWorld()
+	{
+		tickCounter++;
+		for(headIndex = firstActor; headIndex >= 0; )
+		{
+			int i = headIndex;
+			actors[i].onFrame();
+			actors[i].updateAnimation();
+			if(headIndex == i)
+				headIndex = nextActor[i];
+		}
+		// deactivated actors leave the list, and their objects go back to the pool
+		for(int i = firstActor; i >= 0; i = nextActor[i])
+			if(actors[i] != hero && actors[i].hasFlag(-2147483520) && actors[i].release())
+				unlinkActor(i);
+		if(shakeTicks > 0)
+			shakeTicks--;
+		if(gameState != 4)
+			return;
+		hero.updateScreenPos();
+		int x = hero.posX >> 8, y = hero.posY >> 8;
+		if(x < 0 || x >= TileMap.pixelWidth || y < 0 || y >= TileMap.pixelHeight)
+		{
+			if(leaveRoom(x, y))
+				return;
+		}
+		TileMap.updateView(cameraX, cameraY, false);
+	}
+
+	public static short readScriptShort(byte hi, byte lo)
+	{
+		return (short)(((hi & 255) << 8) | (lo & 255));
+	}
+
+	// a speech bubble: the text wrapped to width in font, dark on white
+	public static Image makeBubble(String text, Font font, int width)
+	{
+		int lines[] = new int[text.length() + 1];
+		int n = 0, w = 0;
+		for(int i = 0; i < text.length(); i++)
+		{
+			w += font.charWidth(text.charAt(i));
+			if(w > width - 8)
+			{
+				lines[++n] = i;
+				w = font.charWidth(text.charAt(i));
+			}
+		}
+		lines[++n] = text.length();
+		Image bubble = Image.createImage(width, n * (font.getHeight() + 2) + 6);
+		Graphics g = bubble.getGraphics();
+		g.setColor(0);
+		g.drawRect(0, 0, width - 1, bubble.getHeight() - 1);
+		g.setFont(font);
+		for(int i = 0; i < n; i++)
+			g.drawString(text.substring(lines[i], lines[i + 1]), 4, 3 + i * (font.getHeight() + 2), 20);
+		return bubble;
+	}
+
+	// the scripts and NPCs (pickUpActor, findActorSlot, setDoorState, clearScene, enterMap, isUnlocked)
+	public static void pickUpActor(Actor a)
+	{
+	}
+
+	public static int findActorSlot(int actorId)
+	{
+		return -1;
+	}
+
+	public static void setDoorState(boolean open)
+	{
+	}
+
+	public static void clearScene()
+	{
+	}
+
+	public static void enterMap(int region, int entry, boolean flag)
+	{
+	}
+
+	public static boolean isUnlocked(int region)
+	{
+		return false;
+	}
+
+	public static void setGameState(int state)
+	{
+		gameState = state;
+	}
+
+	// the map screen (gameState 8, after the hero died or left): on to the chapter's start room
+	private static void continueGame()
+	{
+		hero.stats[0] = hero.stats[1];
+		enterRoom(StageData.getFlaggedId(currentLevel), 48, -1);
+		gameState = 4;
+	}
+
 	public static void newGame()
 	{
+		hero.updateLogic();
 		StageData.initFlags();
 		loadChapter(0);
 		enterRoom(StageData.getFlaggedId(0), 48, -1);
@@ -115,12 +294,21 @@ public final class GameWorld extends Canvas implements Runnable
 		stageId = id;
 		TileMap.loadLevel(id);
 		if(y < 0)
-			y = TileMap.pixelHeight - 32;
+			y = TileMap.pixelHeight - 33;
 		TileMap.selectTileSprites(id);
 		roomIndex = TileMap.indexOfTileId(id);
 		int room[] = StageData.entries[currentLevel][roomIndex];
 		mapMode = room.length > 7 ? room[7] : 0;
 		StageData.flags[currentLevel][roomIndex] = true;
+		for(int i = firstActor; i >= 0; i = nextActor[i])
+			actors[i].slot = -1;
+		firstActor = -1;
+		hero.slot = -1;
+		hero.bindSlot(0, -1, true);
+		hero.classId = 0;
+		hero.animId = classAnimIds[0];
+		hero.setPosition(x, y);
+		hero.reset();
 		scrollTo(x, y);
 		TileMap.updateView(cameraX, cameraY, true);
 		mapReady = true;
@@ -188,6 +376,64 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 
+	// the actor in a slot, or null when the slot is free
+	public static Actor actorAt(int slot)
+	{
+		return slot >= 0 && actors[slot].slot == slot ? actors[slot] : null;
+	}
+
+	// a free object of the pool bound to level actor id (-1 for a spawned one), or null
+	public static Actor allocActor(int id, boolean force)
+	{
+		for(int i = 1; i < actors.length; i++)
+			if(actors[i].slot < 0)
+				return actors[i].bindSlot(i, id, force) ? actors[i] : null;
+		return null;
+	}
+
+	// puts an actor at the head of the active list, once
+	public static void linkActor(Actor a)
+	{
+		for(int i = firstActor; i >= 0; i = nextActor[i])
+			if(i == a.slot)
+				return;
+		nextActor[a.slot] = firstActor;
+		firstActor = a.slot;
+	}
+
+	private static void unlinkActor(int slot)
+	{
+		if(firstActor == slot)
+			firstActor = nextActor[slot];
+		else
+			for(int i = firstActor; i >= 0; i = nextActor[i])
+				if(nextActor[i] == slot)
+					nextActor[i] = nextActor[slot];
+		if(headIndex == slot)
+			headIndex = nextActor[slot];
+	}
+
+	public static boolean hasMode(byte m)
+	{
+		return (mapMode & m) != 0;
+	}
+
+	public static void setMapMode(int mode)
+	{
+		mapMode = mode;
+	}
+
+	// a splash where the hero meets the water's surface
+	public static void placeAt(int x, int y)
+	{
+		Actor splash = Actor.spawnActor(54, SPLASH, x << 8, y << 8, false);
+		if(splash != null)
+		{
+			splash.zOrder = 100;
+			splash.extraParams[3] = 1;
+		}
+	}
+
 	public void keyPressed(int code)
 	{
 		heldKeys |= KeyInput.keyToMask(code);
@@ -206,7 +452,7 @@ public final class GameWorld extends Canvas implements Runnable
 	{
 		if(gameState == 4)
 		{
-			TileMap.paintView(g, cameraX, cameraY);
+			drawScene(g, 0);
 			return;
 		}
 		g.setClip(0, 0, 176, 220);
@@ -224,6 +470,9 @@ public final class GameWorld extends Canvas implements Runnable
 				GameUtils.drawOutlinedText(g, helpLines[i], 8, 16 + i * 20, 20, 0xffffff, -1);
 			drawSoftKey(g);
 			break;
+		case 8:
+			drawChapterMap(g);
+			break;
 		case 9:
 			GameUtils.drawOutlinedText(g, midlet.getAppProperty("MIDlet-Name"), 88, 80, 17, 0xffffff, -1);
 			GameUtils.drawOutlinedText(g, "版本 " + midlet.getAppProperty("MIDlet-Version"), 88, 110, 17, 0xffffff, -1);
@@ -232,14 +481,105 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 
+	/**
+	 * The world: the map, the visible actors by z order, the floating texts, the speech bubble and
+	 * the boss bar.
+	 */
+	public static void drawScene(Graphics g, int unused)
+	{
+		int dx = shakeTicks > 0 ? (shakeTicks % 2 == 0 ? shake : -shake) : 0;
+		g.translate(dx, 0);
+		TileMap.paintView(g, cameraX, cameraY);
+		g.setClip(0, 0, 176, 220);
+		debugGraphics = g;
+		int order[] = new int[actors.length];
+		int n = 0;
+		for(int i = firstActor; i >= 0; i = nextActor[i])
+		{
+			if(!actors[i].hasFlag(-2147483640))
+				continue;
+			int j = n++;
+			for(; j > 0 && actors[order[j - 1]].zOrder > actors[i].zOrder; j--)
+				order[j] = order[j - 1];
+			order[j] = i;
+		}
+		for(int i = 0; i < n; i++)
+			actors[order[i]].paint(g);
+		g.setClip(0, 0, 176, 220);
+		Actor.drawFloatingTexts(g);
+		g.translate(-dx, 0);
+		if(speechBubble != null)
+			g.drawImage(speechBubble, 88, 4, 17);
+		if(barShown)
+		{
+			g.setColor(0);
+			g.drawRect(barX - 1, barY - 1, barSegments + 1, 11);
+			g.setColor(barColour);
+			g.fillRect(barX, barY, barValue, 10);
+		}
+	}
+
+	// the chapter's rooms as StageData lays them out, the visited ones filled
+	private static void drawChapterMap(Graphics g)
+	{
+		int w = StageData.maxSizes[currentLevel << 1], h = StageData.maxSizes[(currentLevel << 1) + 1];
+		int cell = Math.min(160 / w, 160 / h);
+		int x0 = 88 - w * cell / 2, y0 = 120 - h * cell / 2;
+		GameUtils.drawOutlinedText(g, StageData.getName(currentLevel), 88, 12, 17, 0xffffff, -1);
+		for(int i = 0; i < StageData.entries[currentLevel].length; i++)
+		{
+			int r[] = StageData.entries[currentLevel][i];
+			g.setColor(i == roomIndex ? 0xffff00 : StageData.flags[currentLevel][i] ? 0x8080ff : 0x404040);
+			g.fillRect(x0 + r[2] * cell, y0 + r[3] * cell, r[0] * cell, r[1] * cell);
+			g.setColor(0);
+			g.drawRect(x0 + r[2] * cell, y0 + r[3] * cell, r[0] * cell, r[1] * cell);
+		}
+		GameUtils.drawOutlinedText(g, TextStrings.dialogLabels[0], 4, 216, 36, 0xffffff, -1);
+	}
+
+	/**
+	 * Draws the current frame of a one-shot icon (a action of the icon sprite) at x, y and moves it
+	 * on; true when it has played through.
+	 */
+	public static boolean drawSpriteAt(Graphics g, int id, int x, int y, boolean flip)
+	{
+		boolean done = sprites[ICONS].advanceFrame((short)id, iconFrames[id]);
+		sprites[ICONS].draw(g, id, iconFrames[id][0], x, y, flip);
+		return done;
+	}
+
+	public static void drawImagePart(Graphics g, Image image, int x, int y, int w, int h, int dx, int dy, int anchor, int transform)
+	{
+		g.drawRegion(image, x, y, w, h, transform, dx, dy, anchor);
+	}
+
+	// the boss bar: shown, x, y, the segments (one pixel each), the filled ones and the colour
+	public static void drawBar(boolean show, int x, int y, int a, int b, int height, int segments, int c, int value, int colour, int d, int e, int f)
+	{
+		barShown = show;
+		barX = x;
+		barY = y;
+		barSegments = segments;
+		barValue = value;
+		barColour = colour;
+	}
+
+	public static void reportHp(int value)
+	{
+		barValue = value;
+	}
+
+	// the screen shakes by strength pixels for ms
+	public static void showMessage(int strength, int ms)
+	{
+		shake = strength;
+		shakeTicks = ms / 80;
+	}
+
 	// 返回 on the right soft key
 	private static void drawSoftKey(Graphics g)
 	{
 		GameUtils.drawOutlinedText(g, TextStrings.dialogLabels[1], 172, 216, 40, 0xffffff, -1);
 	}
 
-	public static boolean hasMode(byte m)
-	{
-		return (mapMode & m) != 0;
-	}
 }

@@ -34,6 +34,9 @@ public final class Hero extends Actor {
     public int returnY;
     public int modeValue = 2;
     public int sightRange = 30;
+    public boolean canClimb;
+    public int ladderX2;
+    private boolean extraFlag;
     public static final int[][] SCALE_TABLE = {{16384, 16384, 16384}, {16384, 16384, 16384}};
 
     static {
@@ -508,11 +511,11 @@ public final class Hero extends Actor {
             setAction(ActionIds.ACTIONS[0][0]);
             // Bit 0 of flags1 follows the state set in changeDirection. In the modes handled
             // below, it is forced off.
-            flags1 |= 0x1000001;
+            moveFlags |= 0x1000001;
             fallStep();
         } else {
-            flags1 |= 0x1000000;
-            flags1 &= ~1;
+            moveFlags |= 0x1000000;
+            moveFlags &= ~1;
             bonusBitsAlt = 1545;
             m_relativeMisc = null;
         }
@@ -552,7 +555,7 @@ public final class Hero extends Actor {
         onGround = false;
         guarding = false;
         canAct = true;
-        cannotAct = false;
+        lockSlow = false;
         hasLevelUp = false;
         extraFlag = false;
         for (int i = 0; i < buffFlags.length; i++) {
@@ -568,9 +571,9 @@ public final class Hero extends Actor {
         // Bit 0 of flags1 is set only for states 0 to 4, 7 and 8, and only while no box is linked.
         if (newState != 1 && newState != 0 && newState != 2 && newState != 3 && newState != 4
                 && newState != 7 && newState != 8 || linkedActor != null) {
-            flags1 &= ~1;
+            moveFlags &= ~1;
         } else {
-            flags1 |= 1;
+            moveFlags |= 1;
         }
         clearFlag(1509949440);
         bonusBitsAlt = 1545;
@@ -607,8 +610,8 @@ public final class Hero extends Actor {
                 // returnY.
                 posY = returnY + (returnOffsetY << 8);
                 // This clears bit 24 of flags1.
-                flags1 &= 0xfeffffff;
-                flags1 |= 0x20;
+                moveFlags &= 0xfeffffff;
+                moveFlags |= 0x20;
                 break;
             case 50:
                 if (m_relativeMisc != null) {
@@ -826,7 +829,7 @@ public final class Hero extends Actor {
                 }
             }
             if (KeyInput.isJustPressed(16)) {
-                if (state == 100) {
+                if (direction == 100) {
                     getBox(1, tmpBoxA);
                     computeSurroundFlags(tmpBoxA, getFacingSign());
                     clearFlag(1476395008);
@@ -834,12 +837,12 @@ public final class Hero extends Actor {
                     setAction(ActionIds.ACTIONS[6][0]);
                     wasHit = false;
                 } else {
-                    state = 100;
+                    direction = 100;
                 }
             }
             // In state 100 the hero flies 16 pixels per held key each frame, and the normal update
             // is skipped.
-            if (state == 100) {
+            if (direction == 100) {
                 if (KeyInput.isHeld(8)) {
                     posX += 4096;
                 } else if (KeyInput.isHeld(4)) {
@@ -858,7 +861,7 @@ public final class Hero extends Actor {
 
     private void checkExit() {
         // leaving the map through the bottom returns to the map screen
-        if (GameWorld.hasMode((byte) 4) && posY > GameWorld.bounds[3] << 8) {
+        if (GameWorld.hasMode((byte) 4) && posY > GameWorld.viewBounds[3] << 8) {
             deactivate(false);
             m_relativeMisc = null;
             stats[46] = -1;
@@ -914,17 +917,17 @@ public final class Hero extends Actor {
         copyBox(1, tmpBoxB);
         // The box is clamped to the left bound. It is clamped to the right bound only while the
         // bound is short of the map end, so the hero can still reach the final edge.
-        if (tmpBoxA[0] <= GameWorld.bounds[0]) {
-            posX = GameWorld.bounds[0] - tmpBoxB[0] << 8;
-        } else if (tmpBoxA[2] >= GameWorld.bounds[2] && GameWorld.bounds[2] < TileMap.pixelWidth - moveSpeed) {
-            posX = GameWorld.bounds[2] - tmpBoxB[2] << 8;
+        if (tmpBoxA[0] <= GameWorld.viewBounds[0]) {
+            posX = GameWorld.viewBounds[0] - tmpBoxB[0] << 8;
+        } else if (tmpBoxA[2] >= GameWorld.viewBounds[2] && GameWorld.viewBounds[2] < TileMap.pixelWidth - moveSpeed) {
+            posX = GameWorld.viewBounds[2] - tmpBoxB[2] << 8;
         }
         int nowY = (posY >> 8) - ((bonusBitsAlt & 0xff) - 8) * 13;
         GameWorld.scrollTo(GameWorld.viewCenterX + moveSpeed, nowY);
     }
 
     private boolean isBusy() {
-        if (state != 10 && actionId != ActionIds.ACTIONS[5][11] && actionId != ActionIds.ACTIONS[49][5]) {
+        if (direction != 10 && actionId != ActionIds.ACTIONS[5][11] && actionId != ActionIds.ACTIONS[49][5]) {
             return false;
         }
         return true;
@@ -936,21 +939,21 @@ public final class Hero extends Actor {
     private void updateDeath() {
         if (hasFlag(1074790400)) {
             if (stats[0] <= 0) {
-                if (state == 49) {
+                if (direction == 49) {
                     setAction(ActionIds.ACTIONS[49][7]);
                 } else {
                     moveBy(ActionIds.ACTIONS[11][0], -1, 3);
                 }
                 changeDirection(11);
                 setFlag(1107296256);
-            } else if (state == 49) {
+            } else if (direction == 49) {
                 setAction(ActionIds.ACTIONS[49][6]);
-            } else if (state != 5 && state != 6) {
-                if (state == 4) {
+            } else if (direction != 5 && direction != 6) {
+                if (direction == 4) {
                     setAction(ActionIds.ACTIONS[4][4]);
                 } else {
                     setAction(ActionIds.ACTIONS[10][0]);
-                    if (state != 10) {
+                    if (direction != 10) {
                         changeDirection(10);
                     }
                 }
@@ -966,7 +969,7 @@ public final class Hero extends Actor {
             stunTicks--;
         }
         // a running script may hold the hero still
-        if (GameWorld.pendingMap >= 0 && (GameWorld.activeScript.getParam(16398) == 0 || GameWorld.activeScript.getParam(16398) == 1)) {
+        if (GameWorld.activeTarget >= 0 && (GameWorld.targetActor.getParam(16398) == 0 || GameWorld.targetActor.getParam(16398) == 1)) {
             return;
         }
         tickActions();
@@ -987,14 +990,14 @@ public final class Hero extends Actor {
         checkForcedExit();
         updateLunge();
         updateAmmoRegen();
-        if (onHazard) {
+        if (nearTopTile) {
             // Standing on a hazard costs a fifth of max hp per hit. stunTicks limits how often
             // this is applied.
             tryAttack(stats[1] / 10 * 2, 0);
         }
         checkExit();
         guarding = false;
-        switch (state) {
+        switch (direction) {
             case 0:
                 updateIdle();
                 break;
@@ -1072,7 +1075,7 @@ public final class Hero extends Actor {
             if (!blockedBelow && !checkNearPortal()) {
                 if (onLadder) {
                     canAct = true;
-                    if (!cannotAct) {
+                    if (!lockSlow) {
                         setAction(ActionIds.ACTIONS[49][0]);
                         posY = ladderY << 8;
                         changeDirection(49);
@@ -1110,7 +1113,7 @@ public final class Hero extends Actor {
     public final boolean tryAttack(int hurt, int damageType) {
         // Damage is refused during the stun window, after death, in state 48 and while busy. Each
         // hit starts a 15-tick stun.
-        if (stunTicks <= 0 && stats[0] > 0 && state != 48 && !isBusy()) {
+        if (stunTicks <= 0 && stats[0] > 0 && direction != 48 && !isBusy()) {
             if (Checker.debug) {
                 hurt /= 10;
             }
@@ -1144,7 +1147,7 @@ public final class Hero extends Actor {
                 // diving equipment lets the hero go under
                 if (wearsItemB()) {
                     GameWorld.placeAt(posX >> 8, ladderY);
-                    cannotAct = true;
+                    lockSlow = true;
                     changeDirection(6);
                     moveBy(ActionIds.ACTIONS[6][0], -1, 1);
                     setFlag(1107296256);
@@ -1156,7 +1159,7 @@ public final class Hero extends Actor {
                 }
                 setAction(ActionIds.ACTIONS[49][4]);
                 if (m_relativeMisc != null) {
-                    m_relativeMisc.extraParams[Monster.STATE_DIVE] = 1;
+                    m_relativeMisc.extraParams[Monster.STATE_HIT] = 1;
                 }
                 return;
             }
@@ -1172,7 +1175,7 @@ public final class Hero extends Actor {
             if (KeyInput.isJustPressed(2)) {
                 setAction(ActionIds.ACTIONS[49][4]);
                 if (m_relativeMisc != null) {
-                    m_relativeMisc.extraParams[Monster.STATE_DIVE] = 1;
+                    m_relativeMisc.extraParams[Monster.STATE_HIT] = 1;
                 }
                 return;
             }
@@ -1211,7 +1214,7 @@ public final class Hero extends Actor {
         boolean wearsBoots = boots != null && boots.name.equals("踏云靴");
         // This is true with the boots while a second jump is still allowed, or during a
         // drop-through.
-        if (wearsBoots && canAct || cannotAct) {
+        if (wearsBoots && canAct || lockSlow) {
             return true;
         }
         return false;
@@ -1271,7 +1274,7 @@ public final class Hero extends Actor {
             if (hasFlag(1140850688)) {
                 setAction(ActionIds.ACTIONS[0][0]);
             }
-        } else if (!GameWorld.hasMode((byte) 8) && advanceCycle(sightRange) && !KeyInput.isTapped()) {
+        } else if (!GameWorld.hasMode((byte) 8) && advanceCycle(sightRange) && !KeyInput.hasPressed()) {
             // idle animation after a while without input
             setAction(ActionIds.ACTIONS[0][1]);
         }
@@ -1472,7 +1475,7 @@ public final class Hero extends Actor {
         getBox(2, tmpBoxA);
         // An empty attack box means the current frame does not hit.
         if (tmpBoxA[0] != tmpBoxA[2] && tmpBoxA[1] != tmpBoxA[3]) {
-            if (!isFollowing()) {
+            if (!canAct()) {
                 return;
             }
             boolean subSkill = tryUseSkill(false);
@@ -1488,8 +1491,8 @@ public final class Hero extends Actor {
                 }
             } else {
                 // This walks the world's linked actor list. The loop ends at index -1.
-                for (int i = GameWorld.firstActor; i != -1; i = GameWorld.nextIndex[i]) {
-                    Actor actor = GameWorld.actorList[i];
+                for (int i = GameWorld.firstActor; i != -1; i = GameWorld.nextActor[i]) {
+                    Actor actor = GameWorld.actors[i];
                     if (((GameWorld.classFlags[actor.classId] & 1) != 0 && actor.stats[0] > 0 && actor.hasFlag(-2147483640)
                             || actor.classId == 60
                             && (actor.actionId == 6 || actor.actionId == 7 || actor.actionId == 8 || actor.actionId == 9
@@ -1674,13 +1677,13 @@ public final class Hero extends Actor {
     }
 
     private void updateLunge() {
-        if (!cannotAct) {
+        if (!lockSlow) {
             return;
         }
         // The drop-through ends once the hero is on solid ground and not moving upward.
         if (!onLadder && velY <= 0 && onGround) {
             fastMode = false;
-            cannotAct = false;
+            lockSlow = false;
             return;
         }
         fastMode = true;
@@ -1734,7 +1737,7 @@ public final class Hero extends Actor {
             }
             if ((bonusBits & 0x8000000) != 0) {
                 getBox(1, tmpBoxA);
-                if (tmpBoxA[3] >= GameWorld.bounds[3] || slowMotion) {
+                if (tmpBoxA[3] >= GameWorld.viewBounds[3] || slowMotion) {
                     deactivate(false);
                     m_relativeMisc = null;
                     stats[46] = -1;
@@ -1936,7 +1939,7 @@ public final class Hero extends Actor {
      * Key for the given direction relative to the facing: 8 or 4.
      */
     private int getLeftKey(boolean fwd) {
-        if (GameWorld.player.hasFlag(1073743872)) {
+        if (GameWorld.hero.hasFlag(1073743872)) {
             fwd = !fwd;
         }
         // The result is 8 when "forward" points right. It is 4 when facing left with fwd true, or
@@ -1951,7 +1954,7 @@ public final class Hero extends Actor {
      * Key for the given direction relative to the facing: 64 or 32.
      */
     private int getRightKey(boolean fwd) {
-        if (GameWorld.player.hasFlag(1073743872)) {
+        if (GameWorld.hero.hasFlag(1073743872)) {
             fwd = !fwd;
         }
         // This follows the same rule as getLeftKey, giving 64 or 32.
@@ -1962,14 +1965,14 @@ public final class Hero extends Actor {
     }
 
     private static int getLeftKeyMask() {
-        if (GameWorld.player.hasFlag(1073743872)) {
+        if (GameWorld.hero.hasFlag(1073743872)) {
             return 8;
         }
         return 4;
     }
 
     private static int getRightKeyMask() {
-        if (GameWorld.player.hasFlag(1073743872)) {
+        if (GameWorld.hero.hasFlag(1073743872)) {
             return 4;
         }
         return 8;
@@ -1982,7 +1985,7 @@ public final class Hero extends Actor {
                     linkedActor = other;
                 }
                 if (other != null && isLeftOf(other)) {
-                    if ((state == 1 || state == 2) && other.hasClassFlag(16)) {
+                    if ((direction == 1 || direction == 2) && other.hasClassFlag(16)) {
                         // Pushing starts only within 4 pixels of height and when the box is not
                         // snapped or blocked.
                         if (Math.abs(posY - other.posY) < 1024 && !Actor.snapX && !Actor.edgeBlockedX) {
@@ -1991,7 +1994,7 @@ public final class Hero extends Actor {
                             followBox2();
                             return;
                         }
-                    } else if (state == 0 && other.hasClassFlag(16) && KeyInput.isJustPressed(16384)
+                    } else if (direction == 0 && other.hasClassFlag(16) && KeyInput.isJustPressed(16384)
                             && Math.abs(posY - other.posY) < 1024) {
                         changeDirection(26);
                         setAction(ActionIds.ACTIONS[26][1]);
@@ -2006,7 +2009,7 @@ public final class Hero extends Actor {
                 if (linkedActor != null && linkedActor.equals(other)) {
                     linkedActor.velX = 0;
                     linkedActor = null;
-                    if (state == 26) {
+                    if (direction == 26) {
                         changeDirection(0);
                         setAction(ActionIds.ACTIONS[0][0]);
                     }
@@ -2117,7 +2120,7 @@ public final class Hero extends Actor {
                 } else if (stats[36] == 29) {
                     bullet.stats[19] = 5;
                 }
-                if (state == 4) {
+                if (direction == 4) {
                     // Thrown weapons arc: 7 pixels per frame forward and -9 upward while crouched,
                     // otherwise 8 forward and -15 upward. Gravity is 3 pixels per frame squared.
                     bullet.velX = getFacingSign() * 7 << 8;
@@ -2159,13 +2162,13 @@ public final class Hero extends Actor {
     }
 
     public final void resetToIdle() {
-        if (state == 12) {
+        if (direction == 12) {
             moveBy(ActionIds.ACTIONS[0][0], 8, -1);
         }
         setAction(ActionIds.ACTIONS[0][0]);
         getBox(1, tmpBoxA);
         computeSurroundFlags(tmpBoxA, getFacingSign());
-        if (blockedRight) {
+        if (snapY) {
             changeDirection(4);
             setAction(ActionIds.ACTIONS[4][0]);
             waitTicks = 5;
@@ -2175,7 +2178,7 @@ public final class Hero extends Actor {
     }
 
     private void checkForcedExit() {
-        if (slowMotion && state != 11) {
+        if (slowMotion && direction != 11) {
             deactivate(false);
             // return to the map screen
             GameWorld.setGameState(8);

@@ -31,6 +31,10 @@ public final class InventoryMenu {
 	public static int MODE_WEAPON;
 	public static int MODE_ARMOR;
 	public static int MODE_ACCESSORY;
+	// the shops' kinds of goods (ItemFactory.slotCategories), as the MODE_ values
+	public static final int CATEGORY_EQUIPMENT = 0;
+	public static final int CATEGORY_MEDICINE = 1;
+	public static final int CATEGORY_MATERIAL = 2;
 	private static boolean noMoneyFlag;
 	private static boolean bagFullFlag;
 	private static boolean sellConfirm;
@@ -526,7 +530,7 @@ public final class InventoryMenu {
 								.append("  state=").append(state)
 								.append("  frameID=").append(frameId).toString());
 			}
-			CanvasPart.drawImagePart(g, uiImages[part[0]], part[1], part[2], part[3], part[4],
+			GameWorld.drawImagePart(g, uiImages[part[0]], part[1], part[2], part[3], part[4],
 					x + offsetX - (part[3] >> 1), y + offsetY - (part[4] >> 1), 20, transform);
 		}
 	}
@@ -571,7 +575,7 @@ public final class InventoryMenu {
 								append(frameId)
 								.toString());
 			}
-			CanvasPart.drawImagePart(g, uiImages[part[0]], part[1], part[2], part[3], part[4],
+			GameWorld.drawImagePart(g, uiImages[part[0]], part[1], part[2], part[3], part[4],
 					centerX + offsetX - (part[3] >> 1), centerY + offsetY - (part[4] >> 1), 20, transform);
 		}
 	}
@@ -647,9 +651,9 @@ public final class InventoryMenu {
 			g.setColor(1920347);
 			g.fillRect(rect[1], rect[2], rect[3], rect[4]);
 		} else if (id == 131331) {
-			CanvasPart.drawScene(g, 0);
+			GameWorld.drawScene(g, 0);
 		} else if ((id == 131328 || id == 131329) && id != 131331 && id != 131330 && id != 131330) {
-			CanvasPart.drawHeroFrame(g, 17, 88, 220, false);
+			GameWorld.drawSpriteAt(g, 17, 88, 220, false);
 		}
 	}
 
@@ -719,51 +723,51 @@ public final class InventoryMenu {
 	private static void updateState(final int state) {
 		switch (state) {
 		case 0:
-			CanvasPart.gameState = 5;
+			GameWorld.gameState = 5;
 			updateMainMenu();
 			return;
 		case 1:
-			CanvasPart.gameState = 6;
+			GameWorld.gameState = 6;
 			updateBagPage();
 			return;
 		case 2:
-			CanvasPart.gameState = 7;
+			GameWorld.gameState = 7;
 			updateShopPage();
 			return;
 		case 3:
-			CanvasPart.gameState = 8;
+			GameWorld.gameState = 8;
 			updateSubMenu();
 			return;
 		case 5:
-			CanvasPart.gameState = 15;
+			GameWorld.gameState = 15;
 			updateDetail();
 			return;
 		case 6:
-			CanvasPart.gameState = 10;
+			GameWorld.gameState = 10;
 			updateOptions();
 			return;
 		case 7:
-			CanvasPart.gameState = 14;
+			GameWorld.gameState = 14;
 			updateUse();
 			return;
 		case 8:
-			CanvasPart.gameState = 12;
+			GameWorld.gameState = 12;
 			updateTradePage();
 			return;
 		case 9:
-			CanvasPart.gameState = 13;
+			GameWorld.gameState = 13;
 			updateBuyDetail();
 			return;
 		case 10:
-			CanvasPart.gameState = 13;
+			GameWorld.gameState = 13;
 			updateSellPage();
 			return;
 		case 11:
-			CanvasPart.gameState = 11;
+			GameWorld.gameState = 11;
 			updateGemPage();
 			return;
 		case 12:
-			CanvasPart.gameState = 13;
+			GameWorld.gameState = 13;
 			updateConfirm();
 			break;
 		case 131072:
@@ -787,41 +791,41 @@ public final class InventoryMenu {
 					&& !InventoryMenu.exitRequested) {
 				// Button rows 5 and 6 act as the soft keys while no confirm dialog is up.
 				if (GameUtils.pointInRect(x, y,
-						CanvasPart.buttonTable[5][1],
-						CanvasPart.buttonTable[5][2],
-						CanvasPart.buttonTable[5][3],
-						CanvasPart.buttonTable[5][4])) {
-					CMIDlet.canvas.keyPressed(7);
+						GameWorld.buttonTable[5][1],
+						GameWorld.buttonTable[5][2],
+						GameWorld.buttonTable[5][3],
+						GameWorld.buttonTable[5][4])) {
+					CMIDlet.gameWorld.keyPressed(7);
 					return;
 				}
 				if (GameUtils.pointInRect(x, y,
-						CanvasPart.buttonTable[6][1],
-						CanvasPart.buttonTable[6][2],
-						CanvasPart.buttonTable[6][3],
-						CanvasPart.buttonTable[6][4])) {
-					CMIDlet.canvas.keyPressed(6);
+						GameWorld.buttonTable[6][1],
+						GameWorld.buttonTable[6][2],
+						GameWorld.buttonTable[6][3],
+						GameWorld.buttonTable[6][4])) {
+					CMIDlet.gameWorld.keyPressed(6);
 					return;
 				}
 				// Only buttons tagged with the current gameState are checked. Column 6 holds the
 				// entry index.
-				for (int i = 0; i < CanvasPart.buttonTable.length; i++) {
-					if (CanvasPart.gameState != CanvasPart.buttonTable[i][0]) {
+				for (int i = 0; i < GameWorld.buttonTable.length; i++) {
+					if (GameWorld.gameState != GameWorld.buttonTable[i][0]) {
 						continue;
 					}
 					if (GameUtils.pointInRect(x, y,
-							CanvasPart.buttonTable[i][1],
-							CanvasPart.buttonTable[i][2],
-							CanvasPart.buttonTable[i][3],
-							CanvasPart.buttonTable[i][4])) {
+							GameWorld.buttonTable[i][1],
+							GameWorld.buttonTable[i][2],
+							GameWorld.buttonTable[i][3],
+							GameWorld.buttonTable[i][4])) {
 						switch (currentState) {
 						case 0: {
 							// A second tap on the selected cell confirms it; the first tap only
 							// selects.
-							if (InventoryMenu.gridIndex == CanvasPart.buttonTable[i][6]) {
-								CMIDlet.canvas.keyPressed(5);
+							if (InventoryMenu.gridIndex == GameWorld.buttonTable[i][6]) {
+								CMIDlet.gameWorld.keyPressed(5);
 								break;
 							}
-							InventoryMenu.gridIndex = CanvasPart.buttonTable[i][6];
+							InventoryMenu.gridIndex = GameWorld.buttonTable[i][6];
 							InventoryMenu.gridCol = InventoryMenu.gridIndex % 3;
 							InventoryMenu.gridRow = InventoryMenu.gridIndex / 3;
 							break;
@@ -830,41 +834,41 @@ public final class InventoryMenu {
 							// In the list, taps below the marker scroll down and taps above it
 							// scroll up.
 							if (y > InventoryMenu.listBottom) {
-								CMIDlet.canvas.keyPressed(2);
+								CMIDlet.gameWorld.keyPressed(2);
 								break;
 							}
-							CMIDlet.canvas.keyPressed(1);
+							CMIDlet.gameWorld.keyPressed(1);
 							break;
 						}
 						case 5: {
-							if (InventoryMenu.tabIndex == CanvasPart.buttonTable[i][6]) {
-								CMIDlet.canvas.keyPressed(5);
+							if (InventoryMenu.tabIndex == GameWorld.buttonTable[i][6]) {
+								CMIDlet.gameWorld.keyPressed(5);
 								break;
 							}
-							InventoryMenu.tabIndex = CanvasPart.buttonTable[i][6];
+							InventoryMenu.tabIndex = GameWorld.buttonTable[i][6];
 							break;
 						}
 						case 7: {
 							if (InventoryMenu.detailMode) {
-								CMIDlet.canvas.keyPressed(5);
+								CMIDlet.gameWorld.keyPressed(5);
 								break;
 							}
-							if (InventoryMenu.tabIndex == CanvasPart.buttonTable[i][6]) {
-								CMIDlet.canvas.keyPressed(5);
+							if (InventoryMenu.tabIndex == GameWorld.buttonTable[i][6]) {
+								CMIDlet.gameWorld.keyPressed(5);
 								break;
 							}
-							InventoryMenu.tabIndex = CanvasPart.buttonTable[i][6];
+							InventoryMenu.tabIndex = GameWorld.buttonTable[i][6];
 							break;
 						}
 						case 131072: {
-							if (InventoryMenu.selectedPartner == CanvasPart.buttonTable[i][6]) {
-								CMIDlet.canvas.keyPressed(5);
+							if (InventoryMenu.selectedPartner == GameWorld.buttonTable[i][6]) {
+								CMIDlet.gameWorld.keyPressed(5);
 								break;
 							}
 							// Locked partners cannot be picked by tapping.
-							if (CanvasPart
-									.isUnlocked(CanvasPart.buttonTable[i][6])) {
-								InventoryMenu.selectedPartner = (short) CanvasPart.buttonTable[i][6];
+							if (GameWorld
+									.isUnlocked(GameWorld.buttonTable[i][6])) {
+								InventoryMenu.selectedPartner = (short) GameWorld.buttonTable[i][6];
 							}
 							break;
 						}
@@ -877,24 +881,24 @@ public final class InventoryMenu {
 			}
 			// While a yes/no dialog is up, buttons 7 and 8 stand for its two answers.
 			if (GameUtils.pointInRect(x, y,
-					CanvasPart.buttonTable[7][1],
-					CanvasPart.buttonTable[7][2],
-					CanvasPart.buttonTable[7][3],
-					CanvasPart.buttonTable[7][4])) {
-				CMIDlet.canvas.keyPressed(6);
+					GameWorld.buttonTable[7][1],
+					GameWorld.buttonTable[7][2],
+					GameWorld.buttonTable[7][3],
+					GameWorld.buttonTable[7][4])) {
+				CMIDlet.gameWorld.keyPressed(6);
 				return;
 			}
 			if (GameUtils.pointInRect(x, y,
-					CanvasPart.buttonTable[8][1],
-					CanvasPart.buttonTable[8][2],
-					CanvasPart.buttonTable[8][3],
-					CanvasPart.buttonTable[8][4])) {
-				CMIDlet.canvas.keyPressed(7);
+					GameWorld.buttonTable[8][1],
+					GameWorld.buttonTable[8][2],
+					GameWorld.buttonTable[8][3],
+					GameWorld.buttonTable[8][4])) {
+				CMIDlet.gameWorld.keyPressed(7);
 			}
 			return;
 		}
 		// Reached when a notice dialog is open: any tap dismisses it.
-		CMIDlet.canvas.keyPressed(5);
+		CMIDlet.gameWorld.keyPressed(5);
 	}
 
 	private static void drawState(final Graphics g, final int state) {
@@ -951,8 +955,8 @@ public final class InventoryMenu {
 		// While the exit dialog is up, only confirm or cancel are handled.
 		if (InventoryMenu.exitRequested) {
 			if (KeyInput.isJustPressed(20480)) {
-				CanvasPart.setScene(2);
-				CanvasPart.refreshWorld();
+				GameWorld.setGameState(2);
+				GameWorld.clearScene();
 				InventoryMenu.exitRequested = false;
 				return;
 			}
@@ -962,14 +966,14 @@ public final class InventoryMenu {
 			return;
 		}
 		if (KeyInput.isJustPressed(40960)) {
-			CanvasPart.setScene(4);
+			GameWorld.setGameState(4);
 		}
 		updateMainGrid();
 	}
 
 	private static final void drawEquipPage(final Graphics g) {
 		final int[][] rects = getRects(1);
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		drawTopBar(g);
 		drawFrameById(g, 1);
 		g.setColor(1020158);
@@ -979,12 +983,12 @@ public final class InventoryMenu {
 				+ InventoryMenu.gridRow * InventoryMenu.cellHeight,
 				rects[11][3] - 1, rects[11][4] - 1);
 		drawStatsHeader(g);
-		drawPlayerStats(g, CanvasPart.hero);
-		drawPlayerPortrait(g, CanvasPart.hero);
+		drawPlayerStats(g, GameWorld.hero);
+		drawPlayerPortrait(g, GameWorld.hero);
 		drawDigits(
 				g,
 				new StringBuffer().append("")
-						.append(CanvasPart.hero.stats[9]).toString(),
+						.append(GameWorld.hero.stats[9]).toString(),
 				rects[12], 0);
 		if (InventoryMenu.exitRequested) {
 			drawDialog(g, InventoryMenu.returnPrompt, "确定", "取消", 15574577, 4990474);
@@ -1018,8 +1022,8 @@ public final class InventoryMenu {
 		InventoryMenu.materialCount = 0;
 		InventoryMenu.gemCount = 0;
 		InventoryMenu.potionCount = 0;
-		for (int i = 0; i < CanvasPart.hero.itemCounts.length; ++i) {
-			if (CanvasPart.hero.itemCounts[i] > 0) {
+		for (int i = 0; i < GameWorld.hero.itemCounts.length; ++i) {
+			if (GameWorld.hero.itemCounts[i] > 0) {
 				// Stores the index within its own category, not a global id.
 				InventoryMenu.shownIndices[count++] = i;
 				// Despite their names, potionCount counts itemCounts entries and gemCount counts
@@ -1027,14 +1031,14 @@ public final class InventoryMenu {
 				InventoryMenu.potionCount++;
 			}
 		}
-		for (int j = 0; j < CanvasPart.hero.potionCounts.length; ++j) {
-			if (CanvasPart.hero.potionCounts[j] > 0) {
+		for (int j = 0; j < GameWorld.hero.potionCounts.length; ++j) {
+			if (GameWorld.hero.potionCounts[j] > 0) {
 				InventoryMenu.shownIndices[count++] = j;
 				InventoryMenu.gemCount++;
 			}
 		}
-		for (int k = 0; k < CanvasPart.hero.extraItemCounts.length; ++k) {
-			if (CanvasPart.hero.extraItemCounts[k] > 0) {
+		for (int k = 0; k < GameWorld.hero.extraItemCounts.length; ++k) {
+			if (GameWorld.hero.extraItemCounts[k] > 0) {
 				InventoryMenu.shownIndices[count++] = k;
 				InventoryMenu.materialCount++;
 			}
@@ -1062,7 +1066,7 @@ public final class InventoryMenu {
 
 	private static void drawBagPage(final Graphics g) {
 		final int[][] rects = getRects(1536);
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		drawTopBar(g);
 		drawFrameById(g, 1536);
 		g.setColor(4403739);
@@ -1168,7 +1172,7 @@ public final class InventoryMenu {
 
 	private static void drawEquipPreview(final Graphics g) {
 		final int[][] rects = getRects(768);
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		drawTopBar(g);
 		drawFrameById(g, 768);
 		g.setColor(4403739);
@@ -1191,7 +1195,7 @@ public final class InventoryMenu {
 		final int[] ids = currentIdList();
 		final int equipped = equippedId();
 		final ItemFactory item;
-		if ((item = (ItemFactory) CanvasPart.hero.equipMap.get(
+		if ((item = (ItemFactory) GameWorld.hero.equipMap.get(
 				String.valueOf(ids[index]))) != null) {
 			GameUtils.drawOutlinedText(
 					g,
@@ -1211,11 +1215,11 @@ public final class InventoryMenu {
 		InventoryMenu.subMenuState[0] = 0;
 		final Vector vector = new Vector();
 		// Builds entries as [name, count] pairs for the paged list, one for each nonzero bonus.
-		for (int i = 0; i < CanvasPart.bonusCounts.length; ++i) {
-			if (CanvasPart.bonusCounts[i] > 0) {
+		for (int i = 0; i < GameWorld.progress.length; ++i) {
+			if (GameWorld.progress[i] > 0) {
 				vector.addElement(ItemFactory.questInfo[i][0]);
 				vector.addElement(new StringBuffer().append("").append(
-						CanvasPart.bonusCounts[i]).toString());
+						GameWorld.progress[i]).toString());
 			}
 		}
 		InventoryMenu.subMenuEntries = new String[vector.size() / 2][2];
@@ -1241,7 +1245,7 @@ public final class InventoryMenu {
 
 	private static void drawSubMenu(final Graphics g) {
 		final int[][] rects = getRects(1024);
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		drawTopBar(g);
 		drawFrameById(g, 1024);
 		g.setColor(4403739);
@@ -1281,7 +1285,7 @@ public final class InventoryMenu {
 			boolean confirmed = false;
 			if (KeyInput.isJustPressed(20480)) {
 				// Only runs after the discard confirmation.
-				CanvasPart.hero.sellOne(ids[index]);
+				GameWorld.hero.isSolidTile(ids[index]);
 				confirmed = true;
 				InventoryMenu.discardConfirm = false;
 			} else if (KeyInput.isJustPressed(40960)) {
@@ -1326,18 +1330,18 @@ public final class InventoryMenu {
 		}
 		if (KeyInput.isJustPressed(20480)
 				|| KeyInput.isJustPressed(40960)) {
-			final ItemFactory item = (ItemFactory) CanvasPart.hero.equipMap
+			final ItemFactory item = (ItemFactory) GameWorld.hero.equipMap
 					.get(String.valueOf(ids[index]));
 			if (KeyInput.isJustPressed(20480)) {
 				switch (InventoryMenu.actionIndex) {
 				case 0: {
 					// Type 4 gear cannot be changed while the hero is diving.
-					if (CanvasPart.hero.diving && item.stats[33] == 4) {
+					if (GameWorld.hero.lockSlow && item.stats[33] == 4) {
 						InventoryMenu.cannotUnequipFlag = true;
 						return;
 					}
 					// equipItem returning false is reported as level too low.
-					if (!CanvasPart.hero.equipItem(ids[index])) {
+					if (!GameWorld.hero.equipItem(ids[index])) {
 						InventoryMenu.levelTooLowFlag = true;
 						return;
 					}
@@ -1345,7 +1349,7 @@ public final class InventoryMenu {
 				}
 				case 1: {
 					// Slot 45 is the one blocked while diving.
-					if (CanvasPart.hero.diving && ids[index] == CanvasPart.hero.stats[45]) {
+					if (GameWorld.hero.lockSlow && ids[index] == GameWorld.hero.stats[45]) {
 						InventoryMenu.cannotUnequipFlag = true;
 						return;
 					}
@@ -1372,24 +1376,24 @@ public final class InventoryMenu {
 	}
 
 	private static final void drawUseMenu(final Graphics g) {
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		final int[][] rects = getRects(512);
 		drawFrameById(g, 512);
 		g.setColor(16777215);
 		final int index = InventoryMenu.selection[0];
 		final int[] ids = currentIdList();
-		final ItemFactory item = (ItemFactory) CanvasPart.hero.equipMap
+		final ItemFactory item = (ItemFactory) GameWorld.hero.equipMap
 				.get(String.valueOf(ids[index]));
 		// An item counts as equipped if it is in any of the three slots 43 to 45.
-		final int equipped = (ids[index] != CanvasPart.hero.stats[43]
-				&& ids[index] != CanvasPart.hero.stats[44] && ids[index] != CanvasPart.hero.stats[45]) ? 0
+		final int equipped = (ids[index] != GameWorld.hero.stats[43]
+				&& ids[index] != GameWorld.hero.stats[44] && ids[index] != GameWorld.hero.stats[45]) ? 0
 				: 1;
 		GameUtils.drawOutlinedText(g,
 				new StringBuffer().append("<").append(item.name).append(
 						">").append(equipped != 0 ? "(已装备)" : "").toString(), rects[0][1]
 				+ rects[0][3] / 2, rects[0][2], 17, ItemFactory.colors[item.stats[12] * 2],
 				ItemFactory.colors[item.stats[12] * 2 + 1]);
-		final int textHeight = GameUtils.drawWrappedText(g, item.getInfoText(),
+		final int textHeight = GameUtils.drawWrappedText(g, item.getDescription(),
 				InventoryMenu.textScroll, rects[1], 20, 12362081, -1, g.getFont());
 		if (KeyInput.isHeld(2)) {
 			// Scrolls only while more text remains below the box. The scroll value is 0 or
@@ -1474,7 +1478,7 @@ public final class InventoryMenu {
 			if (goodsType == 0 && KeyInput.isJustPressed(20480)) {
 				switch (InventoryMenu.tabIndex) {
 				case 0: {
-					CanvasPart.hero.useItem(itemId);
+					GameWorld.hero.useItem(itemId);
 					break;
 				}
 				default:
@@ -1499,7 +1503,7 @@ public final class InventoryMenu {
 	}
 
 	private static void drawSystemMenu(final Graphics g) {
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		final int[][] rects = getRects(513);
 		g.setColor(12362081);
 		final int index;
@@ -1546,19 +1550,19 @@ public final class InventoryMenu {
 					ItemFactory.consumableInfo[itemId][0]).append(">").toString();
 			text = new StringBuffer().append(
 					ItemFactory.consumableInfo[itemId][1]).append(
-					"&数量:").append(CanvasPart.hero.itemCounts[itemId]).toString();
+					"&数量:").append(GameWorld.hero.itemCounts[itemId]).toString();
 		} else if (goodsType == 1) {
 			title = new StringBuffer().append("<").append(
 					ItemFactory.equipmentInfo[itemId][0]).append(">").toString();
 			text = new StringBuffer().append(
 					ItemFactory.equipmentInfo[itemId][1]).append("&数量:").append(
-					CanvasPart.hero.potionCounts[itemId]).toString();
+					GameWorld.hero.potionCounts[itemId]).toString();
 		} else if (goodsType == 2) {
 			title = new StringBuffer().append("<").append(
 					ItemFactory.itemInfo[itemId][0]).append(">").toString();
 			text = new StringBuffer().append(
 					ItemFactory.itemInfo[itemId][1]).append("&数量:").append(
-					CanvasPart.hero.extraItemCounts[itemId]).toString();
+					GameWorld.hero.extraItemCounts[itemId]).toString();
 		}
 		GameUtils.drawOutlinedText(g, title, rects[0][1]
 				+ rects[0][3] / 2, rects[0][2], 17, ItemFactory.colors[0],
@@ -1593,7 +1597,7 @@ public final class InventoryMenu {
 	 * The options page preselects the side matching the current partner setting.
 	 */
 	private static void enterOptions() {
-		if (CanvasPart.partnerActive) {
+		if (GameWorld.partnerActive) {
 			InventoryMenu.tabPage = 0;
 			return;
 		}
@@ -1613,11 +1617,11 @@ public final class InventoryMenu {
 			if (KeyInput.isJustPressed(20480)) {
 				switch (InventoryMenu.tabPage) {
 				case 0: {
-					CanvasPart.partnerActive = true;
+					GameWorld.partnerActive = true;
 					break;
 				}
 				case 1:
-					CanvasPart.partnerActive = false;
+					GameWorld.partnerActive = false;
 					break;
 				default:
 					break;
@@ -1630,32 +1634,32 @@ public final class InventoryMenu {
 
 	private static void drawPartnerPage(final Graphics g) {
 		final int[][] rects = getRects(2048);
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		drawTopBar(g);
 		drawFrameById(g, 3);
 		drawStatsHeader(g);
 		g.setColor(4403739);
 		g.fillRect(rects[6][1], rects[6][2], rects[6][3], rects[6][4]);
 		drawFrameById(g, 2048);
-		drawPlayerPortrait(g, CanvasPart.hero);
+		drawPlayerPortrait(g, GameWorld.hero);
 		g.setColor(16766273);
 		g.drawString(InventoryMenu.systemMenuItems[1], rects[3][1] + rects[3][3] / 2,
 				rects[3][2] - (rects[3][4] - g.getFont().getHeight()) / 2, 17);
 		GameUtils.drawOutlinedText(
 				g,
 				new StringBuffer().append(InventoryMenu.chapterLabels[0]).append(
-						MapInfo.mapNameOf(CanvasPart.currentMap)).toString(),
+						StageData.getName(GameWorld.currentLevel)).toString(),
 				rects[4][1] + rects[4][3] / 2, rects[4][2]
 						- (rects[4][4] - g.getFont().getHeight()) / 2 + 10, 17, 16764764, 4860190);
 		GameUtils.drawOutlinedText(
 				g,
 				new StringBuffer().append(InventoryMenu.chapterLabels[1]).append(
-						CanvasPart.hero.stats[4]).toString(),
+						GameWorld.hero.stats[4]).toString(),
 				rects[4][1] + rects[4][3] / 2, rects[4][2]
 						- (rects[4][4] - g.getFont().getHeight()) / 2 + 30, 17, 16764764, 4860190);
 		drawDigits(
 				g,
-				new StringBuffer().append("").append(CanvasPart.hero.stats[9])
+				new StringBuffer().append("").append(GameWorld.hero.stats[9])
 						.toString(), rects[5], 0);
 	}
 
@@ -1673,15 +1677,15 @@ public final class InventoryMenu {
 		// Tab 0 loads the shop's stock for the mode that openShop set.
 		if (InventoryMenu.tabPage == 0) {
 			if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
-				InventoryMenu.weaponList = ItemFactory.shopWeapons(InventoryMenu.pendingKind);
+				InventoryMenu.weaponList = ItemFactory.createItemList(InventoryMenu.pendingKind);
 				return;
 			}
 			if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR) {
-				InventoryMenu.armorList = ItemFactory.shopConsumables(InventoryMenu.pendingKind);
+				InventoryMenu.armorList = ItemFactory.getDropIds(InventoryMenu.pendingKind);
 				return;
 			}
 			if (InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY) {
-				InventoryMenu.accessoryList = ItemFactory.shopGems(InventoryMenu.pendingKind);
+				InventoryMenu.accessoryList = ItemFactory.getDropIdsCopy(InventoryMenu.pendingKind);
 				return;
 			}
 		} else if (InventoryMenu.tabPage == 1) {
@@ -1690,7 +1694,7 @@ public final class InventoryMenu {
 				// A fresh array of 156 slots replaces the shared 52-slot weaponIds. More keys than
 				// that would overflow it.
 				InventoryMenu.weaponIds = new int[156];
-				final Enumeration keys = CanvasPart.hero.equipMap.keys();
+				final Enumeration keys = GameWorld.hero.equipMap.keys();
 				while (keys.hasMoreElements()) {
 					final String key = (String) keys.nextElement();
 					InventoryMenu.weaponIds[count++] = Integer.parseInt(key);
@@ -1705,14 +1709,14 @@ public final class InventoryMenu {
 			int count = 0;
 			InventoryMenu.gemCount = 0;
 			InventoryMenu.potionCount = 0;
-			for (int i = 0; i < CanvasPart.hero.itemCounts.length; ++i) {
-				if (CanvasPart.hero.itemCounts[i] > 0) {
+			for (int i = 0; i < GameWorld.hero.itemCounts.length; ++i) {
+				if (GameWorld.hero.itemCounts[i] > 0) {
 					InventoryMenu.shownIndices[count++] = i;
 					InventoryMenu.potionCount++;
 				}
 			}
-			for (int i = 0; i < CanvasPart.hero.potionCounts.length; ++i) {
-				if (CanvasPart.hero.potionCounts[i] > 0) {
+			for (int i = 0; i < GameWorld.hero.potionCounts.length; ++i) {
+				if (GameWorld.hero.potionCounts[i] > 0) {
 					InventoryMenu.shownIndices[count++] = i;
 					InventoryMenu.gemCount++;
 				}
@@ -1728,7 +1732,7 @@ public final class InventoryMenu {
 	 */
 	public static void openShop(final int shopId) {
 		InventoryMenu.pendingKind = shopId;
-		setShopMode(ItemFactory.shopModes[shopId]);
+		setShopMode(ItemFactory.slotCategories[shopId]);
 	}
 
 	private static void setShopMode(final int mode) {
@@ -1755,7 +1759,7 @@ public final class InventoryMenu {
 		if (KeyInput.isJustPressed(40960) && !InventoryMenu.sellMode) {
 			InventoryMenu.tabPage = 0;
 			InventoryMenu.scrollOffset = 0;
-			CanvasPart.setScene(13);
+			GameWorld.setGameState(13);
 		}
 		if (KeyInput.isJustPressed(40960) && InventoryMenu.sellMode) {
 			InventoryMenu.tabPage = 0;
@@ -1779,7 +1783,7 @@ public final class InventoryMenu {
 
 	private static void drawTradePage(final Graphics g) {
 		final int[][] rects = getRects(2304);
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		drawTopBar(g);
 		g.setColor(4403739);
 		g.fillRect(rects[2][1], rects[2][2], rects[2][3], rects[2][4]);
@@ -1829,11 +1833,11 @@ public final class InventoryMenu {
 			if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
 				if (InventoryMenu.weaponIds[index] >= 0) {
 					final ItemFactory item;
-					price = (item = (ItemFactory) CanvasPart.hero.equipMap.get(
+					price = (item = (ItemFactory) GameWorld.hero.equipMap.get(
 							String.valueOf(InventoryMenu.weaponIds[index]))).stats[7];
-					final int equipped = InventoryMenu.weaponIds[index] != CanvasPart.hero.stats[43]
-							&& InventoryMenu.weaponIds[index] != CanvasPart.hero.stats[44]
-							&& InventoryMenu.weaponIds[index] != CanvasPart.hero.stats[45] ? 0 : 1;
+					final int equipped = InventoryMenu.weaponIds[index] != GameWorld.hero.stats[43]
+							&& InventoryMenu.weaponIds[index] != GameWorld.hero.stats[44]
+							&& InventoryMenu.weaponIds[index] != GameWorld.hero.stats[45] ? 0 : 1;
 					new StringBuffer().append(equipped != 0 ? "（已装备）" : "")
 							.append(ItemFactory.descriptions[item.stats[32]]).toString();
 				}
@@ -1874,8 +1878,8 @@ public final class InventoryMenu {
 
 	private static void refreshGemIndices() {
 		int count = 0;
-		for (int i = 0; i < CanvasPart.hero.potionCounts.length; ++i) {
-			if (CanvasPart.hero.potionCounts[i] > 0) {
+		for (int i = 0; i < GameWorld.hero.potionCounts.length; ++i) {
+			if (GameWorld.hero.potionCounts[i] > 0) {
 				InventoryMenu.gemIndices[count++] = i;
 			}
 		}
@@ -1886,7 +1890,7 @@ public final class InventoryMenu {
 
 	private static void updateGemPage() {
 		if (KeyInput.isJustPressed(40960) && !InventoryMenu.focusOnList) {
-			CanvasPart.setScene(13);
+			GameWorld.setGameState(13);
 		}
 		if (InventoryMenu.focusOnList) {
 			updateGemList();
@@ -1909,7 +1913,7 @@ public final class InventoryMenu {
 
 	private static void drawGemPage(final Graphics g) {
 		final int[][] rects = getRects(2816);
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		drawTopBar(g);
 		drawFrameById(g, 2816);
 		g.setColor(4403739);
@@ -1981,24 +1985,24 @@ public final class InventoryMenu {
 					final int index = InventoryMenu.selection[0];
 					String key = "";
 					if (InventoryMenu.tabIndex == 0) {
-						if ((equipped = (CanvasPart.hero.stats[43] >= 0)) != false) {
-							key = String.valueOf(CanvasPart.hero.stats[43]);
+						if ((equipped = (GameWorld.hero.stats[43] >= 0)) != false) {
+							key = String.valueOf(GameWorld.hero.stats[43]);
 						}
 					} else if (InventoryMenu.tabIndex == 1) {
-						if ((equipped = (CanvasPart.hero.stats[44] >= 0)) != false) {
-							key = String.valueOf(CanvasPart.hero.stats[44]);
+						if ((equipped = (GameWorld.hero.stats[44] >= 0)) != false) {
+							key = String.valueOf(GameWorld.hero.stats[44]);
 						}
 					} else if (InventoryMenu.tabIndex == 2
-							&& (equipped = (CanvasPart.hero.stats[45] >= 0)) != false) {
-						key = String.valueOf(CanvasPart.hero.stats[45]);
+							&& (equipped = (GameWorld.hero.stats[45] >= 0)) != false) {
+						key = String.valueOf(GameWorld.hero.stats[45]);
 					}
 					if (equipped != false) {
-						CanvasPart.hero.inlayGem(
-								(ItemFactory) CanvasPart.hero.equipMap.get(key),
+						GameWorld.hero.enchaseGem(
+								(ItemFactory) GameWorld.hero.equipMap.get(key),
 								InventoryMenu.gemIndices[index]);
 						InventoryMenu.flashActive = true;
 						// Uses up one of the gem.
-						CanvasPart.hero.potionCounts[InventoryMenu.gemIndices[index]]--;
+						GameWorld.hero.potionCounts[InventoryMenu.gemIndices[index]]--;
 						break;
 					}
 					// messageTexts is indexed by tabIndex, so an empty slot shows the matching
@@ -2033,7 +2037,7 @@ public final class InventoryMenu {
 					15574577, 4990474);
 			return;
 		}
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		final int index = InventoryMenu.selection[0];
 		final int[][] rects = getRects(2560);
 		drawFrameById(g, 2560);
@@ -2044,7 +2048,7 @@ public final class InventoryMenu {
 				ItemFactory.equipmentInfo[InventoryMenu.gemIndices[index]][1])
 				.append(
 						"&数量").append(
-						CanvasPart.hero.potionCounts[InventoryMenu.gemIndices[index]])
+						GameWorld.hero.potionCounts[InventoryMenu.gemIndices[index]])
 				.toString();
 		GameUtils.drawOutlinedText(
 				g,
@@ -2138,24 +2142,24 @@ public final class InventoryMenu {
 				switch (InventoryMenu.actionCursor) {
 				case 0: {
 					// Buying fails if the price is higher than the gold in stats[9].
-					if (price > CanvasPart.hero.stats[9]) {
+					if (price > GameWorld.hero.stats[9]) {
 						InventoryMenu.noMoneyFlag = true;
 						return;
 					}
 					if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
 						// Only equipment can fail for lack of space. Other purchases always
 						// succeed.
-						if (!CanvasPart.hero.addEquipment(InventoryMenu.weaponList[index], false, 0, 0)) {
+						if (!GameWorld.hero.addEquip(InventoryMenu.weaponList[index], false, 0, 0)) {
 							InventoryMenu.bagFullFlag = true;
 							return;
 						}
 					} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR) {
-						CanvasPart.hero.addConsumable(InventoryMenu.armorList[index], 1, false, 0, 0);
+						GameWorld.hero.addCountedItem(InventoryMenu.armorList[index], 1, false, 0, 0);
 					} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY) {
-						CanvasPart.hero.addGem(InventoryMenu.accessoryList[index], 1, false, 0, 0);
+						GameWorld.hero.addPotion(InventoryMenu.accessoryList[index], 1, false, 0, 0);
 					}
 					// Gold is only taken after the item has been added.
-					CanvasPart.hero.addGold(-price, false, 0, 0);
+					GameWorld.hero.addGold(-price, false, 0, 0);
 					break;
 				}
 				default:
@@ -2207,7 +2211,7 @@ public final class InventoryMenu {
 		if (InventoryMenu.tabPage == 0) {
 			if (pendingMode == MODE_WEAPON) {
 				name = weaponList[index].name;
-				text = weaponList[index].getInfoText();
+				text = weaponList[index].getDescription();
 			} else if (pendingMode == MODE_ARMOR) {
 				name = ItemFactory.consumableInfo[armorList[index]][0];
 				text = ItemFactory.consumableInfo[armorList[index]][1];
@@ -2261,8 +2265,8 @@ public final class InventoryMenu {
 				final int index = InventoryMenu.selection[0];
 				if (pendingMode == MODE_WEAPON) {
 					final ItemFactory item;
-					price = (item = (ItemFactory) CanvasPart.hero.equipMap.get(String.valueOf(weaponIds[index]))).stats[7];
-					CanvasPart.hero.sellOne(weaponIds[index]);
+					price = (item = (ItemFactory) GameWorld.hero.equipMap.get(String.valueOf(weaponIds[index]))).stats[7];
+					GameWorld.hero.isSolidTile(weaponIds[index]);
 					System.out.println(
 							new StringBuffer()
 									.append("================》出售装备： ")
@@ -2273,7 +2277,7 @@ public final class InventoryMenu {
 						final int itemId = shownIndices[index];
 						if (goodsType == 0) {
 							price = ItemFactory.buyPrices[itemId];
-							CanvasPart.hero.itemCounts[itemId]--;
+							GameWorld.hero.itemCounts[itemId]--;
 							System.out.println(
 									new StringBuffer().append(
 											"================》出售药品： ")
@@ -2281,7 +2285,7 @@ public final class InventoryMenu {
 											.toString());
 						} else if (goodsType == 1) {
 							price = ItemFactory.questRewards[itemId][4];
-							CanvasPart.hero.potionCounts[itemId]--;
+							GameWorld.hero.potionCounts[itemId]--;
 							System.out.println(
 									new StringBuffer().append(
 											"================》出售宝石： ")
@@ -2292,7 +2296,7 @@ public final class InventoryMenu {
 				}
 				// Half price, rounded down.
 				final int earned = price / 2;
-				CanvasPart.hero.addGold(earned, false, 0, 0);
+				GameWorld.hero.addGold(earned, false, 0, 0);
 				sold = true;
 				InventoryMenu.sellConfirm = false;
 			} else if (KeyInput.isJustPressed(40960)) {
@@ -2357,9 +2361,9 @@ public final class InventoryMenu {
 		int outline = 0;
 		if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
 			final ItemFactory item;
-			name = (item = (ItemFactory) CanvasPart.hero.equipMap.get(
+			name = (item = (ItemFactory) GameWorld.hero.equipMap.get(
 					String.valueOf(InventoryMenu.weaponIds[index]))).name;
-			text = item.getInfoText();
+			text = item.getDescription();
 			color = ItemFactory.colors[item.stats[12] * 2];
 			outline = ItemFactory.colors[item.stats[12] * 2 + 1];
 		} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR
@@ -2372,13 +2376,13 @@ public final class InventoryMenu {
 					text = new StringBuffer().append(
 							ItemFactory.consumableInfo[itemId][1])
 							.append("&数量:").append(
-									CanvasPart.hero.itemCounts[itemId]).toString();
+									GameWorld.hero.itemCounts[itemId]).toString();
 				} else if (goodsType == 1) {
 					name = ItemFactory.equipmentInfo[itemId][0];
 					text = new StringBuffer().append(
 							ItemFactory.equipmentInfo[itemId][1])
 							.append("&数量:").append(
-									CanvasPart.hero.potionCounts[itemId]).toString();
+									GameWorld.hero.potionCounts[itemId]).toString();
 				}
 			}
 			color = ItemFactory.colors[0];
@@ -2386,9 +2390,9 @@ public final class InventoryMenu {
 		}
 		// Uses weaponIds even in consumable mode, so a consumable is tagged as equipped if its
 		// index matches a slot id.
-		final int equipped = InventoryMenu.weaponIds[index] != CanvasPart.hero.stats[43]
-				&& InventoryMenu.weaponIds[index] != CanvasPart.hero.stats[44]
-				&& InventoryMenu.weaponIds[index] != CanvasPart.hero.stats[45] ? 0 : 1;
+		final int equipped = InventoryMenu.weaponIds[index] != GameWorld.hero.stats[43]
+				&& InventoryMenu.weaponIds[index] != GameWorld.hero.stats[44]
+				&& InventoryMenu.weaponIds[index] != GameWorld.hero.stats[45] ? 0 : 1;
 		drawInfoPanel(g, text);
 		GameUtils.drawOutlinedText(g, new StringBuffer().append("<").append(name).append(">")
 				.append(equipped != 0 ? "(已装备)" : "").toString(),
@@ -2421,7 +2425,7 @@ public final class InventoryMenu {
 
 	private static void drawInfoPanel(final Graphics g,
 			final String text) {
-		CanvasPart.drawScene(g, 0);
+		GameWorld.drawScene(g, 0);
 		final int[][] rects = getRects(2560);
 		drawFrameById(g, 2560);
 		g.setColor(16768390);
@@ -2456,14 +2460,14 @@ public final class InventoryMenu {
 		g.setColor(16256829);
 		// The health bar is scaled by current over maximum health. A maximum of 0 would divide by
 		// zero.
-		final int barWidth = CanvasPart.hero.stats[0]
-				* rects[0][3] / CanvasPart.hero.stats[1];
+		final int barWidth = GameWorld.hero.stats[0]
+				* rects[0][3] / GameWorld.hero.stats[1];
 		g.fillRect(rects[0][1], rects[0][2], barWidth, rects[0][4]);
 		drawDigits(g,
-				new StringBuffer().append("").append(CanvasPart.hero.stats[0])
+				new StringBuffer().append("").append(GameWorld.hero.stats[0])
 						.toString(), rects[1], 0);
 		drawDigits(g,
-				new StringBuffer().append("").append(CanvasPart.hero.stats[1])
+				new StringBuffer().append("").append(GameWorld.hero.stats[1])
 						.toString(), rects[2], 0);
 		// Shows plain stats unless an equipment list has focus. In that case each stat shows the
 		// change the selected item would make.
@@ -2471,28 +2475,28 @@ public final class InventoryMenu {
 				|| !InventoryMenu.focusOnList) {
 			drawDigits(g,
 					new StringBuffer().append("")
-							.append(CanvasPart.hero.stats[5]).toString(),
+							.append(GameWorld.hero.stats[5]).toString(),
 					rects[3], 0);
 			drawDigits(
 					g,
 					new StringBuffer().append("").append(
-							CanvasPart.hero.stats[22]).toString(), rects[4],
+							GameWorld.hero.stats[22]).toString(), rects[4],
 					0);
 			drawDigits(g, new StringBuffer().append("").append(
-					CanvasPart.hero.stats[20]).toString(), rects[5], 0);
+					GameWorld.hero.stats[20]).toString(), rects[5], 0);
 			drawDigits(
 					g,
 					new StringBuffer().append("").append(
-							CanvasPart.hero.stats[21]).toString(), rects[6],
+							GameWorld.hero.stats[21]).toString(), rects[6],
 					0);
 			return;
 		}
 		final int equipped = equippedId();
 		final int index = InventoryMenu.selection[0];
 		final int[] ids = currentIdList();
-		final ItemFactory candidate = (ItemFactory) CanvasPart.hero.equipMap
+		final ItemFactory candidate = (ItemFactory) GameWorld.hero.equipMap
 				.get(String.valueOf(ids[index]));
-		final ItemFactory current = (ItemFactory) CanvasPart.hero.equipMap
+		final ItemFactory current = (ItemFactory) GameWorld.hero.equipMap
 				.get(String.valueOf(equipped));
 		// An empty slot or empty cell counts as all-zero stats, so the difference is the full
 		// value.
@@ -2518,7 +2522,7 @@ public final class InventoryMenu {
 				drawDigits(
 						g,
 						new StringBuffer().append("").append(
-								diff0 + CanvasPart.hero.stats[5]).toString(),
+								diff0 + GameWorld.hero.stats[5]).toString(),
 						rects[i], style);
 				break;
 			}
@@ -2527,7 +2531,7 @@ public final class InventoryMenu {
 				drawDigits(
 						g,
 						new StringBuffer().append("").append(
-								diff3 + CanvasPart.hero.stats[22]).toString(),
+								diff3 + GameWorld.hero.stats[22]).toString(),
 						rects[i], style);
 				break;
 			}
@@ -2536,7 +2540,7 @@ public final class InventoryMenu {
 				drawDigits(
 						g,
 						new StringBuffer().append("").append(
-								diff1 + CanvasPart.hero.stats[20]).toString(),
+								diff1 + GameWorld.hero.stats[20]).toString(),
 						rects[i], style);
 				break;
 			}
@@ -2545,7 +2549,7 @@ public final class InventoryMenu {
 				drawDigits(
 						g,
 						new StringBuffer().append("").append(
-								diff2 + CanvasPart.hero.stats[21]).toString(),
+								diff2 + GameWorld.hero.stats[21]).toString(),
 						rects[i], style);
 				break;
 			}
@@ -2598,10 +2602,10 @@ public final class InventoryMenu {
 			return;
 		}
 		final int[][] rects = getRects(0);
-		if (actor == CanvasPart.hero) {
-			CanvasPart.drawHeroFrame(g, 0, rects[0][1] + rects[0][3] / 2, rects[0][2] + rects[0][4] / 2, false);
+		if (actor == GameWorld.hero) {
+			GameWorld.drawSpriteAt(g, 0, rects[0][1] + rects[0][3] / 2, rects[0][2] + rects[0][4] / 2, false);
 		} else {
-			CanvasPart.drawHeroFrame(g, CanvasPart.hero.stats[46] + 1, rects[0][1] + rects[0][3] / 2,
+			GameWorld.drawSpriteAt(g, GameWorld.hero.stats[46] + 1, rects[0][1] + rects[0][3] / 2,
 					rects[0][2] + rects[0][4] / 2, false);
 		}
 		GameUtils.drawOutlinedText(g, actor.label, rects[1][1], rects[1][2], 20, 16764764, 4860190);
@@ -2613,7 +2617,7 @@ public final class InventoryMenu {
 		drawDigits(
 				g,
 				new StringBuffer().append("")
-						.append(CanvasPart.hero.stats[9]).toString(),
+						.append(GameWorld.hero.stats[9]).toString(),
 				rects[0], 0);
 	}
 
@@ -2622,7 +2626,7 @@ public final class InventoryMenu {
 		if ((equipped = equippedId()) < 0) {
 			return;
 		}
-		((ItemFactory) CanvasPart.hero.equipMap.get(String.valueOf(equipped)))
+		((ItemFactory) GameWorld.hero.equipMap.get(String.valueOf(equipped)))
 				.drawIcon(g, getRects(3)[7]);
 	}
 
@@ -2675,7 +2679,7 @@ public final class InventoryMenu {
 	 * one row at a time to keep the cursor on screen. Moves past either end are cancelled.
 	 */
 	private static final int navigateList(final int[] list) {
-		CanvasPart.gameState = 16;
+		GameWorld.gameState = 16;
 		int cursor = list[0];
 		if (KeyInput.isJustPressed(1)) {
 			cursor -= list[4];
@@ -2765,7 +2769,7 @@ public final class InventoryMenu {
 			final int index = InventoryMenu.selection[0];
 			final int[] ids = currentIdList();
 			final ItemFactory item;
-			if ((item = (ItemFactory) CanvasPart.hero.equipMap.get(
+			if ((item = (ItemFactory) GameWorld.hero.equipMap.get(
 					String.valueOf(ids[index]))) == null) {
 				return;
 			}
@@ -2779,11 +2783,11 @@ public final class InventoryMenu {
 		int weaponCount = 0;
 		int armorCount = 0;
 		int accessoryCount = 0;
-		final Enumeration keys = CanvasPart.hero.equipMap.keys();
+		final Enumeration keys = GameWorld.hero.equipMap.keys();
 		while (keys.hasMoreElements()) {
 			final String key = (String) keys.nextElement();
 			final ItemFactory item;
-			switch ((item = (ItemFactory) CanvasPart.hero.equipMap.get(key)).stats[33]) {
+			switch ((item = (ItemFactory) GameWorld.hero.equipMap.get(key)).stats[33]) {
 			case 0:
 			case 1:
 			case 2:
@@ -2837,7 +2841,7 @@ public final class InventoryMenu {
 			}
 			if (InventoryMenu.currentState == 2) {
 				final ItemFactory item;
-				if ((item = (ItemFactory) CanvasPart.hero.equipMap
+				if ((item = (ItemFactory) GameWorld.hero.equipMap
 						.get(String.valueOf(ids[i + first]))) != null) {
 					item.drawIcon(g, new int[] { 0, cells[i][1], cells[i][2], cells[i][3], cells[i][4] });
 				}
@@ -2873,7 +2877,7 @@ public final class InventoryMenu {
 				} else if (InventoryMenu.tabPage == 1) {
 					if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
 						if (InventoryMenu.weaponIds[i + first] >= 0) {
-							((ItemFactory) CanvasPart.hero.equipMap.get(
+							((ItemFactory) GameWorld.hero.equipMap.get(
 									String.valueOf(InventoryMenu.weaponIds[i + first])))
 											.drawIcon(g, new int[] { 0, cells[i][1], cells[i][2], cells[i][3], cells[i][4] });
 						}
@@ -2959,11 +2963,11 @@ public final class InventoryMenu {
 	private static int equippedId() {
 		int id = -1;
 		if (InventoryMenu.tabIndex == 0) {
-			id = CanvasPart.hero.stats[43];
+			id = GameWorld.hero.stats[43];
 		} else if (InventoryMenu.tabIndex == 1) {
-			id = CanvasPart.hero.stats[44];
+			id = GameWorld.hero.stats[44];
 		} else if (InventoryMenu.tabIndex == 2) {
-			id = CanvasPart.hero.stats[45];
+			id = GameWorld.hero.stats[45];
 		}
 		return id;
 	}
@@ -3106,7 +3110,7 @@ public final class InventoryMenu {
 	private static void loadDataInfo(final String name) {
 		try {
 			final DataInputStream in;
-			InventoryMenu.spriteFrames = new short[(in = CanvasPart.openStream(name))
+			InventoryMenu.spriteFrames = new short[(in = GameWorld.openStream(name))
 					.readShort()][];
 			for (int i = 0; i < InventoryMenu.spriteFrames.length; ++i) {
 				InventoryMenu.spriteFrames[i] = new short[in.readShort()];
@@ -3140,7 +3144,7 @@ public final class InventoryMenu {
 	private static byte[][] loadPicBytes(final String name) {
 		try {
 			final DataInputStream in;
-			final byte[][] pictures = new byte[(in = CanvasPart
+			final byte[][] pictures = new byte[(in = GameWorld
 					.openStream(name))
 					.readShort()][];
 			final short count = in.readShort();
@@ -3161,28 +3165,28 @@ public final class InventoryMenu {
 
 	private static void enterPartnerSelect() {
 		// A stored choice of 0 or higher wins over the map's default slot.
-		if (CanvasPart.gameFlags[60] >= 0) {
-			InventoryMenu.selectedPartner = CanvasPart.gameFlags[60];
+		if (GameWorld.gameFlags[60] >= 0) {
+			InventoryMenu.selectedPartner = GameWorld.gameFlags[60];
 		} else {
-			InventoryMenu.selectedPartner = InventoryMenu.partnerSlots[CanvasPart.currentMap];
+			InventoryMenu.selectedPartner = InventoryMenu.partnerSlots[GameWorld.currentLevel];
 		}
-		CanvasPart.gameState = 100;
+		GameWorld.gameState = 100;
 	}
 
 	private static void updatePartnerSelect() {
 		if (KeyInput.isJustPressed(20480)) {
 			// Choosing the current map only closes the picker, except in stages 20 and 21. In
 			// those stages, back is ignored too.
-			if (CanvasPart.currentMap == InventoryMenu.partnerIds[InventoryMenu.selectedPartner]
-					&& CanvasPart.stageId != 21 && CanvasPart.stageId != 20) {
-				CanvasPart.setScene(13);
+			if (GameWorld.currentLevel == InventoryMenu.partnerIds[InventoryMenu.selectedPartner]
+					&& GameWorld.stageId != 21 && GameWorld.stageId != 20) {
+				GameWorld.setGameState(13);
 			} else {
-				CanvasPart.enterMap(InventoryMenu.partnerIds[InventoryMenu.selectedPartner],
-						CanvasPart.startDir, true);
+				GameWorld.enterMap(InventoryMenu.partnerIds[InventoryMenu.selectedPartner],
+						GameWorld.startDir, true);
 			}
 		} else if (KeyInput.isJustPressed(40960)
-				&& CanvasPart.stageId != 21 && CanvasPart.stageId != 20) {
-			CanvasPart.setScene(13);
+				&& GameWorld.stageId != 21 && GameWorld.stageId != 20) {
+			GameWorld.setGameState(13);
 		}
 		int tries = 0;
 		if (KeyInput.isJustPressed(5)) {
@@ -3192,7 +3196,7 @@ public final class InventoryMenu {
 				InventoryMenu.selectedPartner = ((InventoryMenu.selectedPartner == 0) ? 3
 						: (--InventoryMenu.selectedPartner));
 				++tries;
-				if (CanvasPart.isUnlocked(InventoryMenu.partnerIds[InventoryMenu.selectedPartner])) {
+				if (GameWorld.isUnlocked(InventoryMenu.partnerIds[InventoryMenu.selectedPartner])) {
 					return;
 				}
 			} while (tries <= 3);
@@ -3203,13 +3207,13 @@ public final class InventoryMenu {
 				InventoryMenu.selectedPartner = ((InventoryMenu.selectedPartner == 3) ? 0
 						: (++InventoryMenu.selectedPartner));
 				++tries;
-			} while (!CanvasPart.isUnlocked(InventoryMenu.partnerIds[InventoryMenu.selectedPartner]) && tries <= 3);
+			} while (!GameWorld.isUnlocked(InventoryMenu.partnerIds[InventoryMenu.selectedPartner]) && tries <= 3);
 			return;
 		}
 	}
 
 	private static void drawRelay(final Graphics graphics) {
-		CanvasPart.drawScene(graphics, 0);
+		GameWorld.drawScene(graphics, 0);
 		final int[][] rects = getRects(131072);
 		graphics.setColor(16306573);
 		graphics.fillRect(0, 63, 176, 93);

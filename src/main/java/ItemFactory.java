@@ -418,7 +418,7 @@ public final class ItemFactory {
       int tier = 0;
       // Every 10 points in player attribute 22 shift the roll down by 1, which makes tiers 1 and 2
       // more likely. Example: 150 gives -15, so a raw roll of 40 counts as 25 and yields tier 1.
-      int luckBonus = GameWorld.player.attributes[22] / 10;
+      int luckBonus = GameWorld.hero.stats[22] / 10;
       int roll = GameUtils.randomInt(0, 100) - luckBonus;
       System.out.println("-------------胡八一掷出 " + roll + " 点！");
       // About 6% of rolls give tier 2, and rolls up to 25 give tier 1, before the luck shift.

@@ -110,7 +110,7 @@ public final class Monster extends Actor {
         actionTable = null;
         idleCounter = 0;
         for (int index = 0; index < 9; index++) {
-            clearStatus(index);
+            endAction(index);
         }
         nearPortal = false;
     }
@@ -119,9 +119,9 @@ public final class Monster extends Actor {
         if (super.applyDamage(damage, type)) {
             // Only these boss classes report HP to the bar. The check on barScale avoids dividing
             // by zero before setupBossBar has run.
-            if ((classId == 5 && World.stage == 0 || classId == 20 || classId == 17 || classId == 9 || classId == 12
+            if ((classId == 5 && GameWorld.currentLevel == 0 || classId == 20 || classId == 17 || classId == 9 || classId == 12
                     || classId == 13) && barScale != 0) {
-                World.reportHp(stats[0] / barScale);
+                GameWorld.reportHp(stats[0] / barScale);
             }
             if (stats[0] <= 0) {
                 dropLoot();
@@ -135,7 +135,7 @@ public final class Monster extends Actor {
     }
 
     public final void onFrame() {
-        if (World.gameState == 4 && !defeated) {
+        if (GameWorld.gameState == 4 && !defeated) {
             if (hasFlag(1073872896)) {
                 deactivate(false);
                 clearFlag(1073872896);
@@ -258,7 +258,7 @@ public final class Monster extends Actor {
             }
             // Physics actors leaving the bounds are removed, except the companion and classes 20
             // and 18.
-            if (hasClassFlag(2) && Actor.outOfBounds && this != World.hero.animFlags
+            if (hasClassFlag(2) && Actor.outOfBounds && this != GameWorld.hero.m_relativeMisc
                     && classId != 20 && classId != 18) {
                 deactivate(false);
                 System.out.println("-----------》出场景，m_classID =  " + classId + "m_actorID = " + actorId);
@@ -281,7 +281,7 @@ public final class Monster extends Actor {
     }
 
     private void updateShock() {
-        Hero hero = World.hero;
+        Hero hero = GameWorld.hero;
         if (actionId == 0 || actionId == 5) {
             posX += extraParams[3];
         }
@@ -317,15 +317,15 @@ public final class Monster extends Actor {
                 }
                 return;
             }
-            for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
-                Actor target = World.actors[index];
-                if (((World.actorFlags[target.classId] & 1) != 0 && target.stats[0] > 0
+            for (int index = GameWorld.firstActor; index != -1; index = GameWorld.nextActor[index]) {
+                Actor target = GameWorld.actors[index];
+                if (((GameWorld.classFlags[target.classId] & 1) != 0 && target.stats[0] > 0
                         && target.hasFlag(-2147483640) && target.classId != 89
                         && target.classId != 20 || target.classId == 70)
                         && collidesWith(target)) {
                     // Status is applied to every matching target that is touched. Knockback and
                     // the spark effect then depend on the action.
-                    boolean hit = target.applyStatus(extraParams[0], extraParams[1], extraParams[2]);
+                    boolean hit = target.tryAction(extraParams[0], extraParams[1], extraParams[2]);
                     if (actionId == 3 && target.classId != 71
                             && target.classId != 70
                             && target.classId != 35
@@ -360,7 +360,7 @@ public final class Monster extends Actor {
             return;
         }
         if (hero.stats[0] > 0 && hero.hasFlag(-2147483640) && collidesWith(hero)
-                && hero.applyStatus(extraParams[0], extraParams[1], extraParams[2])) {
+                && hero.tryAction(extraParams[0], extraParams[1], extraParams[2])) {
             hero.getBox(1, tmpBoxA);
             Actor.spawnActor(53,
                     0, tmpBoxA[0] + tmpBoxA[2] + GameUtils.randomInt(-8, 8) << 7,
@@ -379,7 +379,7 @@ public final class Monster extends Actor {
                 deactivate(false);
                 return;
             }
-            Hero hero = World.hero;
+            Hero hero = GameWorld.hero;
             hero.getBox(1, tmpBoxA);
             int targetX = (tmpBoxA[0] + tmpBoxA[2]) / 2 << 8;
             int targetY = (tmpBoxA[1] + tmpBoxA[3]) / 2 << 8;
@@ -393,7 +393,7 @@ public final class Monster extends Actor {
                 posX += velX / 2;
                 posY += velY / 2;
                 setAction(8);
-                World.hero.applyDamage(extraParams[0], 0);
+                GameWorld.hero.applyDamage(extraParams[0], 0);
             }
             return;
         }
@@ -442,11 +442,11 @@ public final class Monster extends Actor {
         if (actionId == 1 || actionId == 3 || actionId == 5) {
             if (hasFlag(1140850688)) {
                 setAction(11);
-                setWorldParam((short) 7, actionId);
+                setParam((short) 7, actionId);
             }
             // World param 7 is forced to 11 after the break animation.
             if (getParam(7) != 11) {
-                setWorldParam((short) 7, 11);
+                setParam((short) 7, 11);
                 System.out.println("瓶子改动状态...");
             }
         }
@@ -468,11 +468,11 @@ public final class Monster extends Actor {
         setFlag(-2147483392);
         if (actionId == 0) {
             getBox(1, tmpBoxA);
-            World.hero.getBox(1, tmpBoxB);
+            GameWorld.hero.getBox(1, tmpBoxB);
             // The chest box is raised by 2 pixels so that a hero standing on it counts as landing
             // on it.
             tmpBoxA[1] -= 2;
-            if (GameUtils.rectsIntersect(tmpBoxA, tmpBoxB) && World.hero.velY >= 0 && !World.hero.onGround) {
+            if (GameUtils.rectsIntersect(tmpBoxA, tmpBoxB) && GameWorld.hero.velY >= 0 && !GameWorld.hero.onGround) {
                 setAction(1);
                 return;
             }
@@ -514,7 +514,7 @@ public final class Monster extends Actor {
                 } else {
                     if (actionId == 2) {
                         setAction(6);
-                        setWorldParam((short) 7, actionId);
+                        setParam((short) 7, actionId);
                     }
                 }
                 return;
@@ -523,7 +523,7 @@ public final class Monster extends Actor {
     }
 
     private void updateLinkFlag() {
-        if (isInTriggerRange(World.hero)) {
+        if (overlapsStatic(GameWorld.hero)) {
             setFlag(-2147483640);
         } else {
             clearFlag(-2147483640);
@@ -531,11 +531,11 @@ public final class Monster extends Actor {
     }
 
     private void updateBuff() {
-        if (collidesWith(World.hero)) {
-            World.hero.tryAttack(getParam(16398), 0);
+        if (collidesWith(GameWorld.hero)) {
+            GameWorld.hero.tryAttack(getParam(16398), 0);
         }
         Actor companion;
-        if ((companion = World.hero.animFlags) == null) {
+        if ((companion = GameWorld.hero.m_relativeMisc) == null) {
             return;
         }
         if (collidesWith(companion)) {
@@ -550,15 +550,15 @@ public final class Monster extends Actor {
             waitTicks = getParam(16399) / 2;
         }
         // No spawning while the spawner's world box is on screen.
-        if (GameUtils.rectsIntersect(World.screenRect, Actor.copyBoxFromWorld(actorId, tmpBoxA))) {
+        if (GameUtils.rectsIntersect(GameWorld.viewBounds, Actor.copyBoxFromWorld(actorId, tmpBoxA))) {
             return;
         }
         waitTicks++;
         if (waitTicks >= getParam(16399)) {
             waitTicks = 0;
             int count = 0;
-            for (int index = World.firstActor; index >= 0; index = World.nextActor[index]) {
-                if (World.actors[index].classId == getParam(16398)) {
+            for (int index = GameWorld.firstActor; index >= 0; index = GameWorld.nextActor[index]) {
+                if (GameWorld.actors[index].classId == getParam(16398)) {
                     count++;
                 }
             }
@@ -582,7 +582,7 @@ public final class Monster extends Actor {
     private void updateChase() {
         if (hasFlag(1074266112)) {
             clearFlag(1074266112);
-            setSubState(0);
+            changeDirection(0);
             randomizeOffset();
             // Spawned wasps of class 2 have 1 HP and drop nothing.
             if (actorId < 0 && classId == 2) {
@@ -595,7 +595,7 @@ public final class Monster extends Actor {
         }
         if (hasFlag(1074790400)) {
             if (stats[0] <= 0) {
-                setSubState(5);
+                changeDirection(5);
                 if (classId == 2) {
                     setAction(1);
                 } else {
@@ -604,7 +604,7 @@ public final class Monster extends Actor {
             }
             clearFlag(1074790400);
         }
-        Actor hero = World.hero;
+        Actor hero = GameWorld.hero;
         hero.getBox(1, tmpBoxA);
         int centerX = (tmpBoxA[0] + tmpBoxA[2]) / 2 << 8;
         int centerY = (tmpBoxA[1] + tmpBoxA[3]) / 2 << 8;
@@ -628,18 +628,18 @@ public final class Monster extends Actor {
         if (classId == 3 && extraParams[0]++ >= 150) {
             extraParams[0] = 0;
             int count = 0;
-            for (int index = World.firstActor; index >= 0; index = World.nextActor[index]) {
-                if (World.actors[index].classId == 2) {
+            for (int index = GameWorld.firstActor; index >= 0; index = GameWorld.nextActor[index]) {
+                if (GameWorld.actors[index].classId == 2) {
                     count++;
                 }
             }
             Actor spawned;
-            if (count < 5 && (spawned = Actor.spawnActor(2, 0, posX, World.viewY << 8, getFacingSign() == -1)) != null) {
+            if (count < 5 && (spawned = Actor.spawnActor(2, 0, posX, GameWorld.cameraY << 8, getFacingSign() == -1)) != null) {
                 spawned.stats[4] = 1;
                 spawned.updateLogic();
             }
         }
-        switch (subState) {
+        switch (direction) {
             case 0: {
                 // The actor flies to the hover point until it is within one step plus one pixel.
                 if (GameUtils.approxDistance(hoverX - posX, hoverY - posY)
@@ -659,7 +659,7 @@ public final class Monster extends Actor {
                 }
                 // It attacks only after 20 ticks, and not while the hero is guarding.
                 if (hero.stats[0] > 0 && !Hero.guarding && waitTicks >= 20) {
-                    setSubState(3);
+                    changeDirection(3);
                     velY = 0;
                     velX = 0;
                     accelY = 0;
@@ -671,7 +671,7 @@ public final class Monster extends Actor {
                 boolean passed = posY >= centerY && velY > 0 || posY <= centerY && velY < 0
                         || Math.abs(posX - centerX) > 20480 && velY == 0;
                 if (waitTicks >= 15 && passed || waitTicks >= 30) {
-                    setSubState(2);
+                    changeDirection(2);
                     // Braking acceleration is opposite to velocity. State 2 ends when velocity and
                     // acceleration no longer oppose each other.
                     accelY = -velY / 10;
@@ -682,7 +682,7 @@ public final class Monster extends Actor {
             case 2:
                 if (velY < 0 && accelY <= 0 || velY > 0 && accelY >= 0 || velX < 0 && accelX <= 0
                         || velX > 0 && accelX >= 0) {
-                    setSubState(0);
+                    changeDirection(0);
                     randomizeOffset();
                     accelX = 0;
                     accelY = 0;
@@ -693,11 +693,11 @@ public final class Monster extends Actor {
                     break;
                 }
                 if (classId == 3) {
-                    setSubState(6);
+                    changeDirection(6);
                     setAction(2);
                     break;
                 }
-                setSubState(1);
+                changeDirection(1);
                 int angle = GameUtils.getAngle(centerX - posX, topY - posY);
                 velX = GameUtils.cosScale(9, angle) << 8;
                 velY = GameUtils.sinScale(9, angle) << 8;
@@ -725,7 +725,7 @@ public final class Monster extends Actor {
                     }
                 }
                 if (hasFlag(1140850688)) {
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(0);
                     randomizeOffset();
                 }
@@ -749,19 +749,19 @@ public final class Monster extends Actor {
             fallStep();
             clearFlag(1074266112);
             if (actionId == 5) {
-                setSubState(0);
+                changeDirection(0);
             } else {
-                setSubState(1);
+                changeDirection(1);
             }
         }
-        Actor hero = World.hero;
+        Actor hero = GameWorld.hero;
         setFlag(-2147483392);
         if (hasFlag(1074790400)) {
             if (stats[0] <= 0) {
-                setSubState(6);
+                changeDirection(6);
                 setAction(3);
             } else {
-                setSubState(4);
+                changeDirection(4);
                 setAction(3);
             }
             setFlag(1107296256);
@@ -773,16 +773,16 @@ public final class Monster extends Actor {
         stepPhysics();
         checkBounds();
         waitTicks++;
-        switch (subState) {
+        switch (direction) {
             case 0:
                 if (!isOutsideView(-20, 0) && actionId == 5) {
-                    setSubState(5);
+                    changeDirection(5);
                     setAction(4);
                 }
                 alignXTo(hero);
                 if (hasLineOfSight(getFacingSign(), 70)) {
                     if (waitTicks >= 15 && !isOutsideView(100, 20)) {
-                        setSubState(1);
+                        changeDirection(1);
                         setAction(0);
                         return;
                     }
@@ -792,33 +792,33 @@ public final class Monster extends Actor {
                 return;
             case 1: {
                 if (prevDirection == 2) {
-                    if (canAct(hero)) {
-                        setSubState(1);
+                    if (isLeftOf(hero)) {
+                        changeDirection(1);
                         return;
                     }
                     if (Math.abs(hero.posX - posX) < 23040 && !Actor.snapX && Actor.blockedAbove) {
                         break;
                     }
-                    setSubState(3);
+                    changeDirection(3);
                     setAction(1);
                     return;
                 }
                 if (hasLineOfSight(getFacingSign(), 70)) {
                     if (Math.abs(hero.posX - posX) <= 12800) {
-                        setSubState(2);
+                        changeDirection(2);
                         setAction(2);
                         setFlag(1107296256);
                         return;
                     }
                     break;
                 }
-                setSubState(0);
+                changeDirection(0);
                 setAction(6);
                 return;
             }
             case 2:
                 if (Actor.blockedBelow) {
-                    setSubState(1);
+                    changeDirection(1);
                     setAction(0);
                     clearFlag(1107296256);
                     return;
@@ -827,14 +827,14 @@ public final class Monster extends Actor {
             case 3:
                 if (hasFlag(1140850688)) {
                     alignXTo(hero);
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(6);
                     return;
                 }
                 break;
             case 4:
                 if (Actor.blockedBelow) {
-                    setSubState(5);
+                    changeDirection(5);
                     setAction(4);
                     clearFlag(1107296256);
                     return;
@@ -842,7 +842,7 @@ public final class Monster extends Actor {
                 break;
             case 5:
                 if (hasFlag(1140850688)) {
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(6);
                     alignXTo(hero);
                     return;
@@ -870,36 +870,36 @@ public final class Monster extends Actor {
         if (hasFlag(1074266112)) {
             fallStep();
             if (actionId == 2) {
-                setSubState(0);
+                changeDirection(0);
             } else {
-                setSubState(0);
+                changeDirection(0);
             }
             clearFlag(1074266112);
         }
         if (hasFlag(1074790400)) {
             if (stats[0] <= 0) {
-                setSubState(3);
+                changeDirection(3);
                 setAction(5);
             } else {
-                setSubState(2);
+                changeDirection(2);
                 setAction(4);
             }
             clearFlag(1074790400);
         }
-        Hero hero = World.hero;
+        Hero hero = GameWorld.hero;
         setFlag(-2147483392);
         stepPhysics();
         checkBounds();
         waitTicks++;
-        switch (subState) {
+        switch (direction) {
             case 0:
-                if (!canAct(hero)) {
+                if (!isLeftOf(hero)) {
                     mirror();
                 }
                 if (actionId == 1) {
                     if (hasFlag(1140850688)) {
                         if (hasLineOfSight(getFacingSign(), 70)) {
-                            setSubState(1);
+                            changeDirection(1);
                             setAction(2);
                             return;
                         }
@@ -920,7 +920,7 @@ public final class Monster extends Actor {
             case 1:
                 if (actionId == 2) {
                     if (!Actor.snapX && Actor.blockedAbove) {
-                        if (!canAct(hero)) {
+                        if (!isLeftOf(hero)) {
                             clearFlag(1090519040);
                             setAction(3);
                             accelX = -velX / 17;
@@ -928,20 +928,20 @@ public final class Monster extends Actor {
                         }
                         break;
                     }
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(0);
                     return;
                 }
                 if (actionId == 3 && (velX < 0 && accelX <= 0 || velX > 0 && accelX >= 0 || Actor.snapX
                         || !Actor.blockedAbove)) {
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(0);
                     return;
                 }
                 break;
             case 2:
                 if (hasFlag(1140850688)) {
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(0);
                     return;
                 }
@@ -980,12 +980,12 @@ public final class Monster extends Actor {
                 if (waitTicks >= getParam(16402)) {
                     waitTicks = 0;
                     Actor.copyBoxFromWorld(actorId, tmpBoxA);
-                    if (!GameUtils.rectsIntersect(tmpBoxA, World.screenRect)) {
+                    if (!GameUtils.rectsIntersect(tmpBoxA, GameWorld.viewBounds)) {
                         return;
                     }
                     int count = 0;
-                    for (int index = World.firstActor; index >= 0; index = World.nextActor[index]) {
-                        if (World.actors[index].classId == 3) {
+                    for (int index = GameWorld.firstActor; index >= 0; index = GameWorld.nextActor[index]) {
+                        if (GameWorld.actors[index].classId == 3) {
                             count++;
                         }
                     }
@@ -1050,7 +1050,7 @@ public final class Monster extends Actor {
         }
         // 176 is the screen width. The roller is removed once it is 100 pixels past either edge,
         // moving outward.
-        if (posX < World.viewX - 100 << 8 && velX < 0 || posX > World.viewX + 176 + 100 << 8 && velX > 0) {
+        if (posX < GameWorld.cameraX - 100 << 8 && velX < 0 || posX > GameWorld.cameraX + 176 + 100 << 8 && velX > 0) {
             deactivate(false);
             return;
         }
@@ -1094,35 +1094,35 @@ public final class Monster extends Actor {
     private void updateLeap() {
         if (hasFlag(1074266112)) {
             fallStep();
-            setSubState(0);
+            changeDirection(0);
             clearFlag(1074266112);
         }
         if (hasFlag(1074790400)) {
             if (stats[0] <= 0) {
-                setSubState(3);
+                changeDirection(3);
                 setAction(3);
             }
             clearFlag(1074790400);
         }
         waitTicks++;
-        Hero hero = World.hero;
+        Hero hero = GameWorld.hero;
         stepPhysics();
         if (getParam(16402) == 0) {
             checkBounds();
         }
         hasLineOfSight(getFacingSign(), 100);
-        switch (subState) {
+        switch (direction) {
             case 0:
-                if (waitTicks >= 10 && !canAct(hero)) {
+                if (waitTicks >= 10 && !isLeftOf(hero)) {
                     mirror();
                 }
                 if (waitTicks >= 15) {
                     if (Math.abs(hero.posX - posX) <= 15360 && Math.abs(hero.posY - posY) <= 7680) {
-                        setSubState(2);
+                        changeDirection(2);
                         setAction(2);
                         return;
                     }
-                    setSubState(1);
+                    changeDirection(1);
                     setAction(1);
                     setFlag(1107296256);
                     return;
@@ -1133,7 +1133,7 @@ public final class Monster extends Actor {
                     velY = 1280;
                 }
                 if (Actor.blockedBelow && hasFlag(1140850688)) {
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(0);
                     clearFlag(1107296256);
                     return;
@@ -1141,7 +1141,7 @@ public final class Monster extends Actor {
                 break;
             case 2:
                 if (hasFlag(1140850688)) {
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(0);
                     return;
                 }
@@ -1175,13 +1175,13 @@ public final class Monster extends Actor {
                 setAction(1);
             }
             randomizeFlight();
-            setSubState(0);
+            changeDirection(0);
         }
         if (hasFlag(1074790400)) {
             clearFlag(1074790400);
             if (stats[0] <= 0) {
-                setSubState(3);
-                playAction(4, 0, 1);
+                changeDirection(3);
+                moveBy(4, 0, 1);
             }
         }
         if (actionId != 2 && actionId != 3) {
@@ -1191,21 +1191,21 @@ public final class Monster extends Actor {
                 posY = Actor.ladderY + 16 << 8;
             }
             waitTicks++;
-            Actor hero = World.hero;
+            Actor hero = GameWorld.hero;
             boolean canDive = (isHeroInRange(getFacingSign(), 100) || overlapsAt(hero)) && hero.lockSlow
                     && Math.abs(posX - hero.posX) <= 38400;
             hero.getBox(1, tmpBoxA);
             int centerX = (tmpBoxA[0] + tmpBoxA[2]) / 2 << 8;
             int centerY = (tmpBoxA[1] + tmpBoxA[3]) / 2 << 8;
-            if (overlapsAt(hero) && !canAct(hero) && subState == 0) {
+            if (overlapsAt(hero) && !isLeftOf(hero) && direction == 0) {
                 mirror();
             }
-            switch (subState) {
+            switch (direction) {
                 case 0:
                     if (actionId == 0) {
                         if (hasFlag(1140850688) && waitTicks >= 20) {
                             if (canDive) {
-                                setSubState(1);
+                                changeDirection(1);
                                 setAction(1);
                                 int angle = GameUtils.getAngle(centerX - posX, centerY - posY);
                                 velX = GameUtils.cosScale(10, angle) << 8;
@@ -1235,7 +1235,7 @@ public final class Monster extends Actor {
                     break;
                 case 1:
                     if (waitTicks >= extraParams[0]) {
-                        setSubState(2);
+                        changeDirection(2);
                         accelY = -velY / 10;
                         accelX = -velX / 10;
                         return;
@@ -1244,12 +1244,12 @@ public final class Monster extends Actor {
                 case 2:
                     if (velY < 0 && accelY <= 0 || velY > 0 && accelY >= 0 || velX < 0 && accelX <= 0
                             || velX > 0 && accelX >= 0) {
-                        setSubState(0);
+                        changeDirection(0);
                         accelX = 0;
                         accelY = 0;
                         velY = 0;
                         velX = 0;
-                        if (!canAct(hero)) {
+                        if (!isLeftOf(hero)) {
                             mirror();
                             return;
                         }
@@ -1283,14 +1283,14 @@ public final class Monster extends Actor {
         if (hasFlag(1074266112)) {
             clearFlag(1074266112);
             if (actionId == 3) {
-                setSubState(0);
+                changeDirection(0);
             } else {
-                setSubState(1);
+                changeDirection(1);
                 randomizeHover();
             }
             if (actorId < 0) {
                 stats[0] = 20;
-                setSubState(1);
+                changeDirection(1);
                 randomizeHover();
                 waitTicks = 20;
             }
@@ -1301,23 +1301,23 @@ public final class Monster extends Actor {
             // limited to 8 or fewer of this class on screen.
             if (GameUtils.randomInt(0, 100) < getParam(16402)) {
                 int count = 0;
-                for (int index = World.firstActor; index >= 0; index = World.nextActor[index]) {
-                    if (World.actors[index].classId == classId) {
+                for (int index = GameWorld.firstActor; index >= 0; index = GameWorld.nextActor[index]) {
+                    if (GameWorld.actors[index].classId == classId) {
                         count++;
                     }
                 }
                 if (count <= 8) {
-                    setSubState(5);
+                    changeDirection(5);
                     setAction(2);
                     setFlag(1107296256);
                 }
             } else if (stats[0] <= 0) {
-                setSubState(6);
+                changeDirection(6);
                 setAction(4);
             }
             clearFlag(1074790400);
         }
-        Actor hero = World.hero;
+        Actor hero = GameWorld.hero;
         hero.getBox(1, tmpBoxA);
         int centerX = (tmpBoxA[0] + tmpBoxA[2]) / 2 << 8;
         int centerY = (tmpBoxA[1] + tmpBoxA[3]) / 2 << 8;
@@ -1328,17 +1328,17 @@ public final class Monster extends Actor {
         if (isOutsideView(200, 150)) {
             return;
         }
-        if (stats[0] > 0 && subState != 2 && subState != 3) {
+        if (stats[0] > 0 && direction != 2 && direction != 3) {
             alignXTo(hero);
         }
         waitTicks++;
         if (stats[0] > 0) {
             claimTarget();
         }
-        switch (subState) {
+        switch (direction) {
             case 0:
                 if (actionId == 3) {
-                    if (isInTriggerRange(hero)) {
+                    if (overlapsStatic(hero)) {
                         setAction(1);
                         setFlag(1107296256);
                     }
@@ -1348,7 +1348,7 @@ public final class Monster extends Actor {
                     getBox(0, tmpBoxA);
                     posX = tmpBoxA[0] << 8;
                     posY = tmpBoxA[1] << 8;
-                    setSubState(1);
+                    changeDirection(1);
                     randomizeHover();
                     setAction(0);
                     clearFlag(1107296256);
@@ -1364,7 +1364,7 @@ public final class Monster extends Actor {
                     break;
                 }
                 if (hero.stats[0] > 0 && !Hero.guarding && waitTicks >= 20) {
-                    setSubState(4);
+                    changeDirection(4);
                     velY = 0;
                     velX = 0;
                     accelY = 0;
@@ -1376,7 +1376,7 @@ public final class Monster extends Actor {
                 boolean passed = posY >= centerY && velY > 0 || posY <= centerY && velY < 0
                         || Math.abs(posX - centerX) > 20480 && velY == 0;
                 if (waitTicks >= 15 && passed || waitTicks >= 30) {
-                    setSubState(3);
+                    changeDirection(3);
                     accelY = -velY / 7;
                     accelX = -velX / 10;
                 }
@@ -1385,7 +1385,7 @@ public final class Monster extends Actor {
             case 3:
                 if (velY < 0 && accelY <= 0 || velY > 0 && accelY >= 0 || velX < 0 && accelX <= 0
                         || velX > 0 && accelX >= 0) {
-                    setSubState(1);
+                    changeDirection(1);
                     randomizeHover();
                     accelX = 0;
                     accelY = 0;
@@ -1395,7 +1395,7 @@ public final class Monster extends Actor {
                 if (waitTicks < 10 && classId != 3) {
                     break;
                 }
-                setSubState(2);
+                changeDirection(2);
                 int angle = GameUtils.getAngle(centerX - posX, centerY - posY);
                 velX = GameUtils.cosScale(12, angle) << 8;
                 velY = GameUtils.sinScale(12, angle) << 8;
@@ -1405,7 +1405,7 @@ public final class Monster extends Actor {
                 if (hasFlag(1140850688)) {
                     getBox(0, tmpBoxA);
                     getBox(1, tmpBoxB);
-                    setSubState(1);
+                    changeDirection(1);
                     randomizeHover();
                     // The split restores this actor's HP, and the clone at attack box 1 takes the
                     // same level.
@@ -1432,8 +1432,8 @@ public final class Monster extends Actor {
         }
         getBox(1, tmpBoxA);
         // Push-out runs only while the box is inside the map, 1 pixel in from the edges.
-        if (tmpBoxA[0] > 1 && tmpBoxA[1] > 1 && tmpBoxA[2] < TileMap.widthPx && tmpBoxA[3] < TileMap.heightPx) {
-            pushOut(tmpBoxA, getFacingSign());
+        if (tmpBoxA[0] > 1 && tmpBoxA[1] > 1 && tmpBoxA[2] < TileMap.pixelWidth && tmpBoxA[3] < TileMap.pixelHeight) {
+            computeSurroundFlags(tmpBoxA, getFacingSign());
             if (velY >= 0 && Actor.onLadder && posY >= Actor.ladderY) {
                 defeated = true;
                 stats[0] = 0;
@@ -1460,11 +1460,11 @@ public final class Monster extends Actor {
             clearFlag(1074266112);
             if (actorId >= 0) {
                 fallStep();
-                setSubState(0);
+                changeDirection(0);
             } else {
-                setSubState(4);
+                changeDirection(4);
             }
-            if (World.stage == 3) {
+            if (GameWorld.currentLevel == 3) {
                 setupBossBar();
             }
             stats[15] = 5;
@@ -1473,50 +1473,50 @@ public final class Monster extends Actor {
         }
         if (hasFlag(1074790400)) {
             if (stats[0] <= 0) {
-                setSubState(5);
+                changeDirection(5);
                 setAction(9);
             }
             clearFlag(1074790400);
         }
         boolean inSight = hasLineOfSight(getFacingSign(), 90);
-        Hero hero = World.hero;
+        Hero hero = GameWorld.hero;
         stepPhysics();
         if (stats[0] > 0) {
             claimTarget();
         }
         boolean animDone = hasFlag(1140850688);
-        if (!canAct(hero) && Actor.landed && actionId == 0 && stats[0] > 0 && subState != 4 && waitTicks >= 10
+        if (!isLeftOf(hero) && Actor.hazardAbove && actionId == 0 && stats[0] > 0 && direction != 4 && waitTicks >= 10
                 && animDone) {
             mirror();
         }
         setFlag(-2147483392);
         waitTicks++;
-        switch (subState) {
+        switch (direction) {
             case 0:
                 if (animDone && waitTicks >= 10) {
                     if (extraParams[0] == 1) {
-                        setSubState(4);
+                        changeDirection(4);
                         setAction(7);
                         extraParams[0] = 0;
                         break;
                     }
-                    if (Math.abs(hero.posX - posX) <= 10240 && canAct(hero) && Math.abs(hero.posY - posY) <= 50) {
-                        setSubState(2);
+                    if (Math.abs(hero.posX - posX) <= 10240 && isLeftOf(hero) && Math.abs(hero.posY - posY) <= 50) {
+                        changeDirection(2);
                         setAction(2);
                         break;
                     }
                     if (Math.abs(hero.posX - posX) <= 30720 && inSight) {
                         if (GameUtils.randomInt(0, 100) < 50) {
-                            setSubState(4);
+                            changeDirection(4);
                             setAction(7);
                             extraParams[0] = 0;
                             break;
                         }
-                        setSubState(3);
+                        changeDirection(3);
                         setAction(1);
                         break;
                     }
-                    setSubState(1);
+                    changeDirection(1);
                     setAction(5);
                 }
                 break;
@@ -1536,38 +1536,38 @@ public final class Monster extends Actor {
                     setFlag(1107296256);
                     setAction(6);
                 } else if (actionId == 6) {
-                    if (!Actor.landed) {
+                    if (!Actor.hazardAbove) {
                         break;
                     }
                     setFlag(1090519040);
                     clearFlag(1107296256);
                     setAction(0);
                 }
-                if (waitTicks >= 30 && Actor.landed) {
-                    setSubState(0);
+                if (waitTicks >= 30 && Actor.hazardAbove) {
+                    changeDirection(0);
                     setAction(0);
                     break;
                 }
-                if (Math.abs(hero.posX - posX) <= 10240 && Actor.landed && Math.abs(hero.posY - posY) <= 50) {
-                    setSubState(0);
+                if (Math.abs(hero.posX - posX) <= 10240 && Actor.hazardAbove && Math.abs(hero.posY - posY) <= 50) {
+                    changeDirection(0);
                     setAction(0);
                     break;
                 }
                 if (Math.abs(hero.posX - posX) <= 30720 && inSight && actionId == 0) {
                     if (GameUtils.randomInt(0, 100) < 40) {
-                        setSubState(0);
+                        changeDirection(0);
                         setAction(0);
                         extraParams[0] = 1;
                         break;
                     }
-                    setSubState(3);
+                    changeDirection(3);
                     setAction(1);
                 }
                 break;
             case 2:
                 attackTarget(hero);
                 if (animDone) {
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(0);
                 }
                 break;
@@ -1581,7 +1581,7 @@ public final class Monster extends Actor {
                     shot.extraParams[1] = stats[5];
                 }
                 if (animDone) {
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(0);
                 }
                 break;
@@ -1593,8 +1593,8 @@ public final class Monster extends Actor {
                     }
                     break;
                 }
-                if (actionId == 8 && Actor.landed) {
-                    setSubState(0);
+                if (actionId == 8 && Actor.hazardAbove) {
+                    changeDirection(0);
                     setAction(0);
                     spawnEffectActor(35, posX, posY);
                 }
@@ -1606,8 +1606,8 @@ public final class Monster extends Actor {
                         setFlag(1075838976);
                         // A dead jumper flags the first class 68 nest it finds, then stops
                         // searching.
-                        for (int index = World.firstActor; index >= 0; index = World.nextActor[index]) {
-                            Actor other = World.actors[index];
+                        for (int index = GameWorld.firstActor; index >= 0; index = GameWorld.nextActor[index]) {
+                            Actor other = GameWorld.actors[index];
                             if (other.classId == 68) {
                                 other.setFlag(1075838976);
                                 break;
@@ -1628,8 +1628,8 @@ public final class Monster extends Actor {
             direction = getFacingSign();
         }
         Actor blocker;
-        if ((blocker = findObstacle(direction, 75)) != null && blocker.hasFlag(-2147483640)) {
-            posX = getAlignedX(blocker);
+        if ((blocker = findActorAt(direction, 75)) != null && blocker.hasFlag(-2147483640)) {
+            posX = computeHitX(blocker);
         }
     }
 
@@ -1639,7 +1639,7 @@ public final class Monster extends Actor {
         switch (actionId) {
             case 0:
             case 3:
-                if (isInTriggerRange(World.hero)) {
+                if (overlapsStatic(GameWorld.hero)) {
                     Actor.spawnActor(classId, actionId + 2, posX, posY, getFacingSign() == -1);
                     setAction(actionId + 1);
                     waitTicks = 0;
@@ -1694,7 +1694,7 @@ public final class Monster extends Actor {
                 return;
             }
             fallStep();
-            setSubState(0);
+            changeDirection(0);
             if (actorId < 0) {
                 stats[15] = 5;
                 stats[19] = 5;
@@ -1703,7 +1703,7 @@ public final class Monster extends Actor {
         }
         if (hasFlag(1074790400)) {
             if (stats[0] <= 0) {
-                setSubState(3);
+                changeDirection(3);
                 // A killed diver is replaced by a corpse copy in action 8, which is thrown upward
                 // with gravity 650.
                 deactivate(false);
@@ -1721,12 +1721,12 @@ public final class Monster extends Actor {
         if (actionId != 8 && actionId != 9 && actionId != 10) {
             stepPhysics();
             boolean inSight = hasLineOfSight(getFacingSign(), 70);
-            Hero hero = World.hero;
+            Hero hero = GameWorld.hero;
             if (stats[0] > 0) {
                 claimTarget();
             }
             boolean animDone = hasFlag(1140850688);
-            if (!canAct(hero)
+            if (!isLeftOf(hero)
                     && stats[0] > 0
                     && waitTicks >= 20
                     && Math.abs(posY - hero.posY) <= 7680
@@ -1736,17 +1736,17 @@ public final class Monster extends Actor {
             setFlag(-2147483392);
             checkBounds();
             waitTicks++;
-            switch (subState) {
+            switch (direction) {
                 case 0:
                     if (waitTicks < 10) {
                         return;
                     }
                     if (Math.abs(hero.posX - posX) <= 7680 && inSight) {
-                        setSubState(2);
+                        changeDirection(2);
                         setAction(7);
                         return;
                     }
-                    setSubState(1);
+                    changeDirection(1);
                     setAction(1);
                     return;
                 case 1:
@@ -1754,7 +1754,7 @@ public final class Monster extends Actor {
                         mirror();
                     }
                     if (Math.abs(hero.posX - posX) <= 7680 && inSight) {
-                        setSubState(0);
+                        changeDirection(0);
                         setAction(0);
                         return;
                     }
@@ -1762,7 +1762,7 @@ public final class Monster extends Actor {
                 case 2:
                     attackTarget(hero);
                     if (hasFlag(1140850688)) {
-                        setSubState(0);
+                        changeDirection(0);
                         setAction(0);
                         return;
                     }
@@ -1800,7 +1800,7 @@ public final class Monster extends Actor {
             barScale = stats[1] / 96 + 1;
         }
         int segments = stats[1] / barScale;
-        World.drawBar(true, 40, 205, 0, 0, 10, segments, 10, segments, 16711680, 4, 0, 0);
+        GameWorld.drawBar(true, 40, 205, 0, 0, 10, segments, 10, segments, 16711680, 4, 0, 0);
     }
 
     private void updateRush() {
@@ -1808,20 +1808,20 @@ public final class Monster extends Actor {
         if (hasFlag(1074266112)) {
             fallStep();
             clearFlag(1074266112);
-            setSubState(0);
-            if (World.stage == 0) {
+            changeDirection(0);
+            if (GameWorld.currentLevel == 0) {
                 setupBossBar();
             }
         }
         if (hasFlag(1074790400)) {
             if (stats[0] <= 0) {
-                setSubState(5);
+                changeDirection(5);
                 setAction(5);
             }
             clearFlag(1074790400);
         }
         boolean inSight = hasLineOfSight(getFacingSign(), 100);
-        Hero hero = World.hero;
+        Hero hero = GameWorld.hero;
         if (stats[0] > 0) {
             claimTarget();
         }
@@ -1831,9 +1831,9 @@ public final class Monster extends Actor {
             return;
         }
         waitTicks++;
-        switch (subState) {
+        switch (direction) {
             case 0:
-                if (waitTicks >= 10 && !canAct(hero)) {
+                if (waitTicks >= 10 && !isLeftOf(hero)) {
                     mirror();
                 }
                 if (inSight && waitTicks >= 15) {
@@ -1841,13 +1841,13 @@ public final class Monster extends Actor {
                     // reached.
                     if (Math.abs(hero.posX - posX) <= 16640 && Math.abs(hero.posY - posY) <= 15360) {
                         if (Math.abs(hero.posY - posY) <= 15360) {
-                            setSubState(2);
+                            changeDirection(2);
                             setAction(1);
                             return;
                         }
                         break;
                     }
-                    setSubState(1);
+                    changeDirection(1);
                     setAction(4);
                     return;
                 }
@@ -1855,7 +1855,7 @@ public final class Monster extends Actor {
             case 1:
                 if (hasLineOfSight(getFacingSign(), 60)) {
                     if (Math.abs(hero.posX - posX) <= 16640) {
-                        setSubState(2);
+                        changeDirection(2);
                         setAction(1);
                         return;
                     }
@@ -1863,9 +1863,9 @@ public final class Monster extends Actor {
                 }
                 // The chase is given up when far (100 pixels or more) and facing away, or blocked,
                 // or without a floor ahead.
-                if (Math.abs(hero.posX - posX) >= 25600 && !canAct(hero) || Actor.snapX || !Actor.blockedAbove) {
-                    setSubState(0);
-                    if (!canAct(hero)) {
+                if (Math.abs(hero.posX - posX) >= 25600 && !isLeftOf(hero) || Actor.snapX || !Actor.blockedAbove) {
+                    changeDirection(0);
+                    if (!isLeftOf(hero)) {
                         mirror();
                     }
                     setAction(0);
@@ -1874,14 +1874,14 @@ public final class Monster extends Actor {
                 break;
             case 2:
                 if (hasFlag(1140850688)) {
-                    setSubState(3);
+                    changeDirection(3);
                     setAction(2);
                     return;
                 }
                 break;
             case 3:
                 if (hasFlag(1140850688)) {
-                    setSubState(4);
+                    changeDirection(4);
                     setAction(3);
                     return;
                 }
@@ -1890,12 +1890,12 @@ public final class Monster extends Actor {
                 attackTarget(hero);
                 getBox(2, tmpBoxB);
                 if (tmpBoxB[0] != tmpBoxB[2] && tmpBoxB[1] != tmpBoxB[3]) {
-                    World.showMessage(5, 300);
+                    GameWorld.showMessage(5, 300);
                 }
                 if (hasFlag(1140850688)) {
-                    setSubState(0);
+                    changeDirection(0);
                     setAction(0);
-                    if (!canAct(hero)) {
+                    if (!isLeftOf(hero)) {
                         mirror();
                         return;
                     }
@@ -1923,7 +1923,7 @@ public final class Monster extends Actor {
     }
 
     private void updateTargetHit() {
-        Hero hero = World.hero;
+        Hero hero = GameWorld.hero;
         if (hasClassFlag(1) && stats[0] > 0 && hasFlag(-2147483640)
                 && (overlapsAt(hero) || collidesWith(hero))) {
             hero.tryAttack(stats[5], 0);
@@ -1934,7 +1934,7 @@ public final class Monster extends Actor {
 
     private void updateSecondaryHit() {
         Actor companion;
-        if ((companion = World.hero.animFlags) == null) {
+        if ((companion = GameWorld.hero.m_relativeMisc) == null) {
             return;
         }
         if (hasClassFlag(1) && stats[0] > 0 && (overlapsAt(companion) || collidesWith(companion))) {
@@ -1955,17 +1955,17 @@ public final class Monster extends Actor {
         if (stats[26] >= 0) {
             // The hero's stats[22] raises drop odds. The bonus is capped at 40, then scaled by 10
             // to a per-mille chance. For example, 30 gives 150 out of 1000.
-            int chance = Math.min(40, World.hero.stats[22] / 2) * 10;
+            int chance = Math.min(40, GameWorld.hero.stats[22] / 2) * 10;
             int itemChance = 0;
             // Drop codes are split by range. 200–299 index potion rates, 100–199 material rates,
             // and below 100 item data. Codes of 300 and above add no item chance.
             if (stats[26] < 300) {
                 if (stats[26] >= 200) {
-                    itemChance = ItemFactory.potionDropRates[stats[26] - 200];
+                    itemChance = ItemFactory.maxStack[stats[26] - 200];
                 } else if (stats[26] >= 100) {
-                    itemChance = ItemFactory.materialDropRates[stats[26] - 100];
+                    itemChance = ItemFactory.sellPrices[stats[26] - 100];
                 } else {
-                    itemChance = ItemFactory.itemData[stats[26]][22][0];
+                    itemChance = ItemFactory.statTable[stats[26]][22][0];
                 }
             }
             // Class 70 always drops, whatever the roll.
@@ -1974,11 +1974,11 @@ public final class Monster extends Actor {
             }
         }
         // Experience is added only while the hero or companion is below max level.
-        if (!World.hero.isMaxLevel()) {
-            World.hero.stats[7] += stats[23];
+        if (!GameWorld.hero.isMaxLevel()) {
+            GameWorld.hero.stats[7] += stats[23];
         }
-        if (World.hero.animFlags != null && !World.hero.animFlags.isMaxLevel()) {
-            World.hero.animFlags.stats[7] += stats[23];
+        if (GameWorld.hero.m_relativeMisc != null && !GameWorld.hero.m_relativeMisc.isMaxLevel()) {
+            GameWorld.hero.m_relativeMisc.stats[7] += stats[23];
         }
     }
 
@@ -1990,12 +1990,12 @@ public final class Monster extends Actor {
         if (type == PARTICLE_SPARK) {
             drop.extraParams[MODE_INDEX] = 0;
             int action;
-            if (World.hero.isLucky()) {
+            if (GameWorld.hero.wearsItemE()) {
                 action = GameUtils.randomInt(0, 100) < 75 ? 8 : 11;
             } else {
                 // The spark action is kept at 6 or above so that SPEED_TABLE[actionId - 6] is a
                 // valid index. The roll must therefore not exceed 11.
-                action = Math.max(6, ItemFactory.rollDrop(6, 11) - 1);
+                action = Math.max(6, ItemFactory.randomRange(6, 11) - 1);
             }
             drop.setAction(action);
             drop.velX = GameUtils.randomInt(-5, 5) << 8;
@@ -2019,8 +2019,8 @@ public final class Monster extends Actor {
                 drop.extraParams[PARAM_INDEX] = value - 100;
                 drop.setAction(2);
                 drop.extraParams[MODE_INDEX] = 1;
-            } else if ((drop.actionTable = ItemFactory.createItem(value)) != null) {
-                switch (drop.actionTable.getType()) {
+            } else if ((drop.actionTable = ItemFactory.createDrop(value)) != null) {
+                switch (drop.actionTable.getItemType()) {
                     case 0:
                         drop.setAction(1);
                         break;
@@ -2052,12 +2052,12 @@ public final class Monster extends Actor {
     private void updateBoss() {
         // On its first frame, a projectile with physics enabled (extraParams[2] != 0) resets its
         // motion and clears move bit 0.
-        if (hasFlag(1074266112) && extraParams[2] != 0 && !World.isBlocked((byte) 4)) {
+        if (hasFlag(1074266112) && extraParams[2] != 0 && !GameWorld.hasMode((byte) 4)) {
             resetMotion();
             moveFlags |= 0x1000000;
             moveFlags &= ~1;
         }
-        if (extraParams[2] != 0 && !World.isBlocked((byte) 4)) {
+        if (extraParams[2] != 0 && !GameWorld.hasMode((byte) 4)) {
             stepPhysics();
         } else {
             velX += accelX;
@@ -2076,11 +2076,11 @@ public final class Monster extends Actor {
             }
             getBox(2, tmpBoxB);
             if (tmpBoxB[0] != tmpBoxB[2] && tmpBoxB[1] != tmpBoxB[3]) {
-                World.showMessage(5, 200);
+                GameWorld.showMessage(5, 200);
             }
-            for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
-                Actor target = World.actors[index];
-                if (((World.actorFlags[target.classId] & 1) != 0 && target.stats[0] > 0 && target.hasFlag(-2147483640)
+            for (int index = GameWorld.firstActor; index != -1; index = GameWorld.nextActor[index]) {
+                Actor target = GameWorld.actors[index];
+                if (((GameWorld.classFlags[target.classId] & 1) != 0 && target.stats[0] > 0 && target.hasFlag(-2147483640)
                         || target.classId == 70
                         || target.classId == 71 && target.stats[0] > 0) && collidesWith(target)) {
                     if (target.classId == 70) {
@@ -2096,20 +2096,20 @@ public final class Monster extends Actor {
             deactivate(false);
         }
         if (extraParams[0] == 1) {
-            if (collidesWith(World.hero)) {
+            if (collidesWith(GameWorld.hero)) {
                 // Action 53 also applies status 1 to the hero, using bonus values for level 3.
                 if (actionId == 53) {
-                    World.hero.applyStatus(1, ItemFactory.calcBonus(1, 3)[2], ItemFactory.calcBonus(1, 3)[1]);
+                    GameWorld.hero.tryAction(1, ItemFactory.calcBonus(1, 3)[2], ItemFactory.calcBonus(1, 3)[1]);
                 }
-                World.hero.tryAttack(extraParams[1], 0);
+                GameWorld.hero.tryAttack(extraParams[1], 0);
                 if (actionId == 51) {
                     spawnEffectActor(52, posX, posY);
                 }
                 deactivate(false);
                 return;
             }
-            if (World.hero.animFlags != null && collidesWith(World.hero.animFlags)) {
-                World.hero.animFlags.tryAttack(extraParams[1], 0);
+            if (GameWorld.hero.m_relativeMisc != null && collidesWith(GameWorld.hero.m_relativeMisc)) {
+                GameWorld.hero.m_relativeMisc.tryAttack(extraParams[1], 0);
                 if (actionId == 51) {
                     spawnEffectActor(52, posX, posY);
                 }
@@ -2123,19 +2123,19 @@ public final class Monster extends Actor {
                     return;
                 }
             } else if (actionId == 51) {
-                for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
-                    Actor other = World.actors[index];
+                for (int index = GameWorld.firstActor; index != -1; index = GameWorld.nextActor[index]) {
+                    Actor other = GameWorld.actors[index];
                     if (other.classId == 75 && other.hasFlag(-2147483640) && overlapsAt(other)) {
                         deactivate(false);
                     }
                 }
             }
         } else {
-            for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
-                Actor target = World.actors[index];
+            for (int index = GameWorld.firstActor; index != -1; index = GameWorld.nextActor[index]) {
+                Actor target = GameWorld.actors[index];
                 // A target is skipped if it was last hit by this same slot and its stats[28]
                 // window has not run out.
-                if (((World.actorFlags[target.classId] & 1) != 0 && target.stats[0] > 0 && target.hasFlag(-2147483640)
+                if (((GameWorld.classFlags[target.classId] & 1) != 0 && target.stats[0] > 0 && target.hasFlag(-2147483640)
                         && (target.stats[27] != slot || target.stats[28] <= 0)
                         || target.classId == 60 && (target.actionId == 6 || target.actionId == 7 || target.actionId == 8
                         || target.actionId == 9 || target.actionId == 10 || target.actionId == 11)
@@ -2148,7 +2148,7 @@ public final class Monster extends Actor {
                     } else if (target.classId == 70) {
                         target.setFlag(1074790400);
                     } else if (target.classId != 71 && extraParams[4] == 0) {
-                        boolean boosted = World.hero.isHeroBoosted();
+                        boolean boosted = GameWorld.hero.rollCrit();
                         target.tryAttack(boosted ? extraParams[1] * 2 : extraParams[1], boosted ? 1 : 0);
                     }
                     if (actionId == 27) {
@@ -2194,7 +2194,7 @@ public final class Monster extends Actor {
         }
         // A projectile that lands or hits a wall spawns its impact effect and ends. If
         // clampedBounds is set, the effect is skipped.
-        if (extraParams[2] != 0 && (Actor.landed || Actor.hitLeftEdge) && actionId != 21 && !World.isBlocked((byte) 4)) {
+        if (extraParams[2] != 0 && (Actor.hazardAbove || Actor.hitLeftEdge) && actionId != 21 && !GameWorld.hasMode((byte) 4)) {
             if (!Actor.clampedBounds) {
                 if (actionId == 27) {
                     spawnProjectile(2, getTableValueC(2), getTableValueB(2), getTableValueD(2));
@@ -2252,7 +2252,7 @@ public final class Monster extends Actor {
         // The vertical speed is captured before stepPhysics, because landing may zero velY.
         int prevVelY = velY;
         stepPhysics();
-        Hero hero = World.hero;
+        Hero hero = GameWorld.hero;
         if (extraParams[MODE_INDEX] == 0) {
             // Only dynamically spawned drops (negative ID) time out. Drops placed by the map
             // persist.
@@ -2316,17 +2316,17 @@ public final class Monster extends Actor {
         hero.getBox(1, tmpBoxA);
         switch (extraParams[MODE_INDEX]) {
             case 0:
-                if (hero.addMoney(extraParams[ANIM_INDEX], true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
+                if (hero.addGold(extraParams[ANIM_INDEX], true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
                     setAction(12);
                 }
                 break;
             case 1:
-                if (hero.addMaterial(extraParams[PARAM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
+                if (hero.addCountedItem(extraParams[PARAM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
                     setAction(12);
                 }
                 break;
             case 2:
-                if (hero.addItem(actionTable, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
+                if (hero.addEquip(actionTable, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
                     setAction(12);
                 }
                 break;
@@ -2349,10 +2349,10 @@ public final class Monster extends Actor {
     }
 
     private void attackTarget(Hero hero) {
-        updateAttackBox(false);
-        if (isAttackFrame() && collidesWith(hero)) {
+        tryUseSkill(false);
+        if (canAct() && collidesWith(hero)) {
             hero.setFlag(1082130432);
-            applyKnockback(hero, false);
+            setupAttackParams(hero, false);
             resetDuration();
             if (stats[18] <= 0) {
                 return;
@@ -2361,7 +2361,7 @@ public final class Monster extends Actor {
             // from the level in stats[19].
             int chance = ItemFactory.calcBonus(8, stats[19])[0];
             if (GameUtils.randomInt(0, 100) < chance) {
-                hero.applyStatus(8, getTableValueC(8), getTableValueB(8));
+                hero.tryAction(8, getTableValueC(8), getTableValueB(8));
             }
         }
     }
@@ -2370,14 +2370,14 @@ public final class Monster extends Actor {
         int selfX = posX >> 8;
         int selfY = posY >> 8;
         getBox(1, tmpBoxA);
-        Actor hero = World.hero;
+        Actor hero = GameWorld.hero;
         int heroX = hero.posX >> 8;
         int heroY = hero.posY >> 8;
         hero.getBox(1, tmpBoxB);
         if ((heroX - selfX) * direction >= 0
                 && Math.abs((tmpBoxA[3] + tmpBoxA[1]) / 2 - (tmpBoxB[3] + tmpBoxB[1]) / 2) < maxDy) {
-            if (Math.abs(heroX - selfX) < 191 && tmpBoxA[2] > World.screenRect[0] - 10
-                    && tmpBoxA[0] < World.screenRect[2] + 10) {
+            if (Math.abs(heroX - selfX) < 191 && tmpBoxA[2] > GameWorld.viewBounds[0] - 10
+                    && tmpBoxA[0] < GameWorld.viewBounds[2] + 10) {
                 // Sight counts if either the line to the hero's top or the line to the hero's
                 // bottom is clear.
                 if (!Actor.isLineClear(selfX, selfY + hitBox[1], heroX, heroY + hero.hitBox[3])
@@ -2395,7 +2395,7 @@ public final class Monster extends Actor {
         int selfX = posX >> 8;
         int selfY = posY >> 8;
         getBox(1, tmpBoxA);
-        Actor hero = World.hero;
+        Actor hero = GameWorld.hero;
         int heroX = hero.posX >> 8;
         int heroY = hero.posY >> 8;
         hero.getBox(1, tmpBoxB);
@@ -2416,7 +2416,7 @@ public final class Monster extends Actor {
 
     // 登记为主角左/右侧最近的敌人
     private void claimTarget() {
-        Hero hero = World.hero;
+        Hero hero = GameWorld.hero;
         // Centre X of each hitbox, where (left + right) << 7 equals the average times 256.
         boolean leftSide = posX + (hitBox[2] + hitBox[0] << 7)
                 < hero.posX + (hero.hitBox[2] + hero.hitBox[0] << 7);
@@ -2439,13 +2439,13 @@ public final class Monster extends Actor {
         hero.rightHitbox = this;
     }
 
-    public final void draw(Graphics graphics) {
-        if (spriteId < 0) {
+    public final void paint(Graphics graphics) {
+        if (animId < 0) {
             return;
         }
-        SpriteSet sprite = World.sprites[spriteId];
-        int screenX = (posX >> 8) - World.viewX;
-        int screenY = (posY >> 8) - World.viewY;
+        Sprite sprite = GameWorld.sprites[animId];
+        int screenX = (posX >> 8) - GameWorld.cameraX;
+        int screenY = (posY >> 8) - GameWorld.cameraY;
         // 受击后闪烁
         if ((cooldown <= 0 || --cooldown % 2 == 0) && !defeated) {
             sprite.draw(graphics, actionId, frameIndex, screenX, screenY, hasFlag(-2147483647));
@@ -2453,25 +2453,25 @@ public final class Monster extends Actor {
         drawHealthBar(graphics);
         getBox(1, tmpBoxA);
         drawHint(graphics, screenX + hitBox[8] + 8 * getFacingSign(), screenY + hitBox[1] - 15);
-        getFrameBox(1, tmpBoxA);
-        drawBuffs(graphics);
-        drawHitEffects(graphics);
-        drawStatusBar(graphics, screenX, screenY + tmpBoxA[1] - 5);
+        copyBox(1, tmpBoxA);
+        drawActionIcons(graphics);
+        drawLevelUp(graphics);
+        drawEffect(graphics, screenX, screenY + tmpBoxA[1] - 5);
         drawDrown(graphics, screenX, screenY);
         drawStatus(graphics, screenX, screenY + tmpBoxA[1] - 15);
     }
 
     private void drawHealthBar(Graphics graphics) {
         getBox(1, tmpBoxA);
-        if (World.debugView && hasClassFlag(1) && !defeated && stats[0] > 0
+        if (GameWorld.showInfo && hasClassFlag(1) && !defeated && stats[0] > 0
                 && stats[1] > 0) {
-            World.debugGraphics.setColor(3858496);
-            GameUtils.drawDigits(graphics, label,
-                    (tmpBoxA[0] + tmpBoxA[2]) / 2 - World.viewX, tmpBoxA[1] - 15
-                    - World.viewY, 33, 16318464, 0);
+            GameWorld.debugGraphics.setColor(3858496);
+            GameUtils.drawOutlinedText(graphics, label,
+                    (tmpBoxA[0] + tmpBoxA[2]) / 2 - GameWorld.cameraX, tmpBoxA[1] - 15
+                    - GameWorld.cameraY, 33, 16318464, 0);
             graphics.setColor(0);
-            int barX = (tmpBoxA[0] + tmpBoxA[2]) / 2 - 15 - World.viewX;
-            int barY = tmpBoxA[1] - 12 - World.viewY;
+            int barX = (tmpBoxA[0] + tmpBoxA[2]) / 2 - 15 - GameWorld.cameraX;
+            int barY = tmpBoxA[1] - 12 - GameWorld.cameraY;
             graphics.drawRect(barX - 1, barY - 1, 31, 6);
             graphics.setColor(16318464);
             // The width is proportional to HP over 30 pixels. stats[1] > 0 is checked above, so
@@ -2489,12 +2489,12 @@ public final class Monster extends Actor {
         if (++idleCounter % 3 != 0) {
             return;
         }
-        for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
-            Actor target = World.actors[index];
-            if ((World.actorFlags[target.classId] & 1) != 0 && target.stats[0] > 0
+        for (int index = GameWorld.firstActor; index != -1; index = GameWorld.nextActor[index]) {
+            Actor target = GameWorld.actors[index];
+            if ((GameWorld.classFlags[target.classId] & 1) != 0 && target.stats[0] > 0
                     && target.hasFlag(-2147483640) && target != this
                     && target.overlapsAt(this) && target.noActionActive()) {
-                target.applyStatus(4, actionTimers[4] * 80, actionValues[4]);
+                target.tryAction(4, actionTimers[4] * 80, actionValues[4]);
             }
         }
     }
@@ -2553,7 +2553,7 @@ public final class Monster extends Actor {
     }
 
     public static byte[][] getSpriteData() {
-        return new byte[][]{Actor.baseSpriteData, {29}};
+        return new byte[][]{Actor.stateCodes, {29}};
     }
 
     private boolean checkBounds() {
@@ -2577,7 +2577,7 @@ public final class Monster extends Actor {
     private void drawDrown(Graphics graphics, int x, int y) {
         // Once the drowning icon finishes, flag 1073872896 is set, and onFrame then deactivates
         // the actor.
-        if (defeated && World.drawIcon(graphics, 18, x, y, getFacingSign() == 1)) {
+        if (defeated && GameWorld.drawSpriteAt(graphics, 18, x, y, getFacingSign() == 1)) {
             setFlag(1073872896);
             defeated = false;
         }
@@ -2585,17 +2585,17 @@ public final class Monster extends Actor {
 
     private void drawStatus(Graphics graphics, int x, int y) {
         if (stats[29] == 1) {
-            World.drawIcon(graphics, 11, x, y, getFacingSign() == 1);
+            GameWorld.drawSpriteAt(graphics, 11, x, y, getFacingSign() == 1);
             return;
         }
         if (stats[29] == 99) {
-            World.drawIcon(graphics, 13, x, y, getFacingSign() == 1);
+            GameWorld.drawSpriteAt(graphics, 13, x, y, getFacingSign() == 1);
         }
     }
 
     private void updateHintFlag() {
         setFlag(-2147483392);
-        if (isInTriggerRange(World.hero)) {
+        if (overlapsStatic(GameWorld.hero)) {
             setFlag(1074003968);
             return;
         }
@@ -2603,8 +2603,8 @@ public final class Monster extends Actor {
     }
 
     private void drawHint(Graphics graphics, int x, int y) {
-        if (hasFlag(1074003968) && World.gameState == 4) {
-            World.drawIcon(graphics, 15, x, y, getFacingSign() == 1);
+        if (hasFlag(1074003968) && GameWorld.gameState == 4) {
+            GameWorld.drawSpriteAt(graphics, 15, x, y, getFacingSign() == 1);
         }
     }
 }

@@ -10,12 +10,11 @@ import org.junit.runner.RunWith;
 
 @RunWith(Emulator.class)
 public class MapDataTest {
-    private final GameWorld world = new GameWorld(null);
+    private final Play play = new Play();
 
     @Test
     public void newGameEntersChapterZerosStartRoom() {
-        world.keyPressed(-5);
-        GameWorld.tick();
+        play.newGame();
         assertEquals(4, GameWorld.gameState);
         assertEquals(0, GameWorld.currentLevel);
         assertEquals(1, GameWorld.stageId);
@@ -36,7 +35,11 @@ public class MapDataTest {
                 int[] room = StageData.entries[k][i];
                 assertEquals(room[0] * 11, TileMap.sourceWidths[i]);
                 assertEquals(room[1] * 14, TileMap.sourceHeights[i]);
-                GameWorld.enterRoom(StageData.ids[k][i] & 0xfff, 48, -1);
+                // chapter 1's room 22 has no size: it loads, and there is nowhere in it to stand
+                if (room[0] == 0)
+                    TileMap.loadLevel(StageData.ids[k][i] & 0xfff);
+                else
+                    GameWorld.enterRoom(StageData.ids[k][i] & 0xfff, 48, -1);
                 assertEquals(room[0] * 11, TileMap.widthInTiles);
                 assertEquals(room[1] * 14 * 16, TileMap.pixelHeight);
             }
@@ -55,8 +58,9 @@ public class MapDataTest {
         assertEquals(0x80, TileMap.lastTileFlags);
         assertEquals(6, TileMap.getTile(7, 9));
         assertEquals(0x80, TileMap.lastTileFlags);
-        // 12 -> 10 and 10 -> 12 swap, 4 stays
-        assertEquals(10, TileMap.getTile(11, 9));
+        // 12 -> 10 and 10 -> 12 swap, 4 and 7 stay
+        assertEquals(10, TileMap.getTile(5, 0));
+        assertEquals(7, TileMap.getTile(11, 9));
         assertEquals(12, TileMap.getTile(18, 11));
         assertEquals(0, TileMap.lastTileFlags);
         assertEquals(4, TileMap.getTile(13, 9));

@@ -5,13 +5,10 @@ import org.junit.runner.RunWith;
 
 @RunWith(Emulator.class)
 public class TitleMenuTest {
-    private final GameWorld world = new GameWorld(null);
+    private final Play play = new Play();
 
     private void press(int code) {
-        world.keyPressed(code);
-        GameWorld.tick();
-        world.keyReleased(code);
-        GameWorld.tick();
+        play.press(code);
     }
 
     @Test

@@ -1,0 +1,42 @@
+/** Drives the game as the player does: keys into GameWorld, a tick at a time. */
+public class Play {
+    public final GameWorld world = new GameWorld(null);
+
+    // the keys of a test before start clear
+    public Play() {
+        KeyInput.reset();
+        GameWorld.heldKeys = 0;
+    }
+
+    /** 新游戏 on the title menu. */
+    public Play newGame() {
+        press(-5);
+        return this;
+    }
+
+    public void press(int code) {
+        world.keyPressed(code);
+        GameWorld.tick();
+        world.keyReleased(code);
+        GameWorld.tick();
+    }
+
+    public void hold(int code, int ticks) {
+        world.keyPressed(code);
+        ticks(ticks);
+        world.keyReleased(code);
+    }
+
+    public void ticks(int n) {
+        for (int i = 0; i < n; i++)
+            GameWorld.tick();
+    }
+
+    public static int x() {
+        return GameWorld.hero.posX >> 8;
+    }
+
+    public static int y() {
+        return GameWorld.hero.posY >> 8;
+    }
+}
