@@ -24,6 +24,73 @@ public class MakeData {
         writeSprites();
         writeClasses();
         writeFonts();
+        writeActors();
+    }
+
+    static final int RECORD = 21;   // shorts in a level actor's record (Actor.getParam)
+
+    /**
+     * actors.bin: short n; short RECORD; n records; short rooms; by map id {short first; short
+     * count}, from actors.txt: "map class x y action [p14 .. p20] [box=l,t,r,b] [hidden] [right]
+     * [group=n] [state=n]". A record: 0 class, 2 flags, 3 state, 5 group, 7 action, 8 x, 9 y,
+     * 10-13 the world box, 14-20 the class's parameters (getParam(16398) to 16404).
+     */
+    static void writeActors() throws Exception {
+        TreeMap<Integer, List<short[]>> rooms = new TreeMap<>();
+        for (String line : lines("actors.txt")) {
+            String[] f = line.split("\\s+");
+            int[] a = ints(f, 0, 5);
+            short[] r = new short[RECORD];
+            r[0] = (short) a[1];
+            r[2] = 8;
+            r[5] = -1;
+            r[7] = (short) a[4];
+            r[8] = (short) a[2];
+            r[9] = (short) a[3];
+            int[] box = {-16, -32, 16, 0};
+            r[15] = r[16] = r[17] = -1;
+            r[14] = 1;
+            for (int i = 5, p = 14; i < f.length; i++) {
+                if (f[i].startsWith("box="))
+                    box = ints(f[i].substring(4).split(","), 0, 4);
+                else if (f[i].equals("hidden"))
+                    r[2] &= ~8;
+                else if (f[i].equals("right"))
+                    r[2] |= 1;
+                else if (f[i].startsWith("group="))
+                    r[5] = Short.parseShort(f[i].substring(6));
+                else if (f[i].startsWith("state="))
+                    r[3] = Short.parseShort(f[i].substring(6));
+                else
+                    r[p++] = Short.parseShort(f[i]);
+            }
+            for (int i = 0; i < 4; i++)
+                r[10 + i] = (short) (box[i] + (i % 2 == 0 ? a[2] : a[3]));
+            rooms.computeIfAbsent(a[0], k -> new ArrayList<>()).add(r);
+        }
+        int maxId = 0;
+        for (int[] row : (int[][]) stage("ids"))
+            for (int id : row)
+                maxId = Math.max(maxId, id & 0xfff);
+        DataOutputStream o = new DataOutputStream(new FileOutputStream(new File(out, "actors.bin")));
+        int n = 0;
+        for (List<short[]> l : rooms.values())
+            n += l.size();
+        o.writeShort(n);
+        o.writeShort(RECORD);
+        for (List<short[]> l : rooms.values())
+            for (short[] r : l)
+                for (short v : r)
+                    o.writeShort(v);
+        o.writeShort(maxId + 1);
+        int first = 0;
+        for (int id = 0; id <= maxId; id++) {
+            int count = rooms.containsKey(id) ? rooms.get(id).size() : 0;
+            o.writeShort(first);
+            o.writeShort(count);
+            first += count;
+        }
+        o.close();
     }
 
     /** classes.bin: short n; n x {short sprite; int flags; short z}, from classes.txt. */
@@ -454,14 +521,14 @@ public class MakeData {
             return i;
         }
 
-        /** A composed cell: the body drawn at its box (or a library cell), and the attack box if any. */
+        /** A composed cell: the body drawn at its box (or a library cell, or nothing where the box is empty), and the attack box if any. */
         int cell(int[] body, int[] attack, int lib) {
             List<Integer> span = new ArrayList<>();
             if (lib >= 0) {
                 span.add(700 + lib);
                 span.add(libs.get(lib)[0]);
                 span.add(libs.get(lib)[1]);
-            } else {
+            } else if (body[0] != body[2] && body[1] != body[3]) {
                 span.add(shape(new Shape(colour, body[2] - body[0], body[3] - body[1], true)));
                 span.add(body[0]);
                 span.add(body[1]);
@@ -583,7 +650,8 @@ public class MakeData {
      * x, y; "sprite n colour" starts sprite n; "act id frames ticks l t r b [clauses]" gives it an
      * action whose frames show the body box l, t, r, b, with the clauses "key vx vy ax ay" (the
      * keyframe), "atk f l t r b hit" (frame f's attack box and hit word, in hex), "hit f hex" (a
-     * hit word alone) and "lib k" (draw library cell k in place of the body).
+     * hit word alone), "body f l t r b" (frame f's own body box) and "lib k" (draw library cell k
+     * in place of the body).
      */
     static void writeSprites() throws Exception {
         TreeMap<Integer, SpriteData> sprites = new TreeMap<>();
@@ -603,7 +671,7 @@ public class MakeData {
                 int[] body = Arrays.copyOfRange(a, 3, 7), key = new int[5];
                 int lib = -1;
                 int[][] frames = new int[a[1] + 1][];
-                int[][] attack = new int[a[1]][];
+                int[][] attack = new int[a[1]][], bodies = new int[a[1]][];
                 int[] hit = new int[a[1]];
                 for (int i = 8; i < f.length; ) {
                     switch (f[i]) {
@@ -626,12 +694,16 @@ public class MakeData {
                             lib = Integer.parseInt(f[i + 1]);
                             i += 2;
                             break;
+                        case "body":
+                            bodies[Integer.parseInt(f[i + 1])] = ints(f, i + 2, 4);
+                            i += 6;
+                            break;
                         default:
                             throw new IllegalArgumentException("unknown clause " + f[i] + " in " + line);
                     }
                 }
                 for (int fr = 0; fr < a[1]; fr++)
-                    frames[fr] = new int[] {cur.cell(body, attack[fr], lib), a[2], hit[fr]};
+                    frames[fr] = new int[] {cur.cell(bodies[fr] != null ? bodies[fr] : body, attack[fr], lib), a[2], hit[fr]};
                 frames[a[1]] = new int[] {cur.index(cur.keys, key)};
                 cur.actions.put(a[0], frames);
             }

@@ -40,6 +40,7 @@ public final class GameWorld extends Canvas implements Runnable
 	public static short classZOrder[];
 	public static short paramStore[];		// the level actors' records, paramBase[actorId] the start of each
 	public static int paramBase[];
+	private static short roomActors[][];	// by map id: the first of its actors and how many
 	public static short progress[];			// quest states by ItemFactory.questInfo: 0, 1 taken, 99 ready, 100 done
 	public static short gameFlags[] = new short[64];
 
@@ -123,6 +124,7 @@ public final class GameWorld extends Canvas implements Runnable
 			actors[i].slot = -1;
 		progress = new short[ItemFactory.questInfo.length];
 		StageData.computeMaxSizes();
+		loadActors();
 	}
 
 	public static DataInputStream openStream(String name)
@@ -192,6 +194,7 @@ public final class GameWorld extends Canvas implements Runnable
 			shakeTicks--;
 		if(gameState != 4)
 			return;
+		streamActors();
 		hero.updateScreenPos();
 		int x = hero.posX >> 8, y = hero.posY >> 8;
 		if(x < 0 || x >= TileMap.pixelWidth || y < 0 || y >= TileMap.pixelHeight)
@@ -274,11 +277,68 @@ public final class GameWorld extends Canvas implements Runnable
 
 	public static void newGame()
 	{
+		loadActors();
 		hero.updateLogic();
 		StageData.initFlags();
 		loadChapter(0);
 		enterRoom(StageData.getFlaggedId(0), 48, -1);
 		gameState = 4;
+	}
+
+	// the level actors of every room, as a new game finds them
+	private static void loadActors()
+	{
+		try
+		{
+			DataInputStream in = openStream("actors.bin");
+			int n = in.readShort(), size = in.readShort();
+			paramStore = new short[n * size];
+			paramBase = new int[n];
+			for(int i = 0; i < paramStore.length; i++)
+				paramStore[i] = in.readShort();
+			for(int i = 0; i < n; i++)
+				paramBase[i] = i * size;
+			roomActors = new short[in.readShort()][2];
+			for(int i = 0; i < roomActors.length; i++)
+			{
+				roomActors[i][0] = in.readShort();
+				roomActors[i][1] = in.readShort();
+			}
+			in.close();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The room's actors come into the pool as their world boxes (parameters 10 to 13) near the
+	 * view, and leave when they are far from it, unless they keep themselves alive.
+	 */
+	private static void streamActors()
+	{
+		short box[] = new short[4];
+		int first = roomActors[stageId][0];
+		for(int id = first; id < first + roomActors[stageId][1]; id++)
+		{
+			Actor.copyBoxFromWorld(id, box);
+			int near = box[2] < viewBounds[0] - 64 || box[0] > viewBounds[2] + 64 || box[3] < viewBounds[1] - 64 || box[1] > viewBounds[3] + 64 ? 0 : 1;
+			if(box[2] < viewBounds[0] - 128 || box[0] > viewBounds[2] + 128 || box[3] < viewBounds[1] - 128 || box[1] > viewBounds[3] + 128)
+				near = -1;
+			int slot = -1;
+			for(int i = 1; i < actors.length; i++)
+				if(actors[i].slot >= 0 && actors[i].actorId == id)
+					slot = i;
+			if(slot < 0 && near > 0)
+			{
+				Actor a = allocActor(id, false);
+				if(a != null)
+					a.reset();
+			}
+			else if(slot >= 0 && near < 0 && actors[slot].release())
+				unlinkActor(slot);
+		}
 	}
 
 	public static void loadChapter(int chapter)
@@ -303,6 +363,7 @@ public final class GameWorld extends Canvas implements Runnable
 		for(int i = firstActor; i >= 0; i = nextActor[i])
 			actors[i].slot = -1;
 		firstActor = -1;
+		barShown = false;
 		hero.slot = -1;
 		hero.bindSlot(0, -1, true);
 		hero.classId = 0;
@@ -312,6 +373,7 @@ public final class GameWorld extends Canvas implements Runnable
 		scrollTo(x, y);
 		TileMap.updateView(cameraX, cameraY, true);
 		mapReady = true;
+		streamActors();
 	}
 
 	/**

@@ -2,6 +2,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
@@ -34,6 +36,9 @@ public class Emulator extends BlockJUnit4ClassRunner {
             ((Common) field.get(headless)).initParams(args,
                     new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                     J2SEDevice.class);
+            // the MIDlet a test makes (new CMIDlet()) becomes the current one, as the emulator's
+            // own start does it, so that the game's images load from its jar
+            MIDletBridge.setThreadMIDletContext(new MIDletContext());
             started = true;
         }
         MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();

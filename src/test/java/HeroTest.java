@@ -97,8 +97,10 @@ public class HeroTest {
 
     @Test
     public void theDeadlyTileEndsTheRunAndTheMapScreenGoesOn() {
+        // the pit is under a platform that gives way (class 92)
         GameWorld.enterRoom(4, 440, -1);
-        play.hold(-4, 15);
+        play.hold(-4, 6);
+        play.ticks(30);
         assertEquals(8, GameWorld.gameState);
         play.press(-5);
         assertEquals(4, GameWorld.gameState);

@@ -1,6 +1,6 @@
 /** Drives the game as the player does: keys into GameWorld, a tick at a time. */
 public class Play {
-    public final GameWorld world = new GameWorld(null);
+    public final GameWorld world = new GameWorld(new CMIDlet());
 
     // the keys of a test before start clear
     public Play() {
