@@ -25,6 +25,132 @@ public class MakeData {
         writeClasses();
         writeFonts();
         writeActors();
+        writeUi();
+    }
+
+    /**
+     * uidata_n73.bin: short n; n sub-images {short k; short[k]}, an image part {picture, x, y, w,
+     * h, transform} or a placeholder {-id, 0, 0, 0, w, h}; then the layouts group, state, frame,
+     * each a list of (sub-image, x, y) from the screen's centre. uires.bin: short 1; short 1;
+     * {short 0; int length; png}, the one picture all image parts are cut from. From ui.txt.
+     */
+    static void writeUi() throws IOException {
+        List<short[]> subs = new ArrayList<>();
+        List<Object[]> images = new ArrayList<>();     // {w, h, colour, alpha, glyph}
+        TreeMap<Integer, List<Integer>> frames = new TreeMap<>();
+        List<Integer> cur = null;
+        int key = 0;
+        for (String line : lines("ui.txt")) {
+            String[] f = line.split("\\s+");
+            if (f[0].equals("frame")) {
+                key = Integer.parseInt(f[1]) << 16 | Integer.parseInt(f[2]) << 8 | Integer.parseInt(f[3]);
+                frames.put(key, cur = new ArrayList<>());
+            } else if (f[0].equals("rect")) {
+                int[] v = ints(f, 1, 4);
+                subs.add(new short[] {(short) -(subs.size() + 1), 0, 0, 0, (short) v[2], (short) v[3]});
+                addPart(cur, subs.size() - 1, v[0] + v[2] / 2 - 88, v[1] + v[3] / 2 - 110);
+            } else if (f[0].equals("box") || f[0].equals("shape")) {
+                boolean box = f[0].equals("box");
+                int[] v = ints(f, 1, box ? 4 : 2);
+                int w = v[box ? 2 : 0], h = v[box ? 3 : 1];
+                String c = f[box ? 5 : 3], alpha = f.length > (box ? 6 : 4) ? f[box ? 6 : 4] : "ff";
+                images.add(new Object[] {w, h, c, alpha, null});
+                subs.add(new short[] {0, 0, 0, (short) w, (short) h, 0});
+                addPart(cur, subs.size() - 1, box ? v[0] + w / 2 - 88 : 0, box ? v[1] + h / 2 - 110 : 0);
+            } else {
+                // a state of generated frames: item icons of many colours, or the digits
+                int n = f[0].equals("icons") ? Integer.parseInt(f[1]) : 10;
+                for (int i = 0; i < n; i++) {
+                    if (f[0].equals("icons"))
+                        images.add(new Object[] {12, 12, String.format("%06x", java.awt.Color.HSBtoRGB(i * 0.137f, 0.6f, 0.95f) & 0xffffff), "ff", null});
+                    else
+                        images.add(new Object[] {5, 8, "ffe8a0", "ff", String.valueOf(i)});
+                    Object[] im = images.get(images.size() - 1);
+                    subs.add(new short[] {0, 0, 0, (short) (int) (Integer) im[0], (short) (int) (Integer) im[1], 0});
+                    frames.put(key + i, cur = new ArrayList<>());
+                    addPart(cur, subs.size() - 1, 0, 0);
+                }
+            }
+        }
+        // the picture: the image parts on shelves 256 wide
+        int x = 0, y = 0, shelf = 0, k = 0;
+        List<int[]> at = new ArrayList<>();
+        for (Object[] im : images) {
+            int w = (Integer) im[0], h = (Integer) im[1];
+            if (x + w > 256) {
+                x = 0;
+                y += shelf;
+                shelf = 0;
+            }
+            at.add(new int[] {x, y});
+            x += w;
+            shelf = Math.max(shelf, h);
+        }
+        BufferedImage pic = new BufferedImage(256, Math.max(1, y + shelf), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = pic.createGraphics();
+        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 9));
+        for (int i = 0; i < images.size(); i++) {
+            Object[] im = images.get(i);
+            Color c = colour((String) im[2]);
+            g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), Integer.parseInt((String) im[3], 16)));
+            if (im[4] != null)
+                g.drawString((String) im[4], at.get(i)[0], at.get(i)[1] + 8);
+            else
+                g.fillRect(at.get(i)[0], at.get(i)[1], (Integer) im[0], (Integer) im[1]);
+        }
+        for (short[] sub : subs)
+            if (sub[0] == 0) {
+                sub[1] = (short) at.get(k)[0];
+                sub[2] = (short) at.get(k++)[1];
+            }
+
+        DataOutputStream o = new DataOutputStream(new FileOutputStream(new File(out, "uidata_n73.bin")));
+        o.writeShort(subs.size() + 1);
+        for (short[] sub : subs) {
+            o.writeShort(sub.length);
+            for (short v : sub)
+                o.writeShort(v);
+        }
+        o.writeShort(6);            // the empty placeholder of the frames ui.txt leaves out
+        for (int i = 0; i < 6; i++)
+            o.writeShort(i == 0 ? -(subs.size() + 1) : 0);
+        int groups = (frames.lastKey() >> 16) + 1;
+        o.writeShort(groups);
+        for (int gr = 0; gr < groups; gr++) {
+            int states = 0;
+            for (int id : frames.keySet())
+                if (id >> 16 == gr)
+                    states = Math.max(states, (id >> 8 & 255) + 1);
+            o.writeShort(states);
+            for (int st = 0; st < states; st++) {
+                int n = 0;
+                for (int id : frames.keySet())
+                    if (id >> 16 == gr && (id >> 8 & 255) == st)
+                        n = Math.max(n, (id & 255) + 1);
+                o.writeShort(Math.max(1, n));
+                for (int fr = 0; fr < Math.max(1, n); fr++) {
+                    List<Integer> parts = frames.getOrDefault(gr << 16 | st << 8 | fr, Arrays.asList(subs.size(), 0, 0));
+                    o.writeShort(parts.size());
+                    for (int v : parts)
+                        o.writeShort(v);
+                }
+            }
+        }
+        o.close();
+        o = new DataOutputStream(new FileOutputStream(new File(out, "uires.bin")));
+        o.writeShort(1);
+        o.writeShort(1);
+        o.writeShort(0);
+        byte[] p = png(pic);
+        o.writeInt(p.length);
+        o.write(p);
+        o.close();
+    }
+
+    static void addPart(List<Integer> parts, int sub, int x, int y) {
+        parts.add(sub);
+        parts.add(x);
+        parts.add(y);
     }
 
     static final int RECORD = 21;   // shorts in a level actor's record (Actor.getParam)

@@ -125,6 +125,40 @@ public final class GameWorld extends Canvas implements Runnable
 		progress = new short[ItemFactory.questInfo.length];
 		StageData.computeMaxSizes();
 		loadActors();
+		InventoryMenu.initUi();
+		InventoryMenu.loadImages();
+		buildButtonTable();
+	}
+
+	/**
+	 * The touch zones of the menus, from their layouts: the main menu's five cells, the soft keys
+	 * (rows 5 and 6), a dialog's two answers (rows 7 and 8), the quest list, the boxes' buttons and
+	 * the map picker's slots. A row: gameState tag, x1, y1, x2, y2, unused, entry.
+	 */
+	private static void buildButtonTable()
+	{
+		int cell[] = InventoryMenu.getRects(1)[11];
+		int list[][] = InventoryMenu.getRects(1024), equip[][] = InventoryMenu.getRects(512);
+		int use[][] = InventoryMenu.getRects(513), regions[][] = InventoryMenu.getRects(131072);
+		buttonTable = new int[19][];
+		for(int i = 0; i < 5; i++)
+			buttonTable[i] = zone(5, cell[1] + i % 3 * 64, cell[2] + i / 3 * 24, cell[3], cell[4], i);
+		buttonTable[5] = new int[] {-1, 136, 200, 176, 220, 0, 0};
+		buttonTable[6] = new int[] {-1, 0, 200, 40, 220, 0, 0};
+		buttonTable[7] = new int[] {-1, 5, 136, 65, 156, 0, 0};
+		buttonTable[8] = new int[] {-1, 111, 136, 171, 156, 0, 0};
+		buttonTable[9] = zone(8, list[0][1], list[0][2], list[0][3], list[2][2] + list[2][4] - list[0][2], 0);
+		for(int i = 0; i < 3; i++)
+			buttonTable[10 + i] = zone(15, equip[2 + i][1], equip[2 + i][2], equip[2 + i][3], equip[2 + i][4], i);
+		for(int i = 0; i < 2; i++)
+			buttonTable[13 + i] = zone(14, use[2 + i][1], use[2 + i][2], use[2 + i][3], use[2 + i][4], i);
+		for(int i = 0; i < 4; i++)
+			buttonTable[15 + i] = zone(100, regions[i][1], regions[i][2], regions[i][3], regions[i][4], i);
+	}
+
+	private static int[] zone(int tag, int x, int y, int w, int h, int entry)
+	{
+		return new int[] {tag, x, y, x + w, y + h, 0, entry};
 	}
 
 	public static DataInputStream openStream(String name)
@@ -154,6 +188,11 @@ public final class GameWorld extends Canvas implements Runnable
 	public static void tick()
 	{
 		KeyInput.update();
+		if(InventoryMenu.currentState != -1)
+		{
+			InventoryMenu.refreshState();
+			return;
+		}
 		switch(gameState)
 		{
 		case 2:
@@ -165,7 +204,10 @@ public final class GameWorld extends Canvas implements Runnable
 				gameState = 2;
 			break;
 		case 4:
-			updateWorld();
+			if(KeyInput.isJustPressed(4096))
+				InventoryMenu.pushState(0);
+			else
+				updateWorld();
 			break;
 		case 8:
 			if(KeyInput.isJustPressed(0x4000 | 4096))
@@ -249,8 +291,16 @@ public final class GameWorld extends Canvas implements Runnable
 	{
 	}
 
+	// the world goes: on the way back to the title
 	public static void clearScene()
 	{
+		for(int i = firstActor; i >= 0; i = nextActor[i])
+			actors[i].slot = -1;
+		firstActor = -1;
+		mapReady = false;
+		barShown = false;
+		speechBubble = null;
+		activeTarget = -1;
 	}
 
 	public static void enterMap(int region, int entry, boolean flag)
@@ -262,8 +312,11 @@ public final class GameWorld extends Canvas implements Runnable
 		return false;
 	}
 
+	// a scene: the menu, when one is open, closes first
 	public static void setGameState(int state)
 	{
+		while(InventoryMenu.currentState != -1)
+			InventoryMenu.popState();
 		gameState = state;
 	}
 
@@ -503,6 +556,28 @@ public final class GameWorld extends Canvas implements Runnable
 		KeyInput.idleValue = heldKeys;
 	}
 
+	// a tap: the menu's zones while it is open, the hero's directions in play; what a tap presses
+	// is let go when the pointer lifts
+	private static int touchKeys;
+
+	protected void pointerPressed(int x, int y)
+	{
+		int held = heldKeys;
+		if(InventoryMenu.currentState != -1)
+			InventoryMenu.handlePointer(x, y);
+		else if(gameState == 4)
+			hero.handleTouch(x, y);
+		touchKeys |= heldKeys & ~held;
+	}
+
+	protected void pointerReleased(int x, int y)
+	{
+		heldKeys &= ~touchKeys;
+		touchKeys = 0;
+		KeyInput.enqueueKey(heldKeys);
+		KeyInput.idleValue = heldKeys;
+	}
+
 	protected void keyReleased(int code)
 	{
 		heldKeys &= ~KeyInput.keyToMask(code);
@@ -512,6 +587,11 @@ public final class GameWorld extends Canvas implements Runnable
 
 	protected void paint(Graphics g)
 	{
+		if(InventoryMenu.currentState != -1)
+		{
+			InventoryMenu.drawStack(g);
+			return;
+		}
 		if(gameState == 4)
 		{
 			drawScene(g, 0);

@@ -841,11 +841,11 @@ public final class InventoryMenu {
 							break;
 						}
 						case 5: {
-							if (InventoryMenu.tabIndex == GameWorld.buttonTable[i][6]) {
+							if (InventoryMenu.actionIndex == GameWorld.buttonTable[i][6]) {
 								CMIDlet.gameWorld.keyPressed(5);
 								break;
 							}
-							InventoryMenu.tabIndex = GameWorld.buttonTable[i][6];
+							InventoryMenu.actionIndex = GameWorld.buttonTable[i][6];
 							break;
 						}
 						case 7: {

@@ -1,7 +1,10 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.Statement;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
@@ -14,15 +17,27 @@ import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Runs a test class inside MicroEmulator with no display: the device is the emulator's default
- * device, and the test class comes with the game classes through the emulator's MIDlet class
- * loader, as the emulator loads the game. Each test class gets its own loader, so the game's
- * static state starts fresh.
+ * device, and each test comes with the game classes through a MIDlet class loader of its own, as
+ * the emulator loads the game, so the game's static state starts fresh for every test.
  */
 public class Emulator extends BlockJUnit4ClassRunner {
     private static boolean started;
 
     public Emulator(Class<?> test) throws Exception {
-        super(load(test));
+        super(test);
+    }
+
+    protected Statement methodBlock(final FrameworkMethod method) {
+        return new Statement() {
+            public void evaluate() throws Throwable {
+                Class<?> test = load(getTestClass().getJavaClass());
+                try {
+                    test.getMethod(method.getName()).invoke(test.getConstructor().newInstance());
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+        };
     }
 
     private static synchronized Class<?> load(Class<?> test) throws Exception {

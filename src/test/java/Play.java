@@ -2,10 +2,8 @@
 public class Play {
     public final GameWorld world = new GameWorld(new CMIDlet());
 
-    // the keys of a test before start clear
     public Play() {
-        KeyInput.reset();
-        GameWorld.heldKeys = 0;
+        CMIDlet.gameWorld = world;
     }
 
     /** 新游戏 on the title menu. */

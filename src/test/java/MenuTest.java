@@ -1,0 +1,188 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Emulator.class)
+public class MenuTest {
+    private final Play play = new Play().newGame();
+    private final Hero hero = GameWorld.hero;
+    private final Image screen = Image.createImage(176, 220);
+
+    private void draw() {
+        GameWorld.gameState = GameWorld.gameState;
+        play.world.repaint();
+        InventoryMenu.drawStack(screen.getGraphics());
+    }
+
+    // the bag's first cell, then 使用
+    private void useFirstItem() {
+        play.press(-6);
+        play.press(-5);
+        draw();
+        play.press(-5);
+        play.press(-5);
+        draw();
+        play.press(-5);
+    }
+
+    @Test
+    public void theSoftKeyOpensTheStatusPageAndBackResumesPlay() {
+        play.press(-6);
+        assertEquals(0, InventoryMenu.currentState);
+        assertEquals(5, GameWorld.gameState);
+        draw();
+        play.press(-7);
+        assertEquals(-1, InventoryMenu.currentState);
+        assertEquals(4, GameWorld.gameState);
+    }
+
+    @Test
+    public void aHerbFromTheBagHeals() {
+        hero.stats[0] = 50;
+        hero.addCountedItem(4, 1, false, 0, 0);
+        useFirstItem();
+        assertEquals(80, hero.stats[0]);
+        assertEquals(0, hero.itemCounts[4]);
+        assertEquals(1, InventoryMenu.currentState);
+    }
+
+    @Test
+    public void itemsCureBoostAndLevelUp() {
+        hero.tryAction(5, 3000, 1);
+        hero.itemCounts[1] = 1;
+        hero.useItem(1);
+        assertFalse(hero.actionActive[5]);
+        assertTrue(hero.buffFlags[5]);
+        int attack = hero.stats[5];
+        hero.itemCounts[7] = 1;
+        hero.useItem(7);
+        assertEquals(attack + attack / 2, hero.stats[5]);
+        play.ticks(750);
+        assertEquals(attack, hero.stats[5]);
+        assertFalse(hero.buffFlags[5]);
+        hero.itemCounts[15] = 1;
+        hero.useItem(15);
+        assertEquals(2, hero.stats[4]);
+    }
+
+    // the equipment page's first cell, then 装备
+    private void equipFirst() {
+        play.press(-6);
+        play.press(-4);
+        play.press(-5);
+        play.press(-5);
+        play.press(-5);
+        draw();
+        play.press(-5);
+    }
+
+    @Test
+    public void equippingAWeaponChangesTheStatsAndTooLowALevelIsRefused() {
+        hero.addEquip(ItemFactory.newItem(0, 0, true), false, 0, 0);
+        int attack = hero.stats[5];
+        equipFirst();
+        assertEquals(0, hero.stats[43]);
+        assertEquals(attack + 4, hero.stats[5]);
+        hero.isSolidTile(0);
+        assertEquals(attack, hero.stats[5]);
+        hero.addEquip(ItemFactory.newItem(0, 10, true), false, 0, 0);
+        play.press(-7);
+        play.press(-5);
+        play.press(-5);
+        play.press(-5);
+        draw();
+        assertEquals(-1, hero.stats[43]);
+        assertEquals(5, InventoryMenu.currentState);
+    }
+
+    @Test
+    public void theDivingKitCannotComeOffUnderWaterAndDiscardAsksFirst() {
+        hero.stats[4] = 5;
+        hero.addEquip(ItemFactory.newItem(0, 39, true), false, 0, 0);
+        hero.equipItem(0);
+        hero.lockSlow = true;
+        play.press(-6);
+        play.press(-4);
+        play.press(-5);
+        play.press(-4);
+        play.press(-4);
+        play.press(-5);
+        play.press(-5);
+        play.press(-5);
+        draw();
+        assertEquals(0, hero.stats[45]);
+        hero.lockSlow = false;
+        play.press(-5);
+        play.press(-4);
+        play.press(-4);
+        play.press(-3);
+        play.press(-5);
+        draw();
+        play.press(-5);
+        assertTrue(hero.equipMap.isEmpty());
+        assertEquals(-1, hero.stats[45]);
+    }
+
+    @Test
+    public void theQuestLogListsTakenQuestsThreeAPageAndWraps() {
+        for (int i = 15; i < 20; i++)
+            GameWorld.progress[i] = 1;
+        play.press(-6);
+        play.press(-4);
+        play.press(-4);
+        play.press(-5);
+        assertEquals(3, InventoryMenu.currentState);
+        // the marker's y is 24 plus the cursor's index, of five
+        draw();
+        assertEquals(24, InventoryMenu.listBottom);
+        for (int i = 0; i < 4; i++)
+            play.press(-2);
+        draw();
+        assertEquals(28, InventoryMenu.listBottom);
+        play.press(-2);
+        draw();
+        assertEquals(24, InventoryMenu.listBottom);
+        play.press(-1);
+        draw();
+        assertEquals(28, InventoryMenu.listBottom);
+    }
+
+    @Test
+    public void backToTheTitleAsksFirstThenClearsTheWorld() {
+        play.press(-6);
+        play.press(-3);
+        play.press(-5);
+        assertEquals(0, InventoryMenu.currentState);
+        play.press(-5);
+        assertEquals(2, GameWorld.gameState);
+        assertEquals(-1, InventoryMenu.currentState);
+        assertFalse(GameWorld.mapReady);
+    }
+
+    @Test
+    public void tapsWorkInTheMenuAndInPlay() {
+        play.press(-6);
+        int[] bag = GameWorld.buttonTable[1];
+        play.world.pointerPressed(bag[1] + 2, bag[2] + 2);
+        play.world.pointerReleased(0, 0);
+        play.ticks(1);
+        assertEquals(0, InventoryMenu.currentState);
+        play.world.pointerPressed(bag[1] + 2, bag[2] + 2);
+        play.ticks(1);
+        play.world.pointerReleased(0, 0);
+        play.ticks(1);
+        assertEquals(2, InventoryMenu.currentState);
+        GameWorld.setGameState(4);
+        play.world.pointerPressed(Play.x() - GameWorld.cameraX + 40, Play.y() - GameWorld.cameraY - 10);
+        play.ticks(3);
+        assertTrue(Play.x() > 48);
+        play.world.pointerReleased(0, 0);
+        play.ticks(2);
+        assertEquals(0, hero.direction);
+    }
+}
