@@ -25,6 +25,7 @@ public class MakeData {
         writeClasses();
         writeFonts();
         writeActors();
+        writeScripts();
         writeUi();
     }
 
@@ -154,11 +155,58 @@ public class MakeData {
     }
 
     static final int RECORD = 21;   // shorts in a level actor's record (Actor.getParam)
+    static final Map<String, short[]> names = new HashMap<>();  // an actor's name: its room, then its id
+
+    /**
+     * scripts.bin: short groups; each {short starter; short tracks; each {short actor; short n;
+     * n entries of 9 bytes: short time, action, text, short x, short y, flags}}, from
+     * scripts.txt: "script name" (the actor that starts it), "track name" (the actor that plays
+     * it) and "at time action text x y [right] [hide] [stop] [end]".
+     */
+    static void writeScripts() throws IOException {
+        List<Object[]> groups = new ArrayList<>();     // {starter, list of {actor, entries}}
+        List<Object[]> tracks = null;
+        ByteArrayOutputStream entries = null;
+        for (String line : lines("scripts.txt")) {
+            String[] f = line.split("\\s+");
+            if (f[0].equals("script")) {
+                groups.add(new Object[] {names.get(f[1])[1], tracks = new ArrayList<>()});
+            } else if (f[0].equals("track")) {
+                tracks.add(new Object[] {names.get(f[1])[1], entries = new ByteArrayOutputStream()});
+            } else {
+                int[] v = ints(f, 1, 5);
+                int flags = 0;
+                for (int i = 6; i < f.length; i++)
+                    flags |= 1 << Arrays.asList("right", "hide", "stop", "end").indexOf(f[i]);
+                DataOutputStream e = new DataOutputStream(entries);
+                e.writeShort(v[0]);
+                e.writeByte(v[1]);
+                e.writeByte(v[2]);
+                e.writeShort(v[3]);
+                e.writeShort(v[4]);
+                e.writeByte(flags);
+            }
+        }
+        DataOutputStream o = new DataOutputStream(new FileOutputStream(new File(out, "scripts.bin")));
+        o.writeShort(groups.size());
+        for (Object[] g : groups) {
+            o.writeShort((Short) g[0]);
+            List<Object[]> ts = (List<Object[]>) g[1];
+            o.writeShort(ts.size());
+            for (Object[] t : ts) {
+                byte[] b = ((ByteArrayOutputStream) t[1]).toByteArray();
+                o.writeShort((Short) t[0]);
+                o.writeShort(b.length / 9);
+                o.write(b);
+            }
+        }
+        o.close();
+    }
 
     /**
      * actors.bin: short n; short RECORD; n records; short rooms; by map id {short first; short
      * count}, from actors.txt: "map class x y action [p14 .. p20] [box=l,t,r,b] [hidden] [right]
-     * [group=n] [state=n]". A record: 0 class, 2 flags, 3 state, 5 group, 7 action, 8 x, 9 y,
+     * [group=n] [state=n] [name=s]" (a name scripts.txt knows it by). A record: 0 class, 2 flags, 3 state, 5 group, 7 action, 8 x, 9 y,
      * 10-13 the world box, 14-20 the class's parameters (getParam(16398) to 16404).
      */
     static void writeActors() throws Exception {
@@ -187,6 +235,8 @@ public class MakeData {
                     r[5] = Short.parseShort(f[i].substring(6));
                 else if (f[i].startsWith("state="))
                     r[3] = Short.parseShort(f[i].substring(6));
+                else if (f[i].startsWith("name="))
+                    names.put(f[i].substring(5), new short[] {(short) a[0], (short) rooms.getOrDefault(a[0], new ArrayList<>()).size()});
                 else
                     r[p++] = Short.parseShort(f[i]);
             }
@@ -198,6 +248,10 @@ public class MakeData {
         for (int[] row : (int[][]) stage("ids"))
             for (int id : row)
                 maxId = Math.max(maxId, id & 0xfff);
+        // the names as actor ids: the records of the rooms before, then the place in its room
+        for (short[] name : names.values())
+            for (int id : rooms.headMap((int) name[0]).keySet())
+                name[1] += rooms.get(id).size();
         DataOutputStream o = new DataOutputStream(new FileOutputStream(new File(out, "actors.bin")));
         int n = 0;
         for (List<short[]> l : rooms.values())

@@ -44,8 +44,11 @@ public final class GameWorld extends Canvas implements Runnable
 	public static short progress[];			// quest states by ItemFactory.questInfo: 0, 1 taken, 99 ready, 100 done
 	public static short gameFlags[] = new short[64];
 
-	// scripts
+	// scripts: by group, the actor that starts it and, by track, the actors that play them
 	public static byte scriptTable[][][];
+	public static short scriptStarter[];
+	private static short scriptActors[][];
+	private static Actor talkingTo;			// the actor the hero talks to
 	public static int activeTarget = -1;
 	public static Actor targetActor;
 	public static int targetId;
@@ -67,7 +70,7 @@ public final class GameWorld extends Canvas implements Runnable
 
 	// the touch zones of the menus: gameState tag, corners, entry
 	public static int buttonTable[][];
-	public static int startDir;
+	public static int startDir = 1;			// the way the hero faces after travel: 1 right
 	public static boolean partnerActive;
 
 	private static final int SPLASH = 40;	// the class 54 action of a splash
@@ -213,17 +216,27 @@ public final class GameWorld extends Canvas implements Runnable
 			if(KeyInput.isJustPressed(0x4000 | 4096))
 				continueGame();
 			break;
+		case 13:
+			gameState = 4;
+			break;
 		}
 	}
 
 	// one tick of play: every linked actor, then the camera and the room
 	private static void updateWorld()
 	{
-		tickCounter++;
+		if(talkingTo != null && activeTarget < 0)
+		{
+			talkingTo.isTargeted = false;
+			talkingTo = null;
+		}
+		if(activeTarget >= 0)
+			runScript();
 		for(headIndex = firstActor; headIndex >= 0; )
 		{
 			int i = headIndex;
-			actors[i].onFrame();
+			if(actors[i].scriptPos < 0 && !actors[i].hasFlag(-2147483520))
+				actors[i].onFrame();
 			actors[i].updateAnimation();
 			if(headIndex == i)
 				headIndex = nextActor[i];
@@ -277,18 +290,122 @@ public final class GameWorld extends Canvas implements Runnable
 		return bubble;
 	}
 
-	// the scripts and NPCs (pickUpActor, findActorSlot, setDoorState, clearScene, enterMap, isUnlocked)
+	/**
+	 * The hero meets an actor that can be talked to (its group is 0 or more): with 5 inside its
+	 * world box, its group starts what it does: 0 a shop (parameter 16398 the shop), 1 the gem
+	 * smith, 2 travel, 3 a quest (16398 the quest, 16399 and 16400 the item it asks for, as
+	 * Hero.setItemCount counts them, and how many), any other its script. A quest's NPC shows the
+	 * quest's state over it.
+	 */
 	public static void pickUpActor(Actor a)
 	{
+		int quest = a.getParam(16398);
+		if(a.groupId == 3)
+			a.stats[29] = progress[quest];
+		if(!a.overlapsStatic(hero) || !KeyInput.isJustPressed(0x4000))
+			return;
+		a.isTargeted = true;
+		talkingTo = a;
+		hero.getBox(1, Actor.tmpBoxA);
+		switch(a.groupId)
+		{
+		case 0:
+			InventoryMenu.openShop(quest);
+			InventoryMenu.pushState(8);
+			break;
+		case 1:
+			InventoryMenu.pushState(11);
+			break;
+		case 2:
+			InventoryMenu.pushState(131072);
+			break;
+		case 3:
+			if(progress[quest] == 0)
+				progress[quest] = 1;
+			else if(progress[quest] == 99)
+			{
+				hero.setItemCount(a.getParam(16399), -a.getParam(16400));
+				progress[quest] = 100;
+			}
+			else
+				break;
+			Actor.addFloatingText(ItemFactory.questInfo[quest][0], 0, 0xffffff, 0, (Actor.tmpBoxA[0] + Actor.tmpBoxA[2]) / 2, Actor.tmpBoxA[1]);
+			break;
+		default:
+			a.selectAsTarget();
+			break;
+		}
 	}
 
+	// the script group an actor starts, or -1
 	public static int findActorSlot(int actorId)
 	{
+		for(int i = 0; i < scriptTable.length; i++)
+			if(scriptStarter[i] == actorId)
+				return i;
 		return -1;
 	}
 
+	/**
+	 * The running script: its clock (a unit every 3 ticks), the actors of its tracks, each moved
+	 * by Actor.stepScript; it ends when every track has. A cutscene starter (class 39) plays once.
+	 */
+	private static void runScript()
+	{
+		if(animTime == -1)
+		{
+			tickCounter = 0;
+			for(int t = 0; t < scriptTable[activeTarget].length; t++)
+			{
+				Actor a = null;
+				for(int i = firstActor; i >= 0; i = nextActor[i])
+					if(actors[i].actorId == scriptActors[activeTarget][t])
+						a = actors[i];
+				if(a == null && (a = allocActor(scriptActors[activeTarget][t], true)) != null)
+					a.reset();
+				if(a != null)
+				{
+					a.scriptPos = t;
+					a.scriptStep = 0;
+				}
+			}
+		}
+		else
+			tickCounter++;
+		animTime = tickCounter / 3;
+		boolean running = false;
+		for(int i = firstActor; i >= 0; i = nextActor[i])
+			if(actors[i].scriptPos >= 0)
+			{
+				actors[i].stepScript();
+				running |= actors[i].scriptPos >= 0;
+			}
+		Hero.paused = eventFlag;
+		if(!running)
+		{
+			if(targetActor.classId == 39)
+				targetActor.deactivate(false);
+			endScript();
+		}
+	}
+
+	private static void endScript()
+	{
+		activeTarget = -1;
+		targetActor = null;
+		speechBubble = null;
+		eventFlag = Hero.paused = false;
+	}
+
+	// the room's gates (class 75) open, and let the hero by, or close
 	public static void setDoorState(boolean open)
 	{
+		for(int id = roomActors[stageId][0]; id < roomActors[stageId][0] + roomActors[stageId][1]; id++)
+			if(paramStore[paramBase[id]] == 75)
+				paramStore[paramBase[id] + 2] = (short)(open ? paramStore[paramBase[id] + 2] & ~8 : paramStore[paramBase[id] + 2] | 8);
+		for(int i = firstActor; i >= 0; i = nextActor[i])
+			if(actors[i].classId == 75)
+				actors[i].stateFlags = actors[i].getParam(2);
 	}
 
 	// the world goes: on the way back to the title
@@ -299,16 +416,48 @@ public final class GameWorld extends Canvas implements Runnable
 		firstActor = -1;
 		mapReady = false;
 		barShown = false;
-		speechBubble = null;
-		activeTarget = -1;
+		endScript();
 	}
 
+	/**
+	 * Travel from the map picker: the region's chapter, in its start room, the hero facing the
+	 * way entry gives (1 right); the choice is kept for the picker's next time.
+	 */
 	public static void enterMap(int region, int entry, boolean flag)
 	{
+		setGameState(4);
+		gameFlags[60] = (short)region;
+		loadChapter(region);
+		enterRoom(StageData.getFlaggedId(region), 48, -1);
+		hero.setMoveDirection(entry > 0 ? 1 : -1);
 	}
 
+	/**
+	 * A region is open once its chapter has been visited, or once the chapter before it has
+	 * ended: its room flagged 0x08000000 visited, or any of its rooms where none is flagged.
+	 */
 	public static boolean isUnlocked(int region)
 	{
+		if(region >= StageData.flags.length)
+			return false;
+		if(region == 0 || visited(region))
+			return true;
+		boolean flagged = false;
+		for(int i = 0; i < StageData.ids[region - 1].length; i++)
+			if((StageData.ids[region - 1][i] & 0x08000000) != 0)
+			{
+				flagged = true;
+				if(StageData.flags[region - 1][i])
+					return true;
+			}
+		return !flagged && visited(region - 1);
+	}
+
+	private static boolean visited(int chapter)
+	{
+		for(int i = 0; i < StageData.flags[chapter].length; i++)
+			if(StageData.flags[chapter][i])
+				return true;
 		return false;
 	}
 
@@ -331,6 +480,8 @@ public final class GameWorld extends Canvas implements Runnable
 	public static void newGame()
 	{
 		loadActors();
+		progress = new short[ItemFactory.questInfo.length];
+		gameFlags[60] = -1;
 		hero.updateLogic();
 		StageData.initFlags();
 		loadChapter(0);
@@ -338,7 +489,7 @@ public final class GameWorld extends Canvas implements Runnable
 		gameState = 4;
 	}
 
-	// the level actors of every room, as a new game finds them
+	// the level actors of every room and the scripts, as a new game finds them
 	private static void loadActors()
 	{
 		try
@@ -356,6 +507,23 @@ public final class GameWorld extends Canvas implements Runnable
 			{
 				roomActors[i][0] = in.readShort();
 				roomActors[i][1] = in.readShort();
+			}
+			in.close();
+			in = openStream("scripts.bin");
+			scriptTable = new byte[in.readShort()][][];
+			scriptStarter = new short[scriptTable.length];
+			scriptActors = new short[scriptTable.length][];
+			for(int g = 0; g < scriptTable.length; g++)
+			{
+				scriptStarter[g] = in.readShort();
+				scriptTable[g] = new byte[in.readShort()][];
+				scriptActors[g] = new short[scriptTable[g].length];
+				for(int t = 0; t < scriptTable[g].length; t++)
+				{
+					scriptActors[g][t] = in.readShort();
+					scriptTable[g][t] = new byte[in.readShort() * 9];
+					in.readFully(scriptTable[g][t]);
+				}
 			}
 			in.close();
 		}
@@ -417,6 +585,7 @@ public final class GameWorld extends Canvas implements Runnable
 			actors[i].slot = -1;
 		firstActor = -1;
 		barShown = false;
+		endScript();
 		hero.slot = -1;
 		hero.bindSlot(0, -1, true);
 		hero.classId = 0;

@@ -1,0 +1,189 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Emulator.class)
+public class NpcTest {
+    private final Play play = new Play().newGame();
+    private final Hero hero = GameWorld.hero;
+
+    private void draw() {
+        InventoryMenu.drawStack(Image.createImage(176, 220).getGraphics());
+    }
+
+    // into the town of chapter 2, standing by the person at x
+    private void town(int x) {
+        StageData.flags[1][12] = true;
+        GameWorld.enterMap(2, 1, true);
+        GameWorld.enterRoom(23, x, -1);
+        play.ticks(2);
+    }
+
+    @Test
+    public void buyingInAShopCostsGoldUnlessThereIsTooLittle() {
+        town(80);
+        play.press(-5);
+        assertEquals(8, InventoryMenu.currentState);
+        play.press(-5);
+        play.press(-5);
+        assertEquals(9, InventoryMenu.currentState);
+        play.press(-5);
+        draw();
+        play.press(-5);
+        assertEquals(0, hero.itemCounts[0]);
+        hero.addGold(1000, false, 0, 0);
+        play.press(-5);
+        assertEquals(1, hero.itemCounts[0]);
+        assertEquals(1000 - ItemFactory.buyPrices[0], hero.stats[9]);
+    }
+
+    @Test
+    public void sellingPaysHalfThePriceAfterAsking() {
+        hero.addCountedItem(4, 2, false, 0, 0);
+        town(80);
+        play.press(-5);
+        play.press(-4);
+        play.press(-5);
+        play.press(-5);
+        assertEquals(10, InventoryMenu.currentState);
+        play.press(-5);
+        draw();
+        assertEquals(2, hero.itemCounts[4]);
+        play.press(-5);
+        assertEquals(1, hero.itemCounts[4]);
+        assertEquals(ItemFactory.buyPrices[4] / 2, hero.stats[9]);
+    }
+
+    @Test
+    public void aGemGoesIntoTheWornWeaponOrTheSmithSaysThereIsNone() {
+        hero.addPotion(0, 1, false, 0, 0);
+        hero.addEquip(ItemFactory.newItem(0, 0, true), false, 0, 0);
+        town(380);
+        play.press(-5);
+        assertEquals(11, InventoryMenu.currentState);
+        play.press(-5);
+        play.press(-5);
+        assertEquals(12, InventoryMenu.currentState);
+        play.press(-5);
+        draw();
+        assertEquals(1, hero.potionCounts[0]);
+        play.press(-5);
+        hero.equipItem(0);
+        int attack = hero.stats[5];
+        play.press(-5);
+        assertEquals(0, hero.potionCounts[0]);
+        assertEquals(attack + ItemFactory.questRewards[0][0], hero.stats[5]);
+        assertTrue(((ItemFactory) hero.equipMap.get("0")).getDescription().indexOf("镶嵌宝石:1") >= 0);
+    }
+
+    @Test
+    public void travelGoesToAnOpenRegionAndBack() {
+        GameWorld.enterRoom(8, 470, -1);
+        play.ticks(2);
+        play.press(-5);
+        assertEquals(131072, InventoryMenu.currentState);
+        draw();
+        play.press(-4);
+        play.press(-5);
+        assertEquals(1, GameWorld.currentLevel);
+        assertEquals(9, GameWorld.stageId);
+        assertEquals(4, GameWorld.gameState);
+        GameWorld.enterRoom(9, 80, -1);
+        play.ticks(2);
+        play.press(-5);
+        play.press(-4);
+        play.press(-5);
+        assertEquals(0, GameWorld.currentLevel);
+        assertEquals(1, GameWorld.stageId);
+    }
+
+    @Test
+    public void thePickerSkipsLockedRegions() {
+        assertTrue(GameWorld.isUnlocked(0));
+        assertFalse(GameWorld.isUnlocked(1));
+        StageData.flags[0][7] = true;
+        assertTrue(GameWorld.isUnlocked(1));
+        assertFalse(GameWorld.isUnlocked(2));
+        StageData.flags[1][11] = true;
+        assertFalse(GameWorld.isUnlocked(2));
+        StageData.flags[1][12] = true;
+        assertTrue(GameWorld.isUnlocked(2));
+        StageData.flags[2][0] = true;
+        assertTrue(GameWorld.isUnlocked(3));
+        assertFalse(GameWorld.isUnlocked(4));
+        GameWorld.enterRoom(1, 48, -1);
+        InventoryMenu.pushState(131072);
+        play.press(-4);
+        assertEquals(1, InventoryMenu.selectedPartner);
+        StageData.flags[2][0] = false;
+        StageData.flags[1][12] = false;
+        play.press(-4);
+        assertEquals(0, InventoryMenu.selectedPartner);
+    }
+
+    @Test
+    public void aQuestIsTakenHandedInAndShownOverItsGiver() {
+        GameWorld.enterRoom(1, 190, -1);
+        play.ticks(2);
+        Actor giver = null;
+        for (int i = GameWorld.firstActor; i >= 0; i = GameWorld.nextActor[i])
+            if (GameWorld.actors[i].classId == 65)
+                giver = GameWorld.actors[i];
+        play.press(-5);
+        assertEquals(1, GameWorld.progress[18]);
+        play.ticks(1);
+        assertEquals(1, giver.stats[29]);
+        hero.addCountedItem(0, 1, false, 0, 0);
+        play.ticks(2);
+        assertEquals(99, GameWorld.progress[18]);
+        assertEquals(99, giver.stats[29]);
+        play.press(-5);
+        assertEquals(100, GameWorld.progress[18]);
+        assertEquals(0, hero.itemCounts[0]);
+    }
+
+    @Test
+    public void aCutsceneTalksOpensTheGateAndStartsTheRide() {
+        GameWorld.enterRoom(6, 20, -1);
+        play.ticks(2);
+        assertTrue(GameWorld.activeTarget >= 0);
+        assertNotNull(GameWorld.speechBubble);
+        assertTrue(Hero.paused);
+        play.ticks(7 * 3);
+        assertNull(GameWorld.speechBubble);
+        play.ticks(7 * 3);
+        assertFalse(Hero.paused);
+        assertEquals(2, GameWorld.mapMode);
+        int x = Play.x();
+        play.ticks(10);
+        assertEquals(x + 40, Play.x());
+        play.ticks(60 * 3);
+        assertEquals(-1, GameWorld.activeTarget);
+        assertEquals(0, GameWorld.mapMode);
+    }
+
+    @Test
+    public void scriptEntriesFireOnTheirTimeAndMovesAreInterpolated() {
+        GameWorld.enterRoom(6, 20, -1);
+        play.ticks(1);
+        Actor walker = null;
+        for (int i = GameWorld.firstActor; i >= 0; i = GameWorld.nextActor[i])
+            if (GameWorld.actors[i].classId == 83)
+                walker = GameWorld.actors[i];
+        assertEquals(100, walker.posX >> 8);
+        // the starter claims the script this tick, and its clock starts the next
+        play.ticks(16);
+        assertEquals(5, GameWorld.animTime);
+        assertEquals(150, walker.posX >> 8);
+        assertTrue(walker.hasFlag(-2147483647));
+        play.ticks(21);
+        assertFalse(walker.hasFlag(-2147483640));
+    }
+}
