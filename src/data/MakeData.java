@@ -89,7 +89,7 @@ public class MakeData {
         }
         BufferedImage pic = new BufferedImage(256, Math.max(1, y + shelf), BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = pic.createGraphics();
-        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 9));
+        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 9));
         for (int i = 0; i < images.size(); i++) {
             Object[] im = images.get(i);
             Color c = colour((String) im[2]);

@@ -1,9 +1,14 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 // the central canvas: the loop, the scenes and the world
 public final class GameWorld extends Canvas implements Runnable
@@ -79,7 +84,7 @@ public final class GameWorld extends Canvas implements Runnable
 	// what each key does in play, shown by 帮助
 	private static final String helpLines[] = {
 		"2/上: 跳跃", "8/下: 下蹲 下潜 落下平台", "4 6/左右: 移动 双击奔跑",
-		"1 3: 斜跳", "5/确认: 攻击", "左软键: 菜单", "*: 显示信息"
+		"1 3: 斜跳", "5/确认: 攻击 交谈", "左软键: 菜单", "*: 显示信息"
 	};
 
 	public GameWorld(CMIDlet m)
@@ -193,7 +198,11 @@ public final class GameWorld extends Canvas implements Runnable
 		KeyInput.update();
 		if(InventoryMenu.currentState != -1)
 		{
+			// 存档: confirming its first choice saves the game
+			boolean saving = InventoryMenu.currentState == 6 && KeyInput.isJustPressed(20480);
 			InventoryMenu.refreshState();
+			if(saving && partnerActive)
+				saveGame();
 			return;
 		}
 		switch(gameState)
@@ -562,6 +571,97 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 
+	/**
+	 * The saved game, in the record store "save": the chapter and room, the hero's stats, counts
+	 * and equipment, the quests, the flags, the level actors' records and the rooms visited.
+	 */
+	static void saveGame()
+	{
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeShort(currentLevel);
+			out.writeShort(stageId);
+			GameUtils.writeShorts(hero.stats, out);
+			GameUtils.writeInts(hero.itemCounts, out);
+			GameUtils.writeInts(hero.potionCounts, out);
+			GameUtils.writeInts(hero.extraItemCounts, out);
+			out.writeShort(hero.equipMap.size());
+			for(Enumeration keys = hero.equipMap.keys(); keys.hasMoreElements(); )
+			{
+				String key = (String)keys.nextElement();
+				ItemFactory item = (ItemFactory)hero.equipMap.get(key);
+				out.writeUTF(key);
+				out.writeUTF(item.name);
+				GameUtils.writeShorts(item.stats, out);
+				GameUtils.writeInts(item.gemLevels, out);
+			}
+			GameUtils.writeShorts(progress, out);
+			GameUtils.writeShorts(gameFlags, out);
+			GameUtils.writeShorts(paramStore, out);
+			for(int k = 0; k < StageData.flags.length; k++)
+				for(int i = 0; i < StageData.flags[k].length; i++)
+					out.writeBoolean(StageData.flags[k][i]);
+			RecordStore store = RecordStore.openRecordStore("save", true);
+			byte data[] = bytes.toByteArray();
+			if(store.getNumRecords() == 0)
+				store.addRecord(data, 0, data.length);
+			else
+				store.setRecord(1, data, 0, data.length);
+			store.closeRecordStore();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	// 继续游戏: the saved game, in its room; without one the title stays
+	private static void loadGame()
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore("save", true);
+			if(store.getNumRecords() == 0)
+			{
+				store.closeRecordStore();
+				return;
+			}
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			store.closeRecordStore();
+			int chapter = in.readShort(), room = in.readShort();
+			hero.stats = GameUtils.readShorts(in);
+			hero.itemCounts = GameUtils.readInts(in);
+			hero.potionCounts = GameUtils.readInts(in);
+			hero.extraItemCounts = GameUtils.readInts(in);
+			hero.equipMap.clear();
+			for(int n = in.readShort(); n > 0; n--)
+			{
+				String key = in.readUTF();
+				ItemFactory item = new ItemFactory();
+				item.name = in.readUTF();
+				item.stats = GameUtils.readShorts(in);
+				item.gemLevels = GameUtils.readInts(in);
+				hero.equipMap.put(key, item);
+			}
+			progress = GameUtils.readShorts(in);
+			gameFlags = GameUtils.readShorts(in);
+			paramStore = GameUtils.readShorts(in);
+			StageData.initFlags();
+			for(int k = 0; k < StageData.flags.length; k++)
+				for(int i = 0; i < StageData.flags[k].length; i++)
+					StageData.flags[k][i] = in.readBoolean();
+			loadChapter(chapter);
+			enterRoom(room, 48, -1);
+			gameState = 4;
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	public static void loadChapter(int chapter)
 	{
 		currentLevel = chapter;
@@ -646,6 +746,9 @@ public final class GameWorld extends Canvas implements Runnable
 			{
 			case 0:
 				newGame();
+				break;
+			case 1:
+				loadGame();
 				break;
 			case 2:
 				gameState = 3;

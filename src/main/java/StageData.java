@@ -79,8 +79,7 @@ public final class StageData{
 			for(int l = 0; l<entries[k].length; l++)
 			{
 				i =  Math.max(i, entries[k][l][0]+entries[k][l][2]);
-				// The j value is maxed against i, not j, so it is never below the i value.
-				j =  Math.max(i, entries[k][l][1]+entries[k][l][3]); 
+				j =  Math.max(j, entries[k][l][1]+entries[k][l][3]); 
 			}
 			maxSizes[k << 1] = i;
 			maxSizes[(k << 1) + 1] = j;

@@ -47,6 +47,14 @@ public class MapDataTest {
     }
 
     @Test
+    public void aChaptersMapSpansItsRoomsBothWays() {
+        StageData.computeMaxSizes();
+        assertEquals(31, StageData.maxSizes[0]);
+        assertEquals(2, StageData.maxSizes[1]);
+        assertEquals(12, StageData.maxSizes[3]);
+    }
+
+    @Test
     public void fileTilesBecomeTheRuntimeKinds() {
         StageData.initFlags();
         GameWorld.loadChapter(0);

@@ -185,4 +185,33 @@ public class MenuTest {
         play.ticks(2);
         assertEquals(0, hero.direction);
     }
+
+    @Test
+    public void theSavePageKeepsTheGameAndContinueBringsItBack() {
+        hero.addGold(123, false, 0, 0);
+        hero.addEquip(ItemFactory.newItem(0, 0, true), false, 0, 0);
+        hero.equipItem(0);
+        GameWorld.progress[16] = 1;
+        GameWorld.enterRoom(2, 48, -1);
+        play.press(-6);
+        play.press(-2);
+        play.press(-5);
+        assertEquals(6, InventoryMenu.currentState);
+        draw();
+        play.press(-3);
+        play.press(-5);
+        int attack = hero.stats[5];
+        play.press(-4);
+        play.press(-5);
+        play.press(-5);
+        assertEquals(2, GameWorld.gameState);
+        play.press(-2);
+        play.press(-5);
+        assertEquals(4, GameWorld.gameState);
+        assertEquals(2, GameWorld.stageId);
+        assertEquals(123, hero.stats[9]);
+        assertEquals(attack, hero.stats[5]);
+        assertEquals(1, GameWorld.progress[16]);
+        assertEquals("小刀", ((ItemFactory) hero.equipMap.get("0")).name);
+    }
 }
