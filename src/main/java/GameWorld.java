@@ -15,7 +15,7 @@ public final class GameWorld extends Canvas implements Runnable
 {
 	public static CMIDlet midlet;
 	public static boolean running;
-	public static int gameState;			// 2 title, 3 help page, 9 about page, 4 playing, 8 the map screen
+	public static int gameState;			// 2 title, 3 help, 9 about, 4 playing, 8 the map screen, 13 back from a person's page
 	public static int menuIndex;			// title cursor
 	public static int heldKeys;				// masks of the keys held now
 
@@ -130,7 +130,6 @@ public final class GameWorld extends Canvas implements Runnable
 			actors[i] = new Monster();
 		for(int i = 0; i < actors.length; i++)
 			actors[i].slot = -1;
-		progress = new short[ItemFactory.questInfo.length];
 		StageData.computeMaxSizes();
 		loadActors();
 		InventoryMenu.initUi();

@@ -19,13 +19,6 @@ public class MonsterTest {
         GameUtils.random = new Random(7);
     }
 
-    private static Actor find(int classId) {
-        for (int i = GameWorld.firstActor; i >= 0; i = GameWorld.nextActor[i])
-            if (GameWorld.actors[i].classId == classId)
-                return GameWorld.actors[i];
-        return null;
-    }
-
     private static int count(int classId) {
         int n = 0;
         for (int i = GameWorld.firstActor; i >= 0; i = GameWorld.nextActor[i])
@@ -48,7 +41,7 @@ public class MonsterTest {
     public void theHeroKillsAWolfACoinDropsAndWalkingOverItRaisesGold() {
         GameWorld.enterRoom(3, 430, -1);
         hero.stats[0] = hero.stats[1] = 5000;
-        Actor wolf = find(4);
+        Actor wolf = Play.find(4);
         for (int i = 0; i < 200 && wolf.stats[0] > 0; i++) {
             if (wolf.posX > hero.posX != (hero.getFacingSign() > 0))
                 walkTo((wolf.posX >> 8) + (wolf.posX > hero.posX ? -1 : 1) * 20);
@@ -57,7 +50,7 @@ public class MonsterTest {
         assertEquals(0, wolf.stats[0]);
         assertEquals(21, hero.stats[7]);
         play.ticks(30);
-        Actor coin = find(60);
+        Actor coin = Play.find(60);
         assertNotNull(coin);
         walkTo(coin.posX >> 8);
         assertTrue(hero.stats[9] > 0);
@@ -116,7 +109,7 @@ public class MonsterTest {
 
     @Test
     public void aJarBreaksSpillsAndStaysBroken() {
-        Actor jar = find(70);
+        Actor jar = Play.find(70);
         walkTo(84);
         play.hold(-4, 1);
         play.press(-5);
@@ -129,7 +122,7 @@ public class MonsterTest {
     @Test
     public void theBossBarShowsAndFallsWithTheBearsHp() {
         GameWorld.enterRoom(8, 300, -1);
-        Actor bear = find(5);
+        Actor bear = Play.find(5);
         play.ticks(2);
         Image screen = Image.createImage(176, 220);
         int[] rgb = new int[1];
@@ -145,7 +138,7 @@ public class MonsterTest {
     @Test
     public void theRockBreaksOnlyToTheMace() {
         GameWorld.enterRoom(5, 175, 191);
-        Actor rock = find(71);
+        Actor rock = Play.find(71);
         play.hold(-4, 1);
         play.press(-5);
         play.ticks(6);
@@ -171,7 +164,7 @@ public class MonsterTest {
         GameWorld.enterRoom(5, 420, -1);
         walkTo(480);
         play.ticks(40);
-        assertNotNull(find(9));
+        assertNotNull(Play.find(9));
     }
 
     @Test

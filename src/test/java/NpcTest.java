@@ -132,10 +132,7 @@ public class NpcTest {
     public void aQuestIsTakenHandedInAndShownOverItsGiver() {
         GameWorld.enterRoom(1, 190, -1);
         play.ticks(2);
-        Actor giver = null;
-        for (int i = GameWorld.firstActor; i >= 0; i = GameWorld.nextActor[i])
-            if (GameWorld.actors[i].classId == 65)
-                giver = GameWorld.actors[i];
+        Actor giver = Play.find(65);
         play.press(-5);
         assertEquals(1, GameWorld.progress[18]);
         play.ticks(1);
@@ -173,10 +170,7 @@ public class NpcTest {
     public void scriptEntriesFireOnTheirTimeAndMovesAreInterpolated() {
         GameWorld.enterRoom(6, 20, -1);
         play.ticks(1);
-        Actor walker = null;
-        for (int i = GameWorld.firstActor; i >= 0; i = GameWorld.nextActor[i])
-            if (GameWorld.actors[i].classId == 83)
-                walker = GameWorld.actors[i];
+        Actor walker = Play.find(83);
         assertEquals(100, walker.posX >> 8);
         // the starter claims the script this tick, and its clock starts the next
         play.ticks(16);

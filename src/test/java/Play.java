@@ -37,4 +37,12 @@ public class Play {
     public static int y() {
         return GameWorld.hero.posY >> 8;
     }
+
+    // the first linked actor of a class, or null
+    public static Actor find(int classId) {
+        for (int i = GameWorld.firstActor; i >= 0; i = GameWorld.nextActor[i])
+            if (GameWorld.actors[i].classId == classId)
+                return GameWorld.actors[i];
+        return null;
+    }
 }
