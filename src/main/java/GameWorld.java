@@ -932,13 +932,21 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 	}
 
-	// the chapter's rooms as StageData lays them out, the visited ones filled
+	/**
+	 * The map screen: the world behind, the panel (InventoryMenu.drawHighlight's parts), and on it
+	 * the chapter's rooms as StageData lays them out, the visited ones filled.
+	 */
 	private static void drawChapterMap(Graphics g)
 	{
+		InventoryMenu.drawHighlight(g, 131331);
+		InventoryMenu.drawHighlight(g, 131330);
+		InventoryMenu.drawHighlight(g, 131328);
+		g.setClip(0, 0, 176, 220);
+		int panel[] = InventoryMenu.getRects(131330)[0];
 		int w = StageData.maxSizes[currentLevel << 1], h = StageData.maxSizes[(currentLevel << 1) + 1];
-		int cell = Math.min(160 / w, 160 / h);
-		int x0 = 88 - w * cell / 2, y0 = 120 - h * cell / 2;
-		GameUtils.drawOutlinedText(g, StageData.getName(currentLevel), 88, 12, 17, 0xffffff, -1);
+		int cell = Math.min((panel[3] - 8) / w, (panel[4] - 24) / h);
+		int x0 = panel[1] + (panel[3] - w * cell) / 2, y0 = panel[2] + 20 + (panel[4] - 20 - h * cell) / 2;
+		GameUtils.drawOutlinedText(g, StageData.getName(currentLevel), 88, panel[2] + 4, 17, 0xffffff, -1);
 		for(int i = 0; i < StageData.entries[currentLevel].length; i++)
 		{
 			int r[] = StageData.entries[currentLevel][i];
@@ -947,7 +955,7 @@ public final class GameWorld extends Canvas implements Runnable
 			g.setColor(0);
 			g.drawRect(x0 + r[2] * cell, y0 + r[3] * cell, r[0] * cell, r[1] * cell);
 		}
-		GameUtils.drawOutlinedText(g, TextStrings.dialogLabels[0], 4, 216, 36, 0xffffff, -1);
+		GameUtils.drawOutlinedText(g, TextStrings.dialogLabels[0], 4, 198, 36, 0xffffff, -1);
 	}
 
 	/**
