@@ -244,10 +244,7 @@ public class MakeData {
                 r[10 + i] = (short) (box[i] + (i % 2 == 0 ? a[2] : a[3]));
             rooms.computeIfAbsent(a[0], k -> new ArrayList<>()).add(r);
         }
-        int maxId = 0;
-        for (int[] row : (int[][]) stage("ids"))
-            for (int id : row)
-                maxId = Math.max(maxId, id & 0xfff);
+        int maxId = maxMapId();
         // the names as actor ids: the records of the rooms before, then the place in its room
         for (short[] name : names.values())
             for (int id : rooms.headMap((int) name[0]).keySet())
@@ -368,11 +365,7 @@ public class MakeData {
             String[] f = line.split("\\s+");
             features.computeIfAbsent(Integer.parseInt(f[0]), k -> new ArrayList<>()).add(Arrays.copyOfRange(f, 1, f.length));
         }
-        int maxId = 0;
-        for (int[] row : ids)
-            for (int id : row)
-                maxId = Math.max(maxId, id & 0xfff);
-        byte[][] rooms = new byte[maxId + 1][];
+        byte[][] rooms = new byte[maxMapId() + 1][];
         rooms[0] = room(0, 0, new int[0][], new ArrayList<>(), null);
         for (int k = 0; k < ids.length; k++)
             for (int i = 0; i < ids[k].length; i++) {
@@ -897,6 +890,15 @@ public class MakeData {
     }
 
     // ---------------------------------------------------------------- sources
+
+    /** The highest map id of StageData.ids. */
+    static int maxMapId() throws Exception {
+        int max = 0;
+        for (int[] row : (int[][]) stage("ids"))
+            for (int id : row)
+                max = Math.max(max, id & 0xfff);
+        return max;
+    }
 
     static Object stage(String field) throws Exception {
         return Class.forName("StageData").getField(field).get(null);
