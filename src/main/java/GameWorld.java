@@ -365,10 +365,7 @@ public final class GameWorld extends Canvas implements Runnable
 			tickCounter = 0;
 			for(int t = 0; t < scriptTable[activeTarget].length; t++)
 			{
-				Actor a = null;
-				for(int i = firstActor; i >= 0; i = nextActor[i])
-					if(actors[i].actorId == scriptActors[activeTarget][t])
-						a = actors[i];
+				Actor a = pooled(scriptActors[activeTarget][t]);
 				if(a == null && (a = allocActor(scriptActors[activeTarget][t], true)) != null)
 					a.reset();
 				if(a != null)
@@ -416,7 +413,7 @@ public final class GameWorld extends Canvas implements Runnable
 				actors[i].stateFlags = actors[i].getParam(2);
 	}
 
-	// the world goes: on the way back to the title
+	// the world goes: on the way back to the title, and before a room is entered
 	public static void clearScene()
 	{
 		for(int i = firstActor; i >= 0; i = nextActor[i])
@@ -552,22 +549,34 @@ public final class GameWorld extends Canvas implements Runnable
 		for(int id = first; id < first + roomActors[stageId][1]; id++)
 		{
 			Actor.copyBoxFromWorld(id, box);
-			int near = box[2] < viewBounds[0] - 64 || box[0] > viewBounds[2] + 64 || box[3] < viewBounds[1] - 64 || box[1] > viewBounds[3] + 64 ? 0 : 1;
-			if(box[2] < viewBounds[0] - 128 || box[0] > viewBounds[2] + 128 || box[3] < viewBounds[1] - 128 || box[1] > viewBounds[3] + 128)
-				near = -1;
-			int slot = -1;
-			for(int i = 1; i < actors.length; i++)
-				if(actors[i].slot >= 0 && actors[i].actorId == id)
-					slot = i;
-			if(slot < 0 && near > 0)
+			Actor a = pooled(id);
+			if(a == null && nearView(box, 64))
 			{
-				Actor a = allocActor(id, false);
-				if(a != null)
+				if((a = allocActor(id, false)) != null)
 					a.reset();
 			}
-			else if(slot >= 0 && near < 0 && actors[slot].release())
-				unlinkActor(slot);
+			else if(a != null && !nearView(box, 128))
+			{
+				int slot = a.slot;
+				if(a.release())
+					unlinkActor(slot);
+			}
 		}
+	}
+
+	// the pool's object bound to level actor id, or null
+	private static Actor pooled(int id)
+	{
+		for(int i = 1; i < actors.length; i++)
+			if(actors[i].slot >= 0 && actors[i].actorId == id)
+				return actors[i];
+		return null;
+	}
+
+	// whether a box lies within margin of the view
+	private static boolean nearView(short box[], int margin)
+	{
+		return box[2] >= viewBounds[0] - margin && box[0] <= viewBounds[2] + margin && box[3] >= viewBounds[1] - margin && box[1] <= viewBounds[3] + margin;
 	}
 
 	/**
@@ -680,11 +689,7 @@ public final class GameWorld extends Canvas implements Runnable
 		int room[] = StageData.entries[currentLevel][roomIndex];
 		mapMode = room.length > 7 ? room[7] : 0;
 		StageData.flags[currentLevel][roomIndex] = true;
-		for(int i = firstActor; i >= 0; i = nextActor[i])
-			actors[i].slot = -1;
-		firstActor = -1;
-		barShown = false;
-		endScript();
+		clearScene();
 		hero.slot = -1;
 		hero.bindSlot(0, -1, true);
 		hero.classId = 0;
