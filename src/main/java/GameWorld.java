@@ -580,8 +580,9 @@ public final class GameWorld extends Canvas implements Runnable
 	}
 
 	/**
-	 * The saved game, in the record store "save": the chapter and room, the hero's stats, counts
-	 * and equipment, the quests, the flags, the level actors' records and the rooms visited.
+	 * The saved game, in the record store "save": the chapter and room, the hero's stats, counts,
+	 * equipment and place, the quests, the flags, the level actors' persisted fields and the rooms
+	 * visited.
 	 */
 	static void saveGame()
 	{
@@ -605,9 +606,14 @@ public final class GameWorld extends Canvas implements Runnable
 				GameUtils.writeShorts(item.stats, out);
 				GameUtils.writeInts(item.gemLevels, out);
 			}
+			out.writeShort(hero.posX >> 8);
+			out.writeShort(hero.posY >> 8);
 			GameUtils.writeShorts(progress, out);
 			GameUtils.writeShorts(gameFlags, out);
-			GameUtils.writeShorts(paramStore, out);
+			byte codes[] = Monster.getSpriteData()[0];
+			for(int i = 0; i < paramBase.length; i++)
+				for(int k = 0; k < codes.length; k++)
+					out.writeShort(paramStore[paramBase[i] + codes[k]]);
 			for(int k = 0; k < StageData.flags.length; k++)
 				for(int i = 0; i < StageData.flags[k].length; i++)
 					out.writeBoolean(StageData.flags[k][i]);
@@ -639,11 +645,11 @@ public final class GameWorld extends Canvas implements Runnable
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 			store.closeRecordStore();
 			int chapter = in.readShort(), room = in.readShort();
-			hero.stats = GameUtils.readShorts(in);
-			hero.itemCounts = GameUtils.readInts(in);
-			hero.potionCounts = GameUtils.readInts(in);
-			hero.extraItemCounts = GameUtils.readInts(in);
-			hero.equipMap.clear();
+			Hero saved = new Hero();
+			saved.stats = GameUtils.readShorts(in);
+			saved.itemCounts = GameUtils.readInts(in);
+			saved.potionCounts = GameUtils.readInts(in);
+			saved.extraItemCounts = GameUtils.readInts(in);
 			for(int n = in.readShort(); n > 0; n--)
 			{
 				String key = in.readUTF();
@@ -651,17 +657,24 @@ public final class GameWorld extends Canvas implements Runnable
 				item.name = in.readUTF();
 				item.stats = GameUtils.readShorts(in);
 				item.gemLevels = GameUtils.readInts(in);
-				hero.equipMap.put(key, item);
+				saved.equipMap.put(key, item);
 			}
+			saved.posX = in.readShort() << 8;
+			saved.posY = in.readShort() << 8;
+			hero.copyFrom(saved);
 			progress = GameUtils.readShorts(in);
 			gameFlags = GameUtils.readShorts(in);
-			paramStore = GameUtils.readShorts(in);
+			loadActors();
+			byte codes[] = Monster.getSpriteData()[0];
+			for(int i = 0; i < paramBase.length; i++)
+				for(int k = 0; k < codes.length; k++)
+					paramStore[paramBase[i] + codes[k]] = in.readShort();
 			StageData.initFlags();
 			for(int k = 0; k < StageData.flags.length; k++)
 				for(int i = 0; i < StageData.flags[k].length; i++)
 					StageData.flags[k][i] = in.readBoolean();
 			loadChapter(chapter);
-			enterRoom(room, 48, -1);
+			enterRoom(room, hero.posX >> 8, hero.posY >> 8);
 			gameState = 4;
 		}
 		catch(Exception e)

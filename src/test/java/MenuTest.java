@@ -192,7 +192,15 @@ public class MenuTest {
         hero.addEquip(ItemFactory.newItem(0, 0, true), false, 0, 0);
         hero.equipItem(0);
         GameWorld.progress[16] = 1;
-        GameWorld.enterRoom(2, 48, -1);
+        GameWorld.enterRoom(2, 260, -1);
+        play.ticks(1);
+        hero.setLevel(3, false);
+        Actor wasp = Play.find(2);
+        int waspId = wasp.actorId;
+        wasp.deactivate(false);
+        play.hold(-4, 5);
+        play.ticks(10);
+        int x = Play.x(), y = Play.y();
         play.press(-6);
         play.press(-2);
         play.press(-5);
@@ -213,5 +221,10 @@ public class MenuTest {
         assertEquals(attack, hero.stats[5]);
         assertEquals(1, GameWorld.progress[16]);
         assertEquals("小刀", ((ItemFactory) hero.equipMap.get("0")).name);
+        assertEquals(3, hero.stats[4]);
+        assertEquals(x, Play.x());
+        assertEquals(y, Play.y());
+        for (int i = GameWorld.firstActor; i >= 0; i = GameWorld.nextActor[i])
+            assertTrue(GameWorld.actors[i].actorId != waspId);
     }
 }

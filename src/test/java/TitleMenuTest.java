@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -32,5 +34,16 @@ public class TitleMenuTest {
         press(-1);
         press(-1);
         assertEquals(4, GameWorld.menuIndex);
+    }
+
+    @Test
+    public void continueWithoutASaveStaysOnTheTitle() {
+        try {
+            RecordStore.deleteRecordStore("save");
+        } catch (Exception e) {
+        }
+        press(-2);
+        press(-5);
+        assertEquals(2, GameWorld.gameState);
     }
 }
