@@ -197,10 +197,10 @@ public final class GameWorld extends Canvas implements Runnable
 		KeyInput.update();
 		if(InventoryMenu.currentState != -1)
 		{
-			// 存档: confirming its first choice saves the game
+			// 存档: confirming it saves the game
 			boolean saving = InventoryMenu.currentState == 6 && KeyInput.isJustPressed(20480);
 			InventoryMenu.refreshState();
-			if(saving && partnerActive)
+			if(saving)
 				saveGame();
 			return;
 		}

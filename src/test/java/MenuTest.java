@@ -206,7 +206,6 @@ public class MenuTest {
         play.press(-5);
         assertEquals(6, InventoryMenu.currentState);
         draw();
-        play.press(-3);
         play.press(-5);
         int attack = hero.stats[5];
         play.press(-4);
