@@ -27,16 +27,6 @@ public class MonsterTest {
         return n;
     }
 
-    // walks the hero to x
-    private void walkTo(int x) {
-        int key = Play.x() < x ? -4 : -3;
-        play.world.keyPressed(key);
-        for (int i = 0; i < 100 && Math.abs(Play.x() - x) > 4; i++)
-            play.ticks(1);
-        play.world.keyReleased(key);
-        play.ticks(2);
-    }
-
     @Test
     public void theHeroKillsAWolfACoinDropsAndWalkingOverItRaisesGold() {
         GameWorld.enterRoom(3, 430, -1);
@@ -44,7 +34,7 @@ public class MonsterTest {
         Actor wolf = Play.find(4);
         for (int i = 0; i < 200 && wolf.stats[0] > 0; i++) {
             if (wolf.posX > hero.posX != (hero.getFacingSign() > 0))
-                walkTo((wolf.posX >> 8) + (wolf.posX > hero.posX ? -1 : 1) * 20);
+                play.walkTo((wolf.posX >> 8) + (wolf.posX > hero.posX ? -1 : 1) * 20);
             play.press(-5);
         }
         assertEquals(0, wolf.stats[0]);
@@ -52,7 +42,7 @@ public class MonsterTest {
         play.ticks(30);
         Actor coin = Play.find(60);
         assertNotNull(coin);
-        walkTo(coin.posX >> 8);
+        play.walkTo(coin.posX >> 8);
         assertTrue(hero.stats[9] > 0);
     }
 
@@ -110,7 +100,7 @@ public class MonsterTest {
     @Test
     public void aJarBreaksSpillsAndStaysBroken() {
         Actor jar = Play.find(70);
-        walkTo(84);
+        play.walkTo(84);
         play.hold(-4, 1);
         play.press(-5);
         play.ticks(10);
@@ -162,7 +152,7 @@ public class MonsterTest {
     @Test
     public void aNestHatchesWhenTheHeroComesNear() {
         GameWorld.enterRoom(5, 420, -1);
-        walkTo(480);
+        play.walkTo(480);
         play.ticks(40);
         assertNotNull(Play.find(9));
     }

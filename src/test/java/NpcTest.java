@@ -84,6 +84,19 @@ public class NpcTest {
     }
 
     @Test
+    public void theGemShopOnTheHillAndTheGuideBesideThePoolCanBeTalkedTo() {
+        town(100);
+        play.walkTo(280);
+        play.press(-5);
+        assertEquals(8, InventoryMenu.currentState);
+        assertTrue(Play.find(82).isTargeted);
+        GameWorld.setGameState(4);
+        play.walkTo(436);
+        play.press(-5);
+        assertEquals(131072, InventoryMenu.currentState);
+    }
+
+    @Test
     public void travelGoesToAnOpenRegionAndBack() {
         GameWorld.enterRoom(8, 470, -1);
         play.ticks(2);
@@ -133,6 +146,12 @@ public class NpcTest {
         GameWorld.enterRoom(1, 190, -1);
         play.ticks(2);
         Actor giver = Play.find(65);
+        // the mark that the hero can talk shows over the giver's head
+        Image screen = Image.createImage(176, 220);
+        GameWorld.drawScene(screen.getGraphics(), 0);
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, (giver.posX >> 8) - GameWorld.cameraX, (giver.posY >> 8) - GameWorld.cameraY - 33, 1, 1);
+        assertEquals(0xffffff, rgb[0] & 0xffffff);
         play.press(-5);
         assertEquals(1, GameWorld.progress[18]);
         play.ticks(1);

@@ -30,6 +30,16 @@ public class Play {
             GameWorld.tick();
     }
 
+    // walks the hero to x
+    public void walkTo(int x) {
+        int key = x() < x ? -4 : -3;
+        world.keyPressed(key);
+        for (int i = 0; i < 100 && Math.abs(x() - x) > 4; i++)
+            ticks(1);
+        world.keyReleased(key);
+        ticks(2);
+    }
+
     public static int x() {
         return GameWorld.hero.posX >> 8;
     }
