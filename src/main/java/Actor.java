@@ -184,7 +184,7 @@ public abstract class Actor {
    /**
     * Claims a free actor object for world entry id. It refuses when the object already has a slot.
     * With force off, it also refuses when the stored flags already hold the -2147483646 bits,
-    * which deactivate and claimTarget set.
+    * which deactivate and updateBase set.
     */
    public final boolean bindSlot(int slotIndex, int id, boolean force) {
       if(this.slot >= 0) {

@@ -509,7 +509,7 @@ public final class Hero extends Actor {
         if (!GameWorld.hasMode((byte) 1) && !GameWorld.hasMode((byte) 2)) {
             changeDirection(0);
             setAction(ActionIds.ACTIONS[0][0]);
-            // Bit 0 of flags1 follows the state set in changeDirection. In the modes handled
+            // Bit 0 of moveFlags follows the state set in changeDirection. In the modes handled
             // below, it is forced off.
             moveFlags |= 0x1000001;
             fallStep();
@@ -568,7 +568,7 @@ public final class Hero extends Actor {
         if (!super.changeDirection(newState)) {
             return false;
         }
-        // Bit 0 of flags1 is set only for states 0 to 4, 7 and 8, and only while no box is linked.
+        // Bit 0 of moveFlags is set only for states 0 to 4, 7 and 8, and only while no box is linked.
         if (newState != 1 && newState != 0 && newState != 2 && newState != 3 && newState != 4
                 && newState != 7 && newState != 8 || linkedActor != null) {
             moveFlags &= ~1;
@@ -609,7 +609,7 @@ public final class Hero extends Actor {
                 // returnOffsetY is in pixels, so it is shifted to fixed point and added to
                 // returnY.
                 posY = returnY + (returnOffsetY << 8);
-                // This clears bit 24 of flags1.
+                // This clears bit 24 of moveFlags.
                 moveFlags &= 0xfeffffff;
                 moveFlags |= 0x20;
                 break;

@@ -717,7 +717,7 @@ public final class InventoryMenu {
 	}
 
 	/**
-	 * Besides running the update, this sets CanvasPart.gameState for each state, and several
+	 * Besides running the update, this sets GameWorld.gameState for each state, and several
 	 * states share the same value.
 	 */
 	private static void updateState(final int state) {
