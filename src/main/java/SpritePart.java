@@ -41,16 +41,11 @@ public final class SpritePart
 		return cells[(cell << 2) + 3];
 	}
 
-	// draws a cell at x, y; codes 1, 3, 6 and 7 turn it a quarter, so the box takes h x w
+	// draws a cell at x, y, inside the caller's clip
 	public void draw(Graphics g, int cell, int x, int y, int anchor, int trans)
 	{
 		int c = cell << 2;
-		int t = trans & 7;
-		boolean turned = t == 1 || t == 3 || t == 6 || t == 7;
-		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
-		g.setClip(x, y, turned ? cells[c + 3] : cells[c + 2], turned ? cells[c + 2] : cells[c + 3]);
-		g.drawRegion(image, cells[c], cells[c + 1], cells[c + 2], cells[c + 3], transforms[t], x, y, anchor);
-		g.setClip(clipX, clipY, clipW, clipH);
+		g.drawRegion(image, cells[c], cells[c + 1], cells[c + 2], cells[c + 3], transforms[trans & 7], x, y, anchor);
 	}
 
 	public void setPose(int hi, int lo)
