@@ -18,6 +18,7 @@ public final class GameWorld extends Canvas implements Runnable
 	public static int gameState;			// 2 title, 3 help, 9 about, 4 playing, 8 the map screen, 13 back from a person's page
 	public static int menuIndex;			// title cursor
 	public static int heldKeys;				// masks of the keys held now
+	private static int touchKeys;			// the keys a tap holds until the pointer lifts
 
 	public static Sprite sprites[];
 	public static boolean partMode;
@@ -68,9 +69,9 @@ public final class GameWorld extends Canvas implements Runnable
 	public static Image smallFont;
 	private static short iconFrames[][] = new short[20][2];	// the one-shot icons' frame and tick
 
-	// the boss bar: shown, x, y, segments, filled segments and colour; the shake
+	// the boss bar: shown, x, y, height, segments, filled segments and colour; the shake
 	private static boolean barShown;
-	private static int barX, barY, barSegments, barValue, barColour;
+	private static int barX, barY, barHeight, barSegments, barValue, barColour;
 	private static int shake, shakeTicks;
 
 	// the touch zones of the menus: gameState tag, corners, entry
@@ -273,28 +274,15 @@ public final class GameWorld extends Canvas implements Runnable
 		return (short)(((hi & 255) << 8) | (lo & 255));
 	}
 
-	// a speech bubble: the text wrapped to width in font, dark on white
+	// a speech bubble: the text wrapped to width in font, dark on white; a first pass measures it
 	public static Image makeBubble(String text, Font font, int width)
 	{
-		int lines[] = new int[text.length() + 1];
-		int n = 0, w = 0;
-		for(int i = 0; i < text.length(); i++)
-		{
-			w += font.charWidth(text.charAt(i));
-			if(w > width - 8)
-			{
-				lines[++n] = i;
-				w = font.charWidth(text.charAt(i));
-			}
-		}
-		lines[++n] = text.length();
-		Image bubble = Image.createImage(width, n * (font.getHeight() + 2) + 6);
+		int box[] = {0, 4, 3, width - 8, 220};
+		Image bubble = Image.createImage(width, GameUtils.drawWrappedText(Image.createImage(1, 1).getGraphics(), text, 0, box, 20, 0, -1, font) + 6);
 		Graphics g = bubble.getGraphics();
 		g.setColor(0);
 		g.drawRect(0, 0, width - 1, bubble.getHeight() - 1);
-		g.setFont(font);
-		for(int i = 0; i < n; i++)
-			g.drawString(text.substring(lines[i], lines[i + 1]), 4, 3 + i * (font.getHeight() + 2), 20);
+		GameUtils.drawWrappedText(g, text, 0, box, 20, 0, -1, font);
 		return bubble;
 	}
 
@@ -847,8 +835,6 @@ public final class GameWorld extends Canvas implements Runnable
 
 	// a tap: the menu's zones while it is open, the hero's directions in play; what a tap presses
 	// is let go when the pointer lifts
-	private static int touchKeys;
-
 	protected void pointerPressed(int x, int y)
 	{
 		int held = heldKeys;
@@ -944,9 +930,9 @@ public final class GameWorld extends Canvas implements Runnable
 		if(barShown)
 		{
 			g.setColor(0);
-			g.drawRect(barX - 1, barY - 1, barSegments + 1, 11);
+			g.drawRect(barX - 1, barY - 1, barSegments + 1, barHeight + 1);
 			g.setColor(barColour);
-			g.fillRect(barX, barY, barValue, 10);
+			g.fillRect(barX, barY, barValue, barHeight);
 		}
 	}
 
@@ -992,12 +978,13 @@ public final class GameWorld extends Canvas implements Runnable
 		g.drawRegion(image, x, y, w, h, transform, dx, dy, anchor);
 	}
 
-	// the boss bar: shown, x, y, the segments (one pixel each), the filled ones and the colour
+	// the boss bar: shown, x, y, its height, the segments (one pixel each), the filled ones and the colour
 	public static void drawBar(boolean show, int x, int y, int a, int b, int height, int segments, int c, int value, int colour, int d, int e, int f)
 	{
 		barShown = show;
 		barX = x;
 		barY = y;
+		barHeight = height;
 		barSegments = segments;
 		barValue = value;
 		barColour = colour;
