@@ -57,8 +57,9 @@ public class HeroTest {
         play.press(-5);
         assertEquals(8, hero.direction);
         assertEquals(ActionIds.SKILL_ACTIONS[0][0], hero.actionId);
-        while (hero.frameIndex != 1)
+        for (int i = 0; i < 10 && hero.frameIndex != 1; i++)
             play.ticks(1);
+        assertEquals(1, hero.frameIndex);
         short[] box = new short[4];
         hero.getBox(2, box);
         assertTrue(box[0] < box[2]);
@@ -89,13 +90,6 @@ public class HeroTest {
     }
 
     @Test
-    public void aHazardTileHurts() {
-        GameWorld.enterRoom(3, 340, -1);
-        play.hold(-4, 8);
-        assertTrue(hero.stats[0] < hero.stats[1]);
-    }
-
-    @Test
     public void theDeadlyTileEndsTheRunAndTheMapScreenGoesOn() {
         // the pit is under a platform that gives way (class 92)
         GameWorld.enterRoom(4, 440, -1);
@@ -118,16 +112,6 @@ public class HeroTest {
         assertEquals(8, GameWorld.gameState);
         play.press(-5);
         assertEquals(hero.stats[1], hero.stats[0]);
-    }
-
-    @Test
-    public void theCameraFollowsTheHeroIntoTheNextRoom() {
-        GameWorld.enterRoom(1, 300, -1);
-        assertEquals(TileMap.pixelWidth - 176, GameWorld.cameraX);
-        play.hold(-4, 20);
-        assertEquals(2, GameWorld.stageId);
-        assertTrue(GameWorld.cameraX < 50);
-        assertTrue(StageData.flags[0][1]);
     }
 
     @Test

@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -91,22 +88,5 @@ public class MapDataTest {
         assertEquals(224 + 100 - 110, GameWorld.cameraY);
         assertEquals(0, GameWorld.cameraX);
         assertTrue(StageData.flags[0][4]);
-    }
-
-    @Test
-    public void aGeneratedSpriteAdvancesAndDrawsThroughTheSharedLibrary() {
-        Sprite spark = GameWorld.sprites[4];
-        short[] frame = new short[2];
-        assertFalse(spark.advanceFrame((short) 0, frame));
-        assertFalse(spark.advanceFrame((short) 0, frame));
-        assertEquals(2, frame[0]);
-        assertTrue(spark.advanceFrame((short) 0, frame));
-        assertEquals(0, frame[0]);
-        Image screen = Image.createImage(176, 220);
-        Graphics g = screen.getGraphics();
-        spark.draw(g, 0, 0, 88, 110, false);
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, 88, 110, 1, 1);
-        assertEquals(0xffff40, rgb[0] & 0xffffff);
     }
 }

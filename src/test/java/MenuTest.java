@@ -14,7 +14,6 @@ public class MenuTest {
     private final Image screen = Image.createImage(176, 220);
 
     private void draw() {
-        GameWorld.gameState = GameWorld.gameState;
         play.world.repaint();
         InventoryMenu.drawStack(screen.getGraphics());
     }
@@ -167,12 +166,12 @@ public class MenuTest {
     @Test
     public void tapsWorkInTheMenuAndInPlay() {
         play.press(-6);
-        int[] bag = GameWorld.buttonTable[1];
-        play.world.pointerPressed(bag[1] + 2, bag[2] + 2);
+        int[] equipment = GameWorld.buttonTable[1];
+        play.world.pointerPressed(equipment[1] + 2, equipment[2] + 2);
         play.world.pointerReleased(0, 0);
         play.ticks(1);
         assertEquals(0, InventoryMenu.currentState);
-        play.world.pointerPressed(bag[1] + 2, bag[2] + 2);
+        play.world.pointerPressed(equipment[1] + 2, equipment[2] + 2);
         play.ticks(1);
         play.world.pointerReleased(0, 0);
         play.ticks(1);

@@ -166,15 +166,25 @@ public class NpcTest {
     }
 
     @Test
-    public void aCutsceneTalksOpensTheGateAndStartsTheRide() {
+    public void aCutsceneTalksMovesItsActorsOnTimeOpensTheGateAndStartsTheRide() {
         GameWorld.enterRoom(6, 20, -1);
-        play.ticks(2);
+        play.ticks(1);
+        Actor walker = Play.find(83);
+        assertEquals(100, walker.posX >> 8);
+        // the starter claims the script this tick, and its clock starts the next
+        play.ticks(1);
         assertTrue(GameWorld.activeTarget >= 0);
         assertNotNull(GameWorld.speechBubble);
         assertTrue(Hero.paused);
-        play.ticks(7 * 3);
+        play.ticks(15);
+        assertEquals(5, GameWorld.animTime);
+        assertEquals(150, walker.posX >> 8);
+        assertTrue(walker.hasFlag(-2147483647));
+        play.ticks(6);
         assertNull(GameWorld.speechBubble);
-        play.ticks(7 * 3);
+        play.ticks(15);
+        assertFalse(walker.hasFlag(-2147483640));
+        play.ticks(6);
         assertFalse(Hero.paused);
         assertEquals(2, GameWorld.mapMode);
         int x = Play.x();
@@ -183,20 +193,5 @@ public class NpcTest {
         play.ticks(60 * 3);
         assertEquals(-1, GameWorld.activeTarget);
         assertEquals(0, GameWorld.mapMode);
-    }
-
-    @Test
-    public void scriptEntriesFireOnTheirTimeAndMovesAreInterpolated() {
-        GameWorld.enterRoom(6, 20, -1);
-        play.ticks(1);
-        Actor walker = Play.find(83);
-        assertEquals(100, walker.posX >> 8);
-        // the starter claims the script this tick, and its clock starts the next
-        play.ticks(16);
-        assertEquals(5, GameWorld.animTime);
-        assertEquals(150, walker.posX >> 8);
-        assertTrue(walker.hasFlag(-2147483647));
-        play.ticks(21);
-        assertFalse(walker.hasFlag(-2147483640));
     }
 }
