@@ -261,7 +261,8 @@ public final class GameWorld extends Canvas implements Runnable
 		streamActors();
 		hero.updateScreenPos();
 		int x = hero.posX >> 8, y = hero.posY >> 8;
-		if(x < 0 || x >= TileMap.pixelWidth || y < 0 || y >= TileMap.pixelHeight)
+		// a dying hero stays in the room, so that his death plays out
+		if(hero.stats[0] > 0 && (x < 0 || x >= TileMap.pixelWidth || y < 0 || y >= TileMap.pixelHeight))
 		{
 			if(leaveRoom(x, y))
 				return;

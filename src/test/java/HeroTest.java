@@ -112,6 +112,13 @@ public class HeroTest {
         assertEquals(8, GameWorld.gameState);
         play.press(-5);
         assertEquals(hero.stats[1], hero.stats[0]);
+        // a death that throws the hero past the room's edge ends there too
+        GameWorld.enterRoom(1, TileMap.pixelWidth - 1, -1);
+        play.press(-3);
+        hero.stats[0] = 1;
+        hero.tryAction(4, 2000, 5);
+        play.ticks(40);
+        assertEquals(8, GameWorld.gameState);
     }
 
     @Test
