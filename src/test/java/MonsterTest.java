@@ -29,6 +29,8 @@ public class MonsterTest {
 
     @Test
     public void theHeroKillsAWolfACoinDropsAndWalkingOverItRaisesGold() {
+        // the level-1 wolf drops no coin or one: with this seed, one
+        GameUtils.random = new Random(5);
         GameWorld.enterRoom(3, 430, -1);
         hero.stats[0] = hero.stats[1] = 5000;
         Actor wolf = Play.find(4);
@@ -38,7 +40,7 @@ public class MonsterTest {
             play.press(-5);
         }
         assertEquals(0, wolf.stats[0]);
-        assertEquals(21, hero.stats[7]);
+        assertEquals(5, hero.stats[7]);
         play.ticks(30);
         Actor coin = Play.find(60);
         assertNotNull(coin);
