@@ -2388,9 +2388,9 @@ public final class InventoryMenu {
 			color = ItemFactory.colors[0];
 			outline = ItemFactory.colors[1];
 		}
-		// Uses weaponIds even in consumable mode, so a consumable is tagged as equipped if its
-		// index matches a slot id.
-		final int equipped = InventoryMenu.weaponIds[index] != GameWorld.hero.stats[43]
+		// Only equipment is worn.
+		final int equipped = InventoryMenu.pendingMode != InventoryMenu.MODE_WEAPON
+				|| InventoryMenu.weaponIds[index] != GameWorld.hero.stats[43]
 				&& InventoryMenu.weaponIds[index] != GameWorld.hero.stats[44]
 				&& InventoryMenu.weaponIds[index] != GameWorld.hero.stats[45] ? 0 : 1;
 		drawInfoPanel(g, text);

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,12 @@ public class NpcTest {
     private final Play play = new Play().newGame();
     private final Hero hero = GameWorld.hero;
 
-    private void draw() {
-        InventoryMenu.drawStack(Image.createImage(176, 220).getGraphics());
+    private int[] draw() {
+        Image screen = Image.createImage(176, 220);
+        InventoryMenu.drawStack(screen.getGraphics());
+        int[] rgb = new int[176 * 220];
+        screen.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        return rgb;
     }
 
     // into the town of chapter 2, standing by the person at x
@@ -47,12 +52,18 @@ public class NpcTest {
     @Test
     public void sellingPaysHalfThePriceAfterAsking() {
         hero.addCountedItem(4, 2, false, 0, 0);
+        hero.addEquip(ItemFactory.newItem(0, 0, true), false, 0, 0);
+        hero.equipItem(0);
         town(80);
         play.press(-5);
         play.press(-4);
         play.press(-5);
         play.press(-5);
         assertEquals(10, InventoryMenu.currentState);
+        // the worn weapon's id is the consumable's place in the list: the consumable is not marked worn
+        int[] worn = draw();
+        hero.stats[43] = -1;
+        assertArrayEquals(worn, draw());
         play.press(-5);
         draw();
         assertEquals(2, hero.itemCounts[4]);
@@ -65,7 +76,7 @@ public class NpcTest {
     public void aGemGoesIntoTheWornWeaponOrTheSmithSaysThereIsNone() {
         hero.addPotion(0, 1, false, 0, 0);
         hero.addEquip(ItemFactory.newItem(0, 0, true), false, 0, 0);
-        town(380);
+        town(344);
         play.press(-5);
         assertEquals(11, InventoryMenu.currentState);
         play.press(-5);
@@ -84,16 +95,27 @@ public class NpcTest {
     }
 
     @Test
-    public void theGemShopOnTheHillAndTheGuideBesideThePoolCanBeTalkedTo() {
+    public void theTownsPeopleOnTheHillAndBesideThePoolCanBeTalkedTo() {
         town(100);
-        play.walkTo(280);
-        play.press(-5);
-        assertEquals(8, InventoryMenu.currentState);
-        assertTrue(Play.find(82).isTargeted);
-        GameWorld.setGameState(4);
+        // x, class, the page it opens: the weapons shop on the slope, the gem shop on the top, the smith on the way down
+        int[][] people = {{216, 81, 8}, {280, 82, 8}, {344, 83, 11}};
+        for (int[] p : people) {
+            play.walkTo(p[0]);
+            play.press(-5);
+            assertEquals(p[2], InventoryMenu.currentState);
+            assertTrue(Play.find(p[1]).isTargeted);
+            GameWorld.setGameState(4);
+        }
         play.walkTo(436);
         play.press(-5);
         assertEquals(131072, InventoryMenu.currentState);
+        GameWorld.setGameState(4);
+        // past the pool, the quest giver on the floor
+        GameWorld.enterRoom(23, 680, -1);
+        play.ticks(2);
+        play.walkTo(616);
+        play.press(-5);
+        assertEquals(1, GameWorld.progress[23]);
     }
 
     @Test
