@@ -1511,6 +1511,7 @@ public final class Hero extends Actor {
                             // actors are hit.
                             if (!subSkill) {
                                 tryUseSkill(true);
+                                subSkill = true;
                             }
                             actor.setFlag(1082130432);
                             setupAttackParams(actor, rollCrit());

@@ -112,11 +112,12 @@ public final class InventoryMenu {
 
 	static {
 		// Capacity of every id list below. Lists are padded with -1 after their last real entry.
+		// shownIndices also backs the shop's sell list, which has maxItems * 3 places.
 		maxItems = 52;
 		weaponIds = new int[maxItems];
 		armorIds = new int[maxItems];
 		accessoryIds = new int[maxItems];
-		shownIndices = new int[maxItems];
+		shownIndices = new int[maxItems * 3];
 		gemIndices = new int[maxItems];
 		MODE_WEAPON = 0;
 		MODE_ARMOR = 1;
@@ -1197,6 +1198,12 @@ public final class InventoryMenu {
 		final ItemFactory item;
 		if ((item = (ItemFactory) GameWorld.hero.equipMap.get(
 				String.valueOf(ids[index]))) != null) {
+			// Marquee scroll, as on the bag page; the 5 counts the （已装备） mark.
+			InventoryMenu.scrollOffset += 5;
+			if (InventoryMenu.scrollOffset > 176 + (ItemFactory.descriptions[item.stats[32]].length() + 5)
+					* MathTables.charWidth) {
+				InventoryMenu.scrollOffset = 0;
+			}
 			GameUtils.drawOutlinedText(
 					g,
 					new StringBuffer()
@@ -1949,6 +1956,11 @@ public final class InventoryMenu {
 		// Empty slots hold -1, and nothing is described for them.
 		if (InventoryMenu.gemIndices[index] < 0) {
 			return;
+		}
+		InventoryMenu.scrollOffset += 5;
+		if (InventoryMenu.scrollOffset > 176 + ItemFactory.treasureDescriptions[InventoryMenu.gemIndices[index]].length()
+				* MathTables.charWidth) {
+			InventoryMenu.scrollOffset = 0;
 		}
 		GameUtils.drawOutlinedText(g, ItemFactory.treasureDescriptions[InventoryMenu.gemIndices[index]],
 				176 - InventoryMenu.scrollOffset, 80, 20, 16764764, 4860190);
@@ -3151,8 +3163,7 @@ public final class InventoryMenu {
 			for (int i = 0; i < count; ++i) {
 				final short index = in.readShort();
 				final byte[] data = new byte[in.readInt()];
-				// A single read may fill less than the whole buffer.
-				in.read(data);
+				in.readFully(data);
 				pictures[index] = data;
 			}
 			in.close();

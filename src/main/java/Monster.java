@@ -584,12 +584,12 @@ public final class Monster extends Actor {
             clearFlag(1074266112);
             changeDirection(0);
             randomizeOffset();
-            // Spawned wasps of class 2 have 1 HP and drop nothing.
+            // Spawned wasps of class 2 have 1 HP, and no wasp drops anything.
             if (actorId < 0 && classId == 2) {
                 stats[0] = 1;
             }
             if (classId == 2) {
-                stats[26] = 0;
+                stats[26] = -1;
             }
             return;
         }

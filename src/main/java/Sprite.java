@@ -184,11 +184,10 @@ public final class Sprite {
 
 		Sprite.cellCount = datainputstream.readShort();
 		Sprite.cellTable = new byte[Sprite.cellCount << 1];
-		// read() may fill fewer bytes than requested, and the return value is not checked.
-		datainputstream.read(Sprite.cellTable);
+		datainputstream.readFully(Sprite.cellTable);
 
 		Sprite.cellSpanLengths = new byte[Sprite.cellCount];		
-		datainputstream.read(Sprite.cellSpanLengths);
+		datainputstream.readFully(Sprite.cellSpanLengths);
 
 		// There is one extra offset entry, so entry n+1 marks the end of cell n.
 		Sprite.cellOffsets = new short[Sprite.cellCount + 1];
@@ -202,10 +201,10 @@ public final class Sprite {
 
 		Sprite.pieceCount = datainputstream.readShort();
 		Sprite.pieceX = new byte[Sprite.pieceCount];
-		datainputstream.read(Sprite.pieceX);
+		datainputstream.readFully(Sprite.pieceX);
 
 		Sprite.pieceY = new byte[Sprite.pieceCount];
-		datainputstream.read(Sprite.pieceY);
+		datainputstream.readFully(Sprite.pieceY);
 
 		Sprite.pieceStart = new short[Sprite.pieceCount + 1];
 		for(int i = 0; i < Sprite.pieceStart.length; i++)
@@ -229,7 +228,7 @@ public final class Sprite {
 		Sprite.keyframeCount = datainputstream.readShort();
 		// Each keyframe is 5 bytes.
 		Sprite.keyframeData = new byte[Sprite.keyframeCount * 5];
-		datainputstream.read(Sprite.keyframeData);
+		datainputstream.readFully(Sprite.keyframeData);
 		// The parts' current poses are captured as the default pose.
 		Sprite.copyPose();
 		return Sprite;

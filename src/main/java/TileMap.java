@@ -142,10 +142,10 @@ public final class TileMap {
             // params it is (entry, transform). The count therefore covers half the bytes.
             count = in.readByte() & 255;
             tileSpriteIds0[set] = new byte[count << 1];
-            in.read(tileSpriteIds0[set]);
+            in.readFully(tileSpriteIds0[set]);
             int paramCount = in.readByte() & 255;
             tileSpriteParams0[set] = new byte[paramCount << 1];
-            in.read(tileSpriteParams0[set]);
+            in.readFully(tileSpriteParams0[set]);
          }
 
          // This reaches the end of the layer-0 set block so the layer-1 table can be read next.
@@ -182,10 +182,10 @@ public final class TileMap {
 
             count = in.readByte() & 255;
             tileSpriteIds1[set] = new byte[count << 1];
-            in.read(tileSpriteIds1[set]);
+            in.readFully(tileSpriteIds1[set]);
             int paramCount = in.readByte() & 255;
             tileSpriteParams1[set] = new byte[paramCount << 1];
-            in.read(tileSpriteParams1[set]);
+            in.readFully(tileSpriteParams1[set]);
          }
 
          // Once this runs, originY indexes tileSprites1 in the same way.
@@ -228,11 +228,11 @@ public final class TileMap {
          in.readByte();
          in.readByte();
          layer0 = new byte[widthInTiles * heightInTiles];
-         in.read(layer0);
+         in.readFully(layer0);
          layer1 = new byte[widthInTiles * heightInTiles];
-         in.read(layer1);
+         in.readFully(layer1);
          layer2 = new byte[widthInTiles * heightInTiles];
-         in.read(layer2);
+         in.readFully(layer2);
          // Only the collision/logic layer is remapped. The two drawn layers keep their file ids.
          remapTileIds(layer2);
          in.close();
@@ -535,10 +535,10 @@ public final class TileMap {
    }
 
    private static void drawLayerTiles(Graphics g, int tileX, int tileY, int offsetX, int offsetY) {
-      int rowStart = tileX;
-      int colStart = tileY;
-      int rowEnd = tileX + widthInTiles - 1;
-      int colEnd = tileY + heightInTiles - 1;
+      int rowStart = tileY;
+      int colStart = tileX;
+      int rowEnd = tileY + heightInTiles;
+      int colEnd = tileX + widthInTiles;
 
       for(int row = rowStart; row < rowEnd; ++row) {
          if(row >= 0) {

@@ -1,6 +1,12 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +27,35 @@ public class MapDataTest {
         assertEquals(0, TileMap.getTile(5, 5));
         assertEquals(17, TileMap.getTile(8, 9));
         assertTrue(GameWorld.mapReady);
+    }
+
+    @Test
+    public void theSpritesReadTheSameFromAStreamThatGivesAByteAtATime() throws Exception {
+        DataInputStream in = new DataInputStream(new FilterInputStream(GameWorld.openStream("sprites.bin")) {
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        for (int i = in.readByte() - 1; i >= 0; i--) {
+            Sprite read = Sprite.read(in), whole = GameWorld.sprites[GameWorld.sprites.length - 1 - i];
+            assertArrayEquals(whole.pieceX, read.pieceX);
+            assertArrayEquals(whole.keyframeData, read.keyframeData);
+        }
+    }
+
+    @Test
+    public void theMapDrawsTheSameWithoutItsBuffer() {
+        play.newGame();
+        TileMap.updateView(160, 0, true);
+        int[][] screens = new int[2][176 * 220];
+        for (int i = 0; i < 2; i++) {
+            TileMap.wrapView = i == 0;
+            Image screen = Image.createImage(176, 220);
+            screen.getGraphics().fillRect(0, 0, 176, 220);
+            TileMap.paintView(screen.getGraphics(), 160, 0);
+            screen.getRGB(screens[i], 0, 176, 0, 0, 176, 220);
+        }
+        assertArrayEquals(screens[0], screens[1]);
     }
 
     @Test

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -13,9 +15,12 @@ public class MenuTest {
     private final Hero hero = GameWorld.hero;
     private final Image screen = Image.createImage(176, 220);
 
-    private void draw() {
+    private int[] draw() {
         play.world.repaint();
         InventoryMenu.drawStack(screen.getGraphics());
+        int[] rgb = new int[176 * 220];
+        screen.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        return rgb;
     }
 
     // the bag's first cell, then 使用
@@ -87,6 +92,9 @@ public class MenuTest {
         equipFirst();
         assertEquals(0, hero.stats[43]);
         assertEquals(attack + 4, hero.stats[5]);
+        // back on the list, the weapon's description runs across the page
+        assertEquals(2, InventoryMenu.currentState);
+        assertFalse(Arrays.equals(draw(), draw()));
         hero.isSolidTile(0);
         assertEquals(attack, hero.stats[5]);
         hero.addEquip(ItemFactory.newItem(0, 10, true), false, 0, 0);
@@ -165,6 +173,7 @@ public class MenuTest {
 
     @Test
     public void tapsWorkInTheMenuAndInPlay() {
+        hero.addEquip(ItemFactory.newItem(0, 0, true), false, 0, 0);
         play.press(-6);
         int[] equipment = GameWorld.buttonTable[1];
         play.world.pointerPressed(equipment[1] + 2, equipment[2] + 2);
@@ -176,6 +185,19 @@ public class MenuTest {
         play.world.pointerReleased(0, 0);
         play.ticks(1);
         assertEquals(2, InventoryMenu.currentState);
+        // on the weapon's box, a tap picks 丢弃 and a second one asks first
+        play.press(-5);
+        play.press(-5);
+        assertEquals(5, InventoryMenu.currentState);
+        int[] discard = GameWorld.buttonTable[11];
+        for (int i = 0; i < 2; i++) {
+            play.world.pointerPressed(discard[1] + 2, discard[2] + 2);
+            play.ticks(1);
+            play.world.pointerReleased(0, 0);
+            play.ticks(1);
+        }
+        play.press(-5);
+        assertTrue(hero.equipMap.isEmpty());
         GameWorld.setGameState(4);
         play.world.pointerPressed(Play.x() - GameWorld.cameraX + 40, Play.y() - GameWorld.cameraY - 10);
         play.ticks(3);

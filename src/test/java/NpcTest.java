@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -58,6 +60,12 @@ public class NpcTest {
         play.press(-5);
         play.press(-4);
         play.press(-5);
+        // the sell list has three pages of places past the bag's 52
+        for (int i = 0; i < 13; i++)
+            play.press(-2);
+        draw();
+        for (int i = 0; i < 13; i++)
+            play.press(-1);
         play.press(-5);
         assertEquals(10, InventoryMenu.currentState);
         // the worn weapon's id is the consumable's place in the list: the consumable is not marked worn
@@ -79,6 +87,8 @@ public class NpcTest {
         town(344);
         play.press(-5);
         assertEquals(11, InventoryMenu.currentState);
+        // the gem's description runs across the page
+        assertFalse(Arrays.equals(draw(), draw()));
         play.press(-5);
         play.press(-5);
         assertEquals(12, InventoryMenu.currentState);
