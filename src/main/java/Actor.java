@@ -846,7 +846,7 @@ public abstract class Actor {
          if(chance < ItemFactory.calcBonus(skillId - 10, this.stats[skillId])[0]) {
             // Skill stats 10..17 map to projectile kinds 0..7.
             skillId -= 10;
-            this.spawnProjectile(skillId, this.getTableValueC(skillId), this.getTableValueB(skillId), this.getTableValueD(skillId));
+            this.spawnProjectile(skillId, this.getEffectDuration(skillId), this.getEffectAmount(skillId), this.getEffectSpeed(skillId));
             return true;
          } else {
             return false;
@@ -875,7 +875,7 @@ public abstract class Actor {
          skillId = ((Integer)candidates.elementAt(GameUtils.randomInt(0, candidates.size() - 1))).intValue();
          skillId -= 10;
          if(chance < ItemFactory.calcBonus(skillId, this.stats[19])[0]) {
-            target.tryAction(skillId, this.getTableValueC(skillId), this.getTableValueB(skillId));
+            target.tryAction(skillId, this.getEffectDuration(skillId), this.getEffectAmount(skillId));
             return true;
          } else {
             return false;
@@ -1095,7 +1095,7 @@ public abstract class Actor {
          if(!GameWorld.hasMode((byte)2) && !GameWorld.hasMode((byte)2) && this.velY == 0 && (this.moveFlags & 1) != 0 && !this.onGround) {
             this.hitResult |= 1;
             if(this != GameWorld.hero || !GameWorld.hero.dirty && !GameWorld.hero.nearPortal) {
-               if(this == GameWorld.hero.m_relativeMisc && this.nearPortal) {
+               if(this == GameWorld.hero.partner && this.nearPortal) {
                   ;
                } else {
                   moveY = this.facingLeft?-5120:5120;
@@ -1469,7 +1469,7 @@ public abstract class Actor {
 
       // Certain classes stop checking tiles once clamped. Actors out of bounds other than the hero
       // are not checked either.
-      if(!clampedBounds || this.classId != 49 && this.classId != 45 && this.classId != 44 && this.classId != 6 && this.classId != 12 && this != GameWorld.hero.m_relativeMisc && this.classId != 18) {
+      if(!clampedBounds || this.classId != 49 && this.classId != 45 && this.classId != 44 && this.classId != 6 && this.classId != 12 && this != GameWorld.hero.partner && this.classId != 18) {
          if(!outOfBounds || this == GameWorld.hero) {
             int tileLeft = rect[0] / 16;
             int tileRight = rect[2] / 16;
@@ -1816,9 +1816,9 @@ public abstract class Actor {
 
    public final void setupAttackParams(Actor target, boolean strong) {
       Sprite sprite = GameWorld.sprites[this.animId];
-      if(this == GameWorld.hero.m_relativeMisc) {
+      if(this == GameWorld.hero.partner) {
          short power = (short)(strong?this.stats[5] * 2:this.stats[5]);
-         if(GameWorld.hero.wearsItemD()) {
+         if(GameWorld.hero.wearsRings()) {
             power = (short)(power + power / 2);
          }
 
@@ -1908,15 +1908,15 @@ public abstract class Actor {
       return true;
    }
 
-   public int getTableValueC(int index) {
+   public int getEffectDuration(int index) {
       return this.stats[19] >= 0?ItemFactory.calcBonus(index, this.stats[19])[2]:0;
    }
 
-   public int getTableValueB(int index) {
+   public int getEffectAmount(int index) {
       return this.stats[19] >= 0?ItemFactory.calcBonus(index, this.stats[19])[1]:0;
    }
 
-   public int getTableValueD(int index) {
+   public int getEffectSpeed(int index) {
       return this.stats[19] >= 0?ItemFactory.calcBonus(index, this.stats[19])[3]:0;
    }
 

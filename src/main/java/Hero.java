@@ -13,7 +13,7 @@ public final class Hero extends Actor {
     public int idleTimer;
     public int ammo;
     public boolean dirty;
-    public Monster m_relativeMisc;
+    public Monster partner;
     public static Monster sharedFlags = new Monster();
     private static final boolean[] UNUSED = null;
     public boolean[] buffFlags = new boolean[9];
@@ -38,10 +38,6 @@ public final class Hero extends Actor {
     public int ladderX2;
     private boolean extraFlag;
     public static final int[][] SCALE_TABLE = {{16384, 16384, 16384}, {16384, 16384, 16384}};
-
-    static {
-        int[][] emptyTable = {{-1, -1, -1}, {-1, -1, -1}};
-    }
 
     public Hero() {
         stats = new short[50];
@@ -94,7 +90,7 @@ public final class Hero extends Actor {
     /**
      * Throw an equipment
      */
-    public final void isSolidTile(int equipId) {
+    public final void throwEquip(int equipId) {
         // The lookup uses the id as a string key. A missing id fails the check below.
         ItemFactory throwEquip = (ItemFactory) equipMap.get(String.valueOf(equipId));
         Checker.require(throwEquip != null, "throwAEquip,丢弃的装备为空，equipId = " + equipId);
@@ -500,7 +496,7 @@ public final class Hero extends Actor {
         itemCounts = new int[ItemFactory.consumableInfo.length];
         extraItemCounts = new int[ItemFactory.itemInfo.length];
         potionCounts = new int[ItemFactory.equipmentInfo.length];
-        m_relativeMisc = null;
+        partner = null;
         setLevel(1, true);
     }
 
@@ -517,7 +513,7 @@ public final class Hero extends Actor {
             moveFlags |= 0x1000000;
             moveFlags &= ~1;
             bonusBitsAlt = 1545;
-            m_relativeMisc = null;
+            partner = null;
         }
         resetFlags();
         ammo = stats[31];
@@ -584,8 +580,8 @@ public final class Hero extends Actor {
                 waitTimer = 0;
                 break;
             case 4:
-                if (m_relativeMisc != null) {
-                    m_relativeMisc.extraParams[Monster.STATE_ALERT] = 1;
+                if (partner != null) {
+                    partner.extraParams[Monster.STATE_ALERT] = 1;
                 }
                 break;
             case 5:
@@ -593,8 +589,8 @@ public final class Hero extends Actor {
                 onGround = true;
                 break;
             case 8:
-                if (m_relativeMisc != null) {
-                    m_relativeMisc.extraParams[Monster.STATE_IDLE] = 1;
+                if (partner != null) {
+                    partner.extraParams[Monster.STATE_IDLE] = 1;
                 }
                 break;
             case 13:
@@ -614,8 +610,8 @@ public final class Hero extends Actor {
                 moveFlags |= 0x20;
                 break;
             case 50:
-                if (m_relativeMisc != null) {
-                    m_relativeMisc.extraParams[Monster.STATE_IDLE] = 1;
+                if (partner != null) {
+                    partner.extraParams[Monster.STATE_IDLE] = 1;
                 }
                 break;
             default:
@@ -863,7 +859,7 @@ public final class Hero extends Actor {
         // leaving the map through the bottom returns to the map screen
         if (GameWorld.hasMode((byte) 4) && posY > GameWorld.viewBounds[3] << 8) {
             deactivate(false);
-            m_relativeMisc = null;
+            partner = null;
             stats[46] = -1;
             GameWorld.setGameState(8);
         }
@@ -981,8 +977,8 @@ public final class Hero extends Actor {
         applyPendingAttack();
         // While this flag is set, the attack key only notifies the linked monster.
         if (hasFlag(1077936128)) {
-            if (KeyInput.isJustPressed(16384) && m_relativeMisc != null) {
-                m_relativeMisc.extraParams[Monster.STATE_IDLE] = 1;
+            if (KeyInput.isJustPressed(16384) && partner != null) {
+                partner.extraParams[Monster.STATE_IDLE] = 1;
             }
             return;
         }
@@ -1145,7 +1141,7 @@ public final class Hero extends Actor {
             }
             if (KeyInput.isJustPressed(2)) {
                 // diving equipment lets the hero go under
-                if (wearsItemB()) {
+                if (wearsDivingKit()) {
                     GameWorld.placeAt(posX >> 8, ladderY);
                     lockSlow = true;
                     changeDirection(6);
@@ -1158,8 +1154,8 @@ public final class Hero extends Actor {
                     return;
                 }
                 setAction(ActionIds.ACTIONS[49][4]);
-                if (m_relativeMisc != null) {
-                    m_relativeMisc.extraParams[Monster.STATE_HIT] = 1;
+                if (partner != null) {
+                    partner.extraParams[Monster.STATE_HIT] = 1;
                 }
                 return;
             }
@@ -1174,8 +1170,8 @@ public final class Hero extends Actor {
             }
             if (KeyInput.isJustPressed(2)) {
                 setAction(ActionIds.ACTIONS[49][4]);
-                if (m_relativeMisc != null) {
-                    m_relativeMisc.extraParams[Monster.STATE_HIT] = 1;
+                if (partner != null) {
+                    partner.extraParams[Monster.STATE_HIT] = 1;
                 }
                 return;
             }
@@ -1199,8 +1195,8 @@ public final class Hero extends Actor {
             guarding = true;
             if (!KeyInput.isHeld(2)) {
                 setAction(ActionIds.ACTIONS[49][2]);
-                if (m_relativeMisc != null) {
-                    m_relativeMisc.extraParams[Monster.STATE_DEAD] = 1;
+                if (partner != null) {
+                    partner.extraParams[Monster.STATE_DEAD] = 1;
                     return;
                 }
             }
@@ -1220,7 +1216,7 @@ public final class Hero extends Actor {
         return false;
     }
 
-    private boolean wearsItemB() {
+    private boolean wearsDivingKit() {
         ItemFactory equip = (ItemFactory) equipMap.get(String.valueOf(stats[45]));
         if (equip != null && equip.name.equals("潜水装备")) {
             return true;
@@ -1228,7 +1224,7 @@ public final class Hero extends Actor {
         return false;
     }
 
-    private boolean wearsItemC() {
+    private boolean wearsGasMask() {
         ItemFactory equip = (ItemFactory) equipMap.get(String.valueOf(stats[45]));
         if (equip != null && equip.name.equals("防毒面具")) {
             return true;
@@ -1236,7 +1232,7 @@ public final class Hero extends Actor {
         return false;
     }
 
-    public final boolean wearsItemD() {
+    public final boolean wearsRings() {
         ItemFactory equip = (ItemFactory) equipMap.get(String.valueOf(stats[45]));
         if (equip != null && equip.name.equals("对戒")) {
             return true;
@@ -1244,7 +1240,7 @@ public final class Hero extends Actor {
         return false;
     }
 
-    public final boolean wearsItemE() {
+    public final boolean wearsMagicBag() {
         ItemFactory equip = (ItemFactory) equipMap.get(String.valueOf(stats[45]));
         if (equip != null && equip.name.equals("乾坤袋")) {
             return true;
@@ -1252,7 +1248,7 @@ public final class Hero extends Actor {
         return false;
     }
 
-    private boolean wieldsSlot43Item() {
+    private boolean wieldsMace() {
         ItemFactory wolftooth = (ItemFactory) equipMap.get(String.valueOf(stats[43]));
         // The name is matched by ending, so any weapon whose name ends this way qualifies.
         if (wolftooth != null && wolftooth.name.endsWith("狼牙棒")) {
@@ -1330,8 +1326,8 @@ public final class Hero extends Actor {
                     changeDirection(4);
                     waitTicks = 0;
                     setAction(ActionIds.SKILL_ACTIONS[stats[30]][2]);
-                    if (m_relativeMisc != null) {
-                        m_relativeMisc.extraParams[Monster.STATE_IDLE] = 1;
+                    if (partner != null) {
+                        partner.extraParams[Monster.STATE_IDLE] = 1;
                     }
                 }
                 fireProjectile();
@@ -1361,14 +1357,14 @@ public final class Hero extends Actor {
                         performAttack();
                         waitTicks = 0;
                     }
-                    if (m_relativeMisc != null) {
-                        m_relativeMisc.extraParams[Monster.STATE_IDLE] = 1;
+                    if (partner != null) {
+                        partner.extraParams[Monster.STATE_IDLE] = 1;
                     }
                 }
             } else {
                 resetToIdle();
-                if (m_relativeMisc != null) {
-                    m_relativeMisc.extraParams[Monster.STATE_ATTACK] = 1;
+                if (partner != null) {
+                    partner.extraParams[Monster.STATE_ATTACK] = 1;
                 }
             }
             stopIfPressed(2);
@@ -1498,7 +1494,7 @@ public final class Hero extends Actor {
                             && (actor.actionId == 6 || actor.actionId == 7 || actor.actionId == 8 || actor.actionId == 9
                             || actor.actionId == 10 || actor.actionId == 11)
                             || actor.classId == 70
-                            || actor.classId == 71 && actor.stats[0] > 0 && wieldsSlot43Item()) && collidesWith(actor)) {
+                            || actor.classId == 71 && actor.stats[0] > 0 && wieldsMace()) && collidesWith(actor)) {
                         if (actor.classId == 60) {
                             actor.setFlag(1074790400);
                             actor.setMoveDirection(getFacingSign());
@@ -1531,7 +1527,7 @@ public final class Hero extends Actor {
 
     public final boolean tryAction(int effect, int trigger, int maxProb) {
         // The status effect is blocked by a matching immunity flag or by the gas mask.
-        if (!buffFlags[effect] && !wearsItemC()) {
+        if (!buffFlags[effect] && !wearsGasMask()) {
             super.tryAction(effect, trigger, maxProb);
             return true;
         }
@@ -1575,8 +1571,8 @@ public final class Hero extends Actor {
                 setAction(ActionIds.SKILL_ACTIONS[stats[30]][3]);
                 fireProjectile();
             }
-            if (m_relativeMisc != null) {
-                m_relativeMisc.extraParams[Monster.STATE_IDLE] = 1;
+            if (partner != null) {
+                partner.extraParams[Monster.STATE_IDLE] = 1;
             }
         }
         if (actionId == ActionIds.ACTIONS[5][1]) {
@@ -1671,8 +1667,8 @@ public final class Hero extends Actor {
                 setFlag(1107296256);
                 setAction(ActionIds.SKILL_ACTIONS[stats[30]][3]);
             }
-            if (m_relativeMisc != null) {
-                m_relativeMisc.extraParams[Monster.STATE_IDLE] = 1;
+            if (partner != null) {
+                partner.extraParams[Monster.STATE_IDLE] = 1;
             }
         }
     }
@@ -1700,8 +1696,8 @@ public final class Hero extends Actor {
                 if (KeyInput.isJustPressed(16384)) {
                     setAction(ActionIds.ACTIONS[7][2]);
                     performAttack();
-                    if (m_relativeMisc != null) {
-                        m_relativeMisc.extraParams[Monster.STATE_IDLE] = 1;
+                    if (partner != null) {
+                        partner.extraParams[Monster.STATE_IDLE] = 1;
                     }
                 }
             } else if (actionId == ActionIds.ACTIONS[7][2]) {
@@ -1740,7 +1736,7 @@ public final class Hero extends Actor {
                 getBox(1, tmpBoxA);
                 if (tmpBoxA[3] >= GameWorld.viewBounds[3] || slowMotion) {
                     deactivate(false);
-                    m_relativeMisc = null;
+                    partner = null;
                     stats[46] = -1;
                     // return to the map screen
                     GameWorld.setGameState(8);
@@ -1749,7 +1745,7 @@ public final class Hero extends Actor {
             }
         } else if (hasFlag(1140850688)) {
             deactivate(false);
-            m_relativeMisc = null;
+            partner = null;
             stats[46] = -1;
             GameWorld.setGameState(8);
         }
@@ -1877,12 +1873,12 @@ public final class Hero extends Actor {
                 if (isLeft && posX > linkedActor.posX || !isLeft && posX < linkedActor.posX) {
                     setAction(ActionIds.ACTIONS[26][2]);
                 } else {
-                    if (!canFollow2()) {
+                    if (!canPushBox()) {
                         return;
                     }
                     setAction(ActionIds.ACTIONS[26][3]);
                 }
-                followBox2();
+                followBox();
                 return;
             }
             if (KeyInput.isJustPressed(16384) || KeyInput.isJustPressed(2)) {
@@ -1899,16 +1895,16 @@ public final class Hero extends Actor {
                 if (isLeft && posX > linkedActor.posX || !isLeft && posX < linkedActor.posX) {
                     setAction(ActionIds.ACTIONS[26][2]);
                 } else {
-                    if (!canFollow2()) {
+                    if (!canPushBox()) {
                         return;
                     }
                     setAction(ActionIds.ACTIONS[26][3]);
                 }
-                followBox2();
+                followBox();
                 return;
             }
         } else if (actionId == ActionIds.ACTIONS[26][2]) {
-            followBox2();
+            followBox();
             if (linkedActor != null && (velX == 0 || actionId == ActionIds.ACTIONS[26][2]
                     && (getFacingSign() == -1 && !KeyInput.isHeld(4) || getFacingSign() == 1 && !KeyInput.isHeld(8)))) {
                 setAction(ActionIds.ACTIONS[26][0]);
@@ -1916,7 +1912,7 @@ public final class Hero extends Actor {
                 return;
             }
         } else if (actionId == ActionIds.ACTIONS[26][3] && actionId == ActionIds.ACTIONS[26][3]
-                && (getFacingSign() == 1 && !KeyInput.isHeld(4) || getFacingSign() == -1 && !KeyInput.isHeld(8) || !canFollow2())) {
+                && (getFacingSign() == 1 && !KeyInput.isHeld(4) || getFacingSign() == -1 && !KeyInput.isHeld(8) || !canPushBox())) {
             setAction(ActionIds.ACTIONS[26][1]);
             linkedActor.velX = 0;
         }
@@ -1992,14 +1988,14 @@ public final class Hero extends Actor {
                         if (Math.abs(posY - other.posY) < 1024 && !Actor.snapX && !Actor.edgeBlockedX) {
                             changeDirection(26);
                             setAction(ActionIds.ACTIONS[26][0]);
-                            followBox2();
+                            followBox();
                             return;
                         }
                     } else if (direction == 0 && other.hasClassFlag(16) && KeyInput.isJustPressed(16384)
                             && Math.abs(posY - other.posY) < 1024) {
                         changeDirection(26);
                         setAction(ActionIds.ACTIONS[26][1]);
-                        followBox2();
+                        followBox();
                         // Input is cleared so that the same key press does not also attack.
                         KeyInput.reset();
                         return;
@@ -2036,7 +2032,7 @@ public final class Hero extends Actor {
         }
     }
 
-    private static boolean canFollow2() {
+    private static boolean canPushBox() {
         if (!Actor.edgeBlockedX) {
             return true;
         }
@@ -2046,7 +2042,7 @@ public final class Hero extends Actor {
     /**
      * Keeps the linked box next to the hero while pushing or pulling it.
      */
-    private void followBox2() {
+    private void followBox() {
         if (linkedActor == null) {
             Checker.require(false, "m_relativeMisc is null(in followBox())");
             return;
@@ -2230,7 +2226,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final int getTableValueC(int i) {
+    public final int getEffectDuration(int i) {
         if (stats[43] >= 0) {
             // These read the equipped weapon's gem bonus. Without a weapon, the result is 0.
             return ItemFactory.calcBonus(i, ((ItemFactory) equipMap.get(String.valueOf(stats[43]))).gemLevels[i])[2];
@@ -2238,14 +2234,14 @@ public final class Hero extends Actor {
         return 0;
     }
 
-    public final int getTableValueB(int i) {
+    public final int getEffectAmount(int i) {
         if (stats[43] >= 0) {
             return ItemFactory.calcBonus(i, ((ItemFactory) equipMap.get(String.valueOf(stats[43]))).gemLevels[i])[1];
         }
         return 0;
     }
 
-    public final int getTableValueD(int i) {
+    public final int getEffectSpeed(int i) {
         if (stats[43] >= 0) {
             return ItemFactory.calcBonus(i, ((ItemFactory) equipMap.get(String.valueOf(stats[43]))).gemLevels[i])[3];
         }

@@ -1292,7 +1292,7 @@ public final class InventoryMenu {
 			boolean confirmed = false;
 			if (KeyInput.isJustPressed(20480)) {
 				// Only runs after the discard confirmation.
-				GameWorld.hero.isSolidTile(ids[index]);
+				GameWorld.hero.throwEquip(ids[index]);
 				confirmed = true;
 				InventoryMenu.discardConfirm = false;
 			} else if (KeyInput.isJustPressed(40960)) {
@@ -2278,7 +2278,7 @@ public final class InventoryMenu {
 				if (pendingMode == MODE_WEAPON) {
 					final ItemFactory item;
 					price = (item = (ItemFactory) GameWorld.hero.equipMap.get(String.valueOf(weaponIds[index]))).stats[7];
-					GameWorld.hero.isSolidTile(weaponIds[index]);
+					GameWorld.hero.throwEquip(weaponIds[index]);
 					System.out.println(
 							new StringBuffer()
 									.append("================》出售装备： ")

@@ -258,7 +258,7 @@ public final class Monster extends Actor {
             }
             // Physics actors leaving the bounds are removed, except the companion and classes 20
             // and 18.
-            if (hasClassFlag(2) && Actor.outOfBounds && this != GameWorld.hero.m_relativeMisc
+            if (hasClassFlag(2) && Actor.outOfBounds && this != GameWorld.hero.partner
                     && classId != 20 && classId != 18) {
                 deactivate(false);
                 System.out.println("-----------》出场景，m_classID =  " + classId + "m_actorID = " + actorId);
@@ -535,7 +535,7 @@ public final class Monster extends Actor {
             GameWorld.hero.tryAttack(getParam(16398), 0);
         }
         Actor companion;
-        if ((companion = GameWorld.hero.m_relativeMisc) == null) {
+        if ((companion = GameWorld.hero.partner) == null) {
             return;
         }
         if (collidesWith(companion)) {
@@ -1934,7 +1934,7 @@ public final class Monster extends Actor {
 
     private void updateSecondaryHit() {
         Actor companion;
-        if ((companion = GameWorld.hero.m_relativeMisc) == null) {
+        if ((companion = GameWorld.hero.partner) == null) {
             return;
         }
         if (hasClassFlag(1) && stats[0] > 0 && (overlapsAt(companion) || collidesWith(companion))) {
@@ -1977,8 +1977,8 @@ public final class Monster extends Actor {
         if (!GameWorld.hero.isMaxLevel()) {
             GameWorld.hero.stats[7] += stats[23];
         }
-        if (GameWorld.hero.m_relativeMisc != null && !GameWorld.hero.m_relativeMisc.isMaxLevel()) {
-            GameWorld.hero.m_relativeMisc.stats[7] += stats[23];
+        if (GameWorld.hero.partner != null && !GameWorld.hero.partner.isMaxLevel()) {
+            GameWorld.hero.partner.stats[7] += stats[23];
         }
     }
 
@@ -1990,7 +1990,7 @@ public final class Monster extends Actor {
         if (type == PARTICLE_SPARK) {
             drop.extraParams[MODE_INDEX] = 0;
             int action;
-            if (GameWorld.hero.wearsItemE()) {
+            if (GameWorld.hero.wearsMagicBag()) {
                 action = GameUtils.randomInt(0, 100) < 75 ? 8 : 11;
             } else {
                 // The spark action is kept at 6 or above so that SPEED_TABLE[actionId - 6] is a
@@ -2108,8 +2108,8 @@ public final class Monster extends Actor {
                 deactivate(false);
                 return;
             }
-            if (GameWorld.hero.m_relativeMisc != null && collidesWith(GameWorld.hero.m_relativeMisc)) {
-                GameWorld.hero.m_relativeMisc.tryAttack(extraParams[1], 0);
+            if (GameWorld.hero.partner != null && collidesWith(GameWorld.hero.partner)) {
+                GameWorld.hero.partner.tryAttack(extraParams[1], 0);
                 if (actionId == 51) {
                     spawnEffectActor(52, posX, posY);
                 }
@@ -2152,9 +2152,9 @@ public final class Monster extends Actor {
                         target.tryAttack(boosted ? extraParams[1] * 2 : extraParams[1], boosted ? 1 : 0);
                     }
                     if (actionId == 27) {
-                        spawnProjectile(2, getTableValueC(2), getTableValueB(2), getTableValueD(2));
+                        spawnProjectile(2, getEffectDuration(2), getEffectAmount(2), getEffectSpeed(2));
                     } else if (actionId == 29) {
-                        spawnProjectile(4, getTableValueC(4), getTableValueB(4), getTableValueD(4));
+                        spawnProjectile(4, getEffectDuration(4), getEffectAmount(4), getEffectSpeed(4));
                     } else {
                         target.getBox(1, tmpBoxA);
                         Actor effect;
@@ -2197,9 +2197,9 @@ public final class Monster extends Actor {
         if (extraParams[2] != 0 && (Actor.hazardAbove || Actor.hitLeftEdge) && actionId != 21 && !GameWorld.hasMode((byte) 4)) {
             if (!Actor.clampedBounds) {
                 if (actionId == 27) {
-                    spawnProjectile(2, getTableValueC(2), getTableValueB(2), getTableValueD(2));
+                    spawnProjectile(2, getEffectDuration(2), getEffectAmount(2), getEffectSpeed(2));
                 } else if (actionId == 29) {
-                    spawnProjectile(4, getTableValueC(4), getTableValueB(4), getTableValueD(4));
+                    spawnProjectile(4, getEffectDuration(4), getEffectAmount(4), getEffectSpeed(4));
                 } else {
                     Actor effect;
                     if ((effect = spawnEffectActor(extraParams[7], posX, posY)) != null && extraParams[4] == 1) {
@@ -2361,7 +2361,7 @@ public final class Monster extends Actor {
             // from the level in stats[19].
             int chance = ItemFactory.calcBonus(8, stats[19])[0];
             if (GameUtils.randomInt(0, 100) < chance) {
-                hero.tryAction(8, getTableValueC(8), getTableValueB(8));
+                hero.tryAction(8, getEffectDuration(8), getEffectAmount(8));
             }
         }
     }

@@ -95,7 +95,7 @@ public class MenuTest {
         // back on the list, the weapon's description runs across the page
         assertEquals(2, InventoryMenu.currentState);
         assertFalse(Arrays.equals(draw(), draw()));
-        hero.isSolidTile(0);
+        hero.throwEquip(0);
         assertEquals(attack, hero.stats[5]);
         hero.addEquip(ItemFactory.newItem(0, 10, true), false, 0, 0);
         play.press(-7);
