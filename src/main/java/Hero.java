@@ -581,7 +581,7 @@ public final class Hero extends Actor {
                 break;
             case 4:
                 if (partner != null) {
-                    partner.extraParams[Monster.STATE_ALERT] = 1;
+                    partner.extraParams[Monster.SIGNAL_CROUCH] = 1;
                 }
                 break;
             case 5:
@@ -590,7 +590,7 @@ public final class Hero extends Actor {
                 break;
             case 8:
                 if (partner != null) {
-                    partner.extraParams[Monster.STATE_IDLE] = 1;
+                    partner.extraParams[Monster.SIGNAL_ATTACK] = 1;
                 }
                 break;
             case 13:
@@ -611,7 +611,7 @@ public final class Hero extends Actor {
                 break;
             case 50:
                 if (partner != null) {
-                    partner.extraParams[Monster.STATE_IDLE] = 1;
+                    partner.extraParams[Monster.SIGNAL_ATTACK] = 1;
                 }
                 break;
             default:
@@ -978,7 +978,7 @@ public final class Hero extends Actor {
         // While this flag is set, the attack key only notifies the linked monster.
         if (hasFlag(1077936128)) {
             if (KeyInput.isJustPressed(16384) && partner != null) {
-                partner.extraParams[Monster.STATE_IDLE] = 1;
+                partner.extraParams[Monster.SIGNAL_ATTACK] = 1;
             }
             return;
         }
@@ -1155,7 +1155,7 @@ public final class Hero extends Actor {
                 }
                 setAction(ActionIds.ACTIONS[49][4]);
                 if (partner != null) {
-                    partner.extraParams[Monster.STATE_HIT] = 1;
+                    partner.extraParams[Monster.SIGNAL_DUCK] = 1;
                 }
                 return;
             }
@@ -1171,7 +1171,7 @@ public final class Hero extends Actor {
             if (KeyInput.isJustPressed(2)) {
                 setAction(ActionIds.ACTIONS[49][4]);
                 if (partner != null) {
-                    partner.extraParams[Monster.STATE_HIT] = 1;
+                    partner.extraParams[Monster.SIGNAL_DUCK] = 1;
                 }
                 return;
             }
@@ -1196,7 +1196,7 @@ public final class Hero extends Actor {
             if (!KeyInput.isHeld(2)) {
                 setAction(ActionIds.ACTIONS[49][2]);
                 if (partner != null) {
-                    partner.extraParams[Monster.STATE_DEAD] = 1;
+                    partner.extraParams[Monster.SIGNAL_SURFACE] = 1;
                     return;
                 }
             }
@@ -1327,7 +1327,7 @@ public final class Hero extends Actor {
                     waitTicks = 0;
                     setAction(ActionIds.SKILL_ACTIONS[stats[30]][2]);
                     if (partner != null) {
-                        partner.extraParams[Monster.STATE_IDLE] = 1;
+                        partner.extraParams[Monster.SIGNAL_ATTACK] = 1;
                     }
                 }
                 fireProjectile();
@@ -1358,13 +1358,13 @@ public final class Hero extends Actor {
                         waitTicks = 0;
                     }
                     if (partner != null) {
-                        partner.extraParams[Monster.STATE_IDLE] = 1;
+                        partner.extraParams[Monster.SIGNAL_ATTACK] = 1;
                     }
                 }
             } else {
                 resetToIdle();
                 if (partner != null) {
-                    partner.extraParams[Monster.STATE_ATTACK] = 1;
+                    partner.extraParams[Monster.SIGNAL_STAND] = 1;
                 }
             }
             stopIfPressed(2);
@@ -1572,7 +1572,7 @@ public final class Hero extends Actor {
                 fireProjectile();
             }
             if (partner != null) {
-                partner.extraParams[Monster.STATE_IDLE] = 1;
+                partner.extraParams[Monster.SIGNAL_ATTACK] = 1;
             }
         }
         if (actionId == ActionIds.ACTIONS[5][1]) {
@@ -1668,7 +1668,7 @@ public final class Hero extends Actor {
                 setAction(ActionIds.SKILL_ACTIONS[stats[30]][3]);
             }
             if (partner != null) {
-                partner.extraParams[Monster.STATE_IDLE] = 1;
+                partner.extraParams[Monster.SIGNAL_ATTACK] = 1;
             }
         }
     }
@@ -1697,7 +1697,7 @@ public final class Hero extends Actor {
                     setAction(ActionIds.ACTIONS[7][2]);
                     performAttack();
                     if (partner != null) {
-                        partner.extraParams[Monster.STATE_IDLE] = 1;
+                        partner.extraParams[Monster.SIGNAL_ATTACK] = 1;
                     }
                 }
             } else if (actionId == ActionIds.ACTIONS[7][2]) {

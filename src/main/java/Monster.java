@@ -16,18 +16,18 @@ public final class Monster extends Actor {
     // 首领血条每格代表的 HP
     public static int barScale;
     // 掉落类型
-    public static int PARTICLE_SPARK = 0;
-    public static int PARTICLE_DUST = 1;
-    public static final int[] SPEED_TABLE = {1, 3, 9, 10, 20, 30};
+    public static int DROP_COIN = 0;
+    public static int DROP_ITEM = 1;
+    public static final int[] COIN_VALUES = {1, 3, 9, 10, 20, 30};
     // 掉落物 extraParams 下标
     public static int MODE_INDEX = 0;
-    public static int PARAM_INDEX = 1;
-    public static int ANIM_INDEX = 2;
-    public static int FLAG_INDEX = 3;
+    public static int ITEM_INDEX = 1;
+    public static int COIN_VALUE_INDEX = 2;
+    public static int TOUCHED_INDEX = 3;
     // 掉落物存在时长
-    public static int TIMEOUT_A = 120;
-    public static int TIMEOUT_B = 320;
-    public int idleCounter;
+    public static int COIN_LIFETIME = 120;
+    public static int ITEM_LIFETIME = 320;
+    public int auraTicks;
     // 属性成长表：每两列为 基础值, 每级增量
     public static final short[][] STAT_TABLE = {{5, 5, 8, 3, 2, 1, 1, 3, 1, 1, 8, 8}, {20, 5, 8, 3, 2, 2, 5, 5, 1, 1, 8, 8},
             {15, 8, 8, 3, 2, 4, 5, 8, 1, 1, 8, 8}, {500, 80, 30, 1, 2, 4, 250, 200, 20, 3, 8, 8},
@@ -53,12 +53,12 @@ public final class Monster extends Actor {
     // 属性名称（名称前缀）
     public static final String[] elementNames = {"\u6495\u88c2", "\u51b0\u971c", "\u62db\u9b54", "\u517d\u738b", "\u70c8\u7130",
             "\u5267\u6bd2", "\u96f7\u9706", "\u55dc\u8840", "\u72c2\u66b4"};
-    public boolean defeated;
-    public static int STATE_IDLE = 0;
-    public static int STATE_ALERT = 1;
-    public static int STATE_ATTACK = 2;
-    public static int STATE_HIT = 3;
-    public static int STATE_DEAD = 4;
+    public boolean drowning;
+    public static int SIGNAL_ATTACK = 0;
+    public static int SIGNAL_CROUCH = 1;
+    public static int SIGNAL_STAND = 2;
+    public static int SIGNAL_DUCK = 3;
+    public static int SIGNAL_SURFACE = 4;
 
     public final void updateLogic() {
         if (hasClassFlag(1)) {
@@ -106,9 +106,9 @@ public final class Monster extends Actor {
         }
         onGround = false;
         lockSlow = false;
-        defeated = false;
+        drowning = false;
         actionTable = null;
-        idleCounter = 0;
+        auraTicks = 0;
         for (int index = 0; index < 9; index++) {
             endAction(index);
         }
@@ -135,7 +135,7 @@ public final class Monster extends Actor {
     }
 
     public final void onFrame() {
-        if (GameWorld.gameState == 4 && !defeated) {
+        if (GameWorld.gameState == 4 && !drowning) {
             if (hasFlag(1073872896)) {
                 deactivate(false);
                 clearFlag(1073872896);
@@ -193,22 +193,22 @@ public final class Monster extends Actor {
                     updateCharge();
                     break;
                 case 53:
-                    updateStun();
+                    updateHitSpark();
                     break;
                 case 54:
-                    updateBoss();
+                    updateShot();
                     break;
                 case 56:
                     updateShock();
                     break;
                 case 57:
-                    updateTarget();
+                    updateHomingShot();
                     break;
                 case 58:
-                    applyClip();
+                    updateDamageNumber();
                     break;
                 case 60:
-                    updateSummon();
+                    updatePickup();
                     break;
                 case 65:
                 case 80:
@@ -224,19 +224,19 @@ public final class Monster extends Actor {
                     updateNest();
                     break;
                 case 69:
-                    updateBuff();
+                    updateHurtZone();
                     break;
                 case 70:
                     updateBottle();
                     break;
                 case 71:
-                    updatePotion();
+                    updateRock();
                     break;
                 case 78:
-                    updateRoll();
+                    updateBat();
                     break;
                 case 79:
-                    updateGuard();
+                    updateHive();
                     break;
                 case 87:
                     updateLinkFlag();
@@ -245,13 +245,13 @@ public final class Monster extends Actor {
                     updateSpawner();
                     break;
                 case 89:
-                    updateFly();
+                    updateFish();
                     break;
                 case 91:
                     updateLeap();
                     break;
                 case 92:
-                    updateChest();
+                    updateCollapsingPlatform();
                     break;
                 default:
                     break;
@@ -266,7 +266,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void applyClip() {
+    private void updateDamageNumber() {
         getBox(2, tmpBoxA);
         if (tmpBoxA[0] != tmpBoxA[2] && tmpBoxA[1] != tmpBoxA[3]) {
             Actor.addFloatingText(
@@ -369,7 +369,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateTarget() {
+    private void updateHomingShot() {
         // There is a three-tick delay after spawning before the homing projectile starts to steer.
         if (waitTicks++ < 3) {
             return;
@@ -425,11 +425,11 @@ public final class Monster extends Actor {
             // Shards spawned number between half of param 16399 and all of it.
             int count = GameUtils.randomInt(getParam(16399) / 2, getParam(16399));
             for (int index = 0; index < count; index++) {
-                spawnParticle(PARTICLE_SPARK, stats[24], tmpBoxA[0] + tmpBoxA[2] << 7,
+                spawnDrop(DROP_COIN, stats[24], tmpBoxA[0] + tmpBoxA[2] << 7,
                         tmpBoxA[1] + tmpBoxA[3] << 7);
             }
             if (getParam(16398) >= 0) {
-                spawnParticle(PARTICLE_DUST, getParam(16398), tmpBoxA[0] + tmpBoxA[2] << 7,
+                spawnDrop(DROP_ITEM, getParam(16398), tmpBoxA[0] + tmpBoxA[2] << 7,
                         tmpBoxA[1] + tmpBoxA[3] << 7);
             }
             Actor spawned;
@@ -452,7 +452,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateChest() {
+    private void updateCollapsingPlatform() {
         if (hasFlag(1074266112)) {
             getBox(1, tmpBoxA);
             // The tiles under the chest are marked with value 17 while it is closed. The box is
@@ -494,7 +494,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updatePotion() {
+    private void updateRock() {
         if (hasFlag(1074266112)) {
             stats[0] = stats[1] = getParam(16398);
             clearFlag(1074266112);
@@ -530,7 +530,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateBuff() {
+    private void updateHurtZone() {
         if (collidesWith(GameWorld.hero)) {
             GameWorld.hero.tryAttack(getParam(16398), 0);
         }
@@ -869,11 +869,7 @@ public final class Monster extends Actor {
     private void updateAttack() {
         if (hasFlag(1074266112)) {
             fallStep();
-            if (actionId == 2) {
-                changeDirection(0);
-            } else {
-                changeDirection(0);
-            }
+            changeDirection(0);
             clearFlag(1074266112);
         }
         if (hasFlag(1074790400)) {
@@ -960,7 +956,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateGuard() {
+    private void updateHive() {
         if (hasFlag(1074266112)) {
             clearFlag(1074266112);
         }
@@ -1032,7 +1028,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateRoll() {
+    private void updateBat() {
         if (hasFlag(1074266112)) {
             clearFlag(1074266112);
         }
@@ -1066,9 +1062,9 @@ public final class Monster extends Actor {
                     setAction(2);
                     return;
                 }
-                // Falling to or past the water line starts the drowning sequence through defeated.
+                // Falling to or past the water line starts the drowning sequence through drowning.
                 if (Actor.onLadder && posY >= Actor.ladderY) {
-                    defeated = true;
+                    drowning = true;
                     stats[0] = 0;
                     accelY = 0;
                     velY = 0;
@@ -1168,7 +1164,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateFly() {
+    private void updateFish() {
         if (hasFlag(1074266112)) {
             clearFlag(1074266112);
             if (actionId == 0) {
@@ -1435,7 +1431,7 @@ public final class Monster extends Actor {
         if (tmpBoxA[0] > 1 && tmpBoxA[1] > 1 && tmpBoxA[2] < TileMap.pixelWidth && tmpBoxA[3] < TileMap.pixelHeight) {
             computeSurroundFlags(tmpBoxA, getFacingSign());
             if (velY >= 0 && Actor.onLadder && posY >= Actor.ladderY) {
-                defeated = true;
+                drowning = true;
                 stats[0] = 0;
                 accelY = 0;
                 velY = 0;
@@ -1621,14 +1617,14 @@ public final class Monster extends Actor {
             default:
                 break;
         }
-        int direction;
+        int probeDir;
         // Velocity in whole pixels gives the obstacle probe direction. When standing still, the
         // facing is used instead.
-        if ((direction = velX >> 8) == 0) {
-            direction = getFacingSign();
+        if ((probeDir = velX >> 8) == 0) {
+            probeDir = getFacingSign();
         }
         Actor blocker;
-        if ((blocker = findActorAt(direction, 75)) != null && blocker.hasFlag(-2147483640)) {
+        if ((blocker = findActorAt(probeDir, 75)) != null && blocker.hasFlag(-2147483640)) {
             posX = computeHitX(blocker);
         }
     }
@@ -1947,10 +1943,10 @@ public final class Monster extends Actor {
             return;
         }
         getBox(1, tmpBoxA);
-        // Spark count is random in [half, full] of stats[25], capped at 8 drops per kill.
+        // Coin count is random in [half, full] of stats[25], capped at 8 drops per kill.
         int count = Math.min(8, GameUtils.randomInt(stats[25] / 2, stats[25]));
         for (int index = 0; index < count; index++) {
-            spawnParticle(PARTICLE_SPARK, stats[24], tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[1] + tmpBoxA[3] << 7);
+            spawnDrop(DROP_COIN, stats[24], tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[1] + tmpBoxA[3] << 7);
         }
         if (stats[26] >= 0) {
             // The hero's stats[22] raises drop odds. The bonus is capped at 40, then scaled by 10
@@ -1970,7 +1966,7 @@ public final class Monster extends Actor {
             }
             // Class 70 always drops, whatever the roll.
             if (GameUtils.randomInt(0, 1000) <= chance + itemChance || classId == 70) {
-                spawnParticle(PARTICLE_DUST, stats[26], tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[1] + tmpBoxA[3] << 7);
+                spawnDrop(DROP_ITEM, stats[26], tmpBoxA[0] + tmpBoxA[2] << 7, tmpBoxA[1] + tmpBoxA[3] << 7);
             }
         }
         // Experience is added only while the hero or companion is below max level.
@@ -1982,18 +1978,18 @@ public final class Monster extends Actor {
         }
     }
 
-    private static void spawnParticle(int type, int value, int x, int y) {
+    private static void spawnDrop(int type, int value, int x, int y) {
         Actor drop;
         if ((drop = Actor.spawnActor(60, 0, x, y, true)) == null) {
             return;
         }
-        if (type == PARTICLE_SPARK) {
+        if (type == DROP_COIN) {
             drop.extraParams[MODE_INDEX] = 0;
             int action;
             if (GameWorld.hero.wearsMagicBag()) {
                 action = GameUtils.randomInt(0, 100) < 75 ? 8 : 11;
             } else {
-                // The spark action is kept at 6 or above so that SPEED_TABLE[actionId - 6] is a
+                // The coin action is kept at 6 or above so that COIN_VALUES[actionId - 6] is a
                 // valid index. The roll must therefore not exceed 11.
                 action = Math.max(6, ItemFactory.randomRange(6, 11) - 1);
             }
@@ -2001,22 +1997,22 @@ public final class Monster extends Actor {
             drop.velX = GameUtils.randomInt(-5, 5) << 8;
             drop.velY = GameUtils.randomInt(-16, -8) << 8;
             drop.accelY = 512;
-            drop.extraParams[ANIM_INDEX] = SPEED_TABLE[drop.actionId - 6];
+            drop.extraParams[COIN_VALUE_INDEX] = COIN_VALUES[drop.actionId - 6];
             return;
         }
-        if (type == PARTICLE_DUST) {
-            // These thresholds must match the ones in updateSummon. The code's hundreds decide the
+        if (type == DROP_ITEM) {
+            // These thresholds must match the ones in updatePickup. The code's hundreds decide the
             // pickup mode, and the remainder becomes the item parameter.
             if (value >= 300) {
-                drop.extraParams[PARAM_INDEX] = value - 300;
+                drop.extraParams[ITEM_INDEX] = value - 300;
                 drop.setAction(2);
                 drop.extraParams[MODE_INDEX] = 4;
             } else if (value >= 200) {
-                drop.extraParams[PARAM_INDEX] = value - 200;
+                drop.extraParams[ITEM_INDEX] = value - 200;
                 drop.setAction(3);
                 drop.extraParams[MODE_INDEX] = 3;
             } else if (value >= 100) {
-                drop.extraParams[PARAM_INDEX] = value - 100;
+                drop.extraParams[ITEM_INDEX] = value - 100;
                 drop.setAction(2);
                 drop.extraParams[MODE_INDEX] = 1;
             } else if ((drop.actionTable = ItemFactory.createDrop(value)) != null) {
@@ -2043,13 +2039,13 @@ public final class Monster extends Actor {
         }
     }
 
-    private void updateStun() {
+    private void updateHitSpark() {
         if (hasFlag(1140850688)) {
             deactivate(false);
         }
     }
 
-    private void updateBoss() {
+    private void updateShot() {
         // On its first frame, a projectile with physics enabled (extraParams[2] != 0) resets its
         // motion and clears move bit 0.
         if (hasFlag(1074266112) && extraParams[2] != 0 && !GameWorld.hasMode((byte) 4)) {
@@ -2216,21 +2212,21 @@ public final class Monster extends Actor {
         deactivate(false);
     }
 
-    private void updateSummon() {
+    private void updatePickup() {
         if (hasFlag(1074266112)) {
             if (actorId >= 0) {
-                // Actions 6–11 are coin pickups. Their value comes from SPEED_TABLE, offset by 6.
+                // Actions 6–11 are coin pickups. Their value comes from COIN_VALUES, offset by 6.
                 if (actionId >= 6 && actionId <= 11) {
-                    extraParams[ANIM_INDEX] = SPEED_TABLE[actionId - 6];
+                    extraParams[COIN_VALUE_INDEX] = COIN_VALUES[actionId - 6];
                 } else if (getParam(16398) >= 0) {
                     if (getParam(16398) >= 300) {
-                        extraParams[PARAM_INDEX] = getParam(16398) - 300;
+                        extraParams[ITEM_INDEX] = getParam(16398) - 300;
                         extraParams[MODE_INDEX] = 4;
                     } else if (getParam(16398) >= 200) {
-                        extraParams[PARAM_INDEX] = getParam(16398) - 200;
+                        extraParams[ITEM_INDEX] = getParam(16398) - 200;
                         extraParams[MODE_INDEX] = 3;
                     } else if (getParam(16398) >= 100) {
-                        extraParams[PARAM_INDEX] = getParam(16398) - 100;
+                        extraParams[ITEM_INDEX] = getParam(16398) - 100;
                         extraParams[MODE_INDEX] = 1;
                     } else if ((actionTable = ItemFactory.newItem(getParam(16399), getParam(16398), true)) != null) {
                         extraParams[MODE_INDEX] = 2;
@@ -2256,13 +2252,13 @@ public final class Monster extends Actor {
         if (extraParams[MODE_INDEX] == 0) {
             // Only dynamically spawned drops (negative ID) time out. Drops placed by the map
             // persist.
-            if (waitTicks >= TIMEOUT_A && actorId < 0) {
+            if (waitTicks >= COIN_LIFETIME && actorId < 0) {
                 deactivate(false);
                 return;
             }
             // Forty ticks before expiry, cooldown is set, which makes draw blink the sprite as a
             // warning.
-            if (cooldown == 0 && waitTicks >= TIMEOUT_A - 40) {
+            if (cooldown == 0 && waitTicks >= COIN_LIFETIME - 40) {
                 cooldown = 1000;
             }
             if (Actor.blockedBelow) {
@@ -2280,18 +2276,18 @@ public final class Monster extends Actor {
                 if (actionId == 6 || actionId == 7 || actionId == 9 || actionId == 10) {
                     clearFlag(1090519040);
                     setAction(actionId + 1);
-                    extraParams[ANIM_INDEX] = SPEED_TABLE[actionId - 6];
+                    extraParams[COIN_VALUE_INDEX] = COIN_VALUES[actionId - 6];
                 }
                 velY = GameUtils.randomInt(-15, -12) << 8;
                 velX = getFacingSign() * 3 << 8;
                 clearFlag(1074790400);
             }
         } else {
-            if (waitTicks >= TIMEOUT_B && actorId < 0) {
+            if (waitTicks >= ITEM_LIFETIME && actorId < 0) {
                 deactivate(false);
                 return;
             }
-            if (cooldown == 0 && waitTicks >= TIMEOUT_B - 40) {
+            if (cooldown == 0 && waitTicks >= ITEM_LIFETIME - 40) {
                 cooldown = 1000;
             }
             if (Actor.blockedBelow) {
@@ -2301,27 +2297,26 @@ public final class Monster extends Actor {
                 velY = 0;
             }
         }
-        boolean touching;
-        if (!(touching = overlapsAt(hero))) {
-            // FLAG_INDEX latches while the hero overlaps. A failed pickup (a full inventory, for
+        if (!overlapsAt(hero)) {
+            // TOUCHED_INDEX latches while the hero overlaps. A failed pickup (a full inventory, for
             // example) is therefore retried only after the hero leaves and touches again.
-            if (extraParams[FLAG_INDEX] == 1) {
-                extraParams[FLAG_INDEX] = 0;
+            if (extraParams[TOUCHED_INDEX] == 1) {
+                extraParams[TOUCHED_INDEX] = 0;
             }
             return;
         }
-        if (extraParams[FLAG_INDEX] == 1) {
+        if (extraParams[TOUCHED_INDEX] == 1) {
             return;
         }
         hero.getBox(1, tmpBoxA);
         switch (extraParams[MODE_INDEX]) {
             case 0:
-                if (hero.addGold(extraParams[ANIM_INDEX], true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
+                if (hero.addGold(extraParams[COIN_VALUE_INDEX], true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
                     setAction(12);
                 }
                 break;
             case 1:
-                if (hero.addCountedItem(extraParams[PARAM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
+                if (hero.addCountedItem(extraParams[ITEM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
                     setAction(12);
                 }
                 break;
@@ -2331,20 +2326,20 @@ public final class Monster extends Actor {
                 }
                 break;
             case 3:
-                if (hero.addPotion(extraParams[PARAM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
+                if (hero.addPotion(extraParams[ITEM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
                     setAction(12);
                 }
                 break;
             case 4:
-                if (hero.addExtraItem(extraParams[PARAM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
+                if (hero.addExtraItem(extraParams[ITEM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
                     setAction(12);
                 }
                 break;
             default:
                 break;
         }
-        if (extraParams[FLAG_INDEX] == 0) {
-            extraParams[FLAG_INDEX] = 1;
+        if (extraParams[TOUCHED_INDEX] == 0) {
+            extraParams[TOUCHED_INDEX] = 1;
         }
     }
 
@@ -2366,7 +2361,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private boolean hasLineOfSight(int direction, int maxDy) {
+    private boolean hasLineOfSight(int facing, int maxDy) {
         int selfX = posX >> 8;
         int selfY = posY >> 8;
         getBox(1, tmpBoxA);
@@ -2374,7 +2369,7 @@ public final class Monster extends Actor {
         int heroX = hero.posX >> 8;
         int heroY = hero.posY >> 8;
         hero.getBox(1, tmpBoxB);
-        if ((heroX - selfX) * direction >= 0
+        if ((heroX - selfX) * facing >= 0
                 && Math.abs((tmpBoxA[3] + tmpBoxA[1]) / 2 - (tmpBoxB[3] + tmpBoxB[1]) / 2) < maxDy) {
             if (Math.abs(heroX - selfX) < 191 && tmpBoxA[2] > GameWorld.viewBounds[0] - 10
                     && tmpBoxA[0] < GameWorld.viewBounds[2] + 10) {
@@ -2391,7 +2386,7 @@ public final class Monster extends Actor {
         return false;
     }
 
-    private boolean isHeroInRange(int direction, int maxDy) {
+    private boolean isHeroInRange(int facing, int maxDy) {
         int selfX = posX >> 8;
         int selfY = posY >> 8;
         getBox(1, tmpBoxA);
@@ -2399,7 +2394,7 @@ public final class Monster extends Actor {
         int heroX = hero.posX >> 8;
         int heroY = hero.posY >> 8;
         hero.getBox(1, tmpBoxB);
-        if ((heroX - selfX) * direction >= 0
+        if ((heroX - selfX) * facing >= 0
                 && Math.abs((tmpBoxA[3] + tmpBoxA[1]) / 2 - (tmpBoxB[3] + tmpBoxB[1]) / 2) < maxDy) {
             // Same as hasLineOfSight, but with a 176 pixel range and no on-screen test.
             if (Math.abs(heroX - selfX) >= 176) {
@@ -2447,7 +2442,7 @@ public final class Monster extends Actor {
         int screenX = (posX >> 8) - GameWorld.cameraX;
         int screenY = (posY >> 8) - GameWorld.cameraY;
         // 受击后闪烁
-        if ((cooldown <= 0 || --cooldown % 2 == 0) && !defeated) {
+        if ((cooldown <= 0 || --cooldown % 2 == 0) && !drowning) {
             sprite.draw(graphics, actionId, frameIndex, screenX, screenY, hasFlag(-2147483647));
         }
         drawHealthBar(graphics);
@@ -2463,7 +2458,7 @@ public final class Monster extends Actor {
 
     private void drawHealthBar(Graphics graphics) {
         getBox(1, tmpBoxA);
-        if (GameWorld.showInfo && hasClassFlag(1) && !defeated && stats[0] > 0
+        if (GameWorld.showInfo && hasClassFlag(1) && !drowning && stats[0] > 0
                 && stats[1] > 0) {
             GameWorld.debugGraphics.setColor(3858496);
             GameUtils.drawOutlinedText(graphics, label,
@@ -2482,11 +2477,11 @@ public final class Monster extends Actor {
 
     private void updateAura() {
         if (!actionActive[4]) {
-            idleCounter = 0;
+            auraTicks = 0;
             return;
         }
         // The aura applies only every third tick while action 4 is active.
-        if (++idleCounter % 3 != 0) {
+        if (++auraTicks % 3 != 0) {
             return;
         }
         for (int index = GameWorld.firstActor; index != -1; index = GameWorld.nextActor[index]) {
@@ -2501,13 +2496,11 @@ public final class Monster extends Actor {
 
     private short[] computeStats() {
         short[] values = new short[6];
-        int row = 0;
         int kindIndex;
         // Row lookup is a linear search. ACTOR_KINDS must stay index-aligned with STAT_TABLE and
         // kindNames.
         for (kindIndex = 0; kindIndex < ACTOR_KINDS.length; kindIndex++) {
             if (classId == ACTOR_KINDS[kindIndex]) {
-                row = kindIndex;
                 break;
             }
         }
@@ -2520,11 +2513,11 @@ public final class Monster extends Actor {
         if (stats[4] <= 0) {
             return null;
         }
-        for (int column = 0; column < STAT_TABLE[row].length; column += 2) {
+        for (int column = 0; column < STAT_TABLE[kindIndex].length; column += 2) {
             // Each stat is base + increment * (level - 1), using column pairs 0/1, 2/3 and so on.
             // For example, row 0 at level 3 gives 5 + 5*2 = 15 for value 0. The sum is truncated
             // to short.
-            values[column / 2] = (short) (STAT_TABLE[row][column] + STAT_TABLE[row][column + 1] * (stats[4] - 1));
+            values[column / 2] = (short) (STAT_TABLE[kindIndex][column] + STAT_TABLE[kindIndex][column + 1] * (stats[4] - 1));
         }
         return values;
     }
@@ -2538,18 +2531,16 @@ public final class Monster extends Actor {
                 break;
             }
         }
-        int row = 0;
         int kindIndex;
         for (kindIndex = 0; kindIndex < ACTOR_KINDS.length; kindIndex++) {
             if (classId == ACTOR_KINDS[kindIndex]) {
-                row = kindIndex;
                 break;
             }
         }
         if (kindIndex >= ACTOR_KINDS.length) {
             return "";
         }
-        return new StringBuffer().append(prefix).append(kindNames[row]).toString();
+        return new StringBuffer().append(prefix).append(kindNames[kindIndex]).toString();
     }
 
     public static byte[][] getSpriteData() {
@@ -2562,10 +2553,10 @@ public final class Monster extends Actor {
             velY = 1280;
             accelY = 768;
         }
-        // Reaching the water line marks the actor defeated, which draw turns into the drowning
+        // Reaching the water line marks the actor drowning, which draw turns into the drowning
         // icon.
         if (velY >= 0 && Actor.onLadder && posY >= Actor.ladderY) {
-            defeated = true;
+            drowning = true;
             stats[0] = 0;
             accelY = 0;
             velY = 0;
@@ -2577,9 +2568,9 @@ public final class Monster extends Actor {
     private void drawDrown(Graphics graphics, int x, int y) {
         // Once the drowning icon finishes, flag 1073872896 is set, and onFrame then deactivates
         // the actor.
-        if (defeated && GameWorld.drawSpriteAt(graphics, 18, x, y, getFacingSign() == 1)) {
+        if (drowning && GameWorld.drawSpriteAt(graphics, 18, x, y, getFacingSign() == 1)) {
             setFlag(1073872896);
-            defeated = false;
+            drowning = false;
         }
     }
 
