@@ -229,12 +229,12 @@ public abstract class Actor {
     * through the hero.
     */
    public final void clearTargets() {
-      if(GameWorld.hero.leftHitbox == this) {
-         GameWorld.hero.leftHitbox = null;
+      if(GameWorld.hero.leftTarget == this) {
+         GameWorld.hero.leftTarget = null;
       }
 
-      if(GameWorld.hero.rightHitbox == this) {
-         GameWorld.hero.rightHitbox = null;
+      if(GameWorld.hero.rightTarget == this) {
+         GameWorld.hero.rightTarget = null;
       }
 
       if(GameWorld.hero.linkedActor == this) {

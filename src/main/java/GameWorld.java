@@ -583,8 +583,8 @@ public final class GameWorld extends Canvas implements Runnable
 			out.writeShort(stageId);
 			GameUtils.writeShorts(hero.stats, out);
 			GameUtils.writeInts(hero.itemCounts, out);
-			GameUtils.writeInts(hero.potionCounts, out);
-			GameUtils.writeInts(hero.extraItemCounts, out);
+			GameUtils.writeInts(hero.gemCounts, out);
+			GameUtils.writeInts(hero.materialCounts, out);
 			out.writeShort(hero.equipMap.size());
 			for(Enumeration keys = hero.equipMap.keys(); keys.hasMoreElements(); )
 			{
@@ -637,8 +637,8 @@ public final class GameWorld extends Canvas implements Runnable
 			Hero saved = new Hero();
 			saved.stats = GameUtils.readShorts(in);
 			saved.itemCounts = GameUtils.readInts(in);
-			saved.potionCounts = GameUtils.readInts(in);
-			saved.extraItemCounts = GameUtils.readInts(in);
+			saved.gemCounts = GameUtils.readInts(in);
+			saved.materialCounts = GameUtils.readInts(in);
 			for(int n = in.readShort(); n > 0; n--)
 			{
 				String key = in.readUTF();
@@ -831,7 +831,7 @@ public final class GameWorld extends Canvas implements Runnable
 	{
 		heldKeys |= KeyInput.keyToMask(code);
 		KeyInput.enqueueKey(heldKeys);
-		KeyInput.idleValue = heldKeys;
+		KeyInput.latestKeys = heldKeys;
 	}
 
 	// a tap: the menu's zones while it is open, the hero's directions in play; what a tap presses
@@ -851,14 +851,14 @@ public final class GameWorld extends Canvas implements Runnable
 		heldKeys &= ~touchKeys;
 		touchKeys = 0;
 		KeyInput.enqueueKey(heldKeys);
-		KeyInput.idleValue = heldKeys;
+		KeyInput.latestKeys = heldKeys;
 	}
 
 	protected void keyReleased(int code)
 	{
 		heldKeys &= ~KeyInput.keyToMask(code);
 		KeyInput.enqueueKey(heldKeys);
-		KeyInput.idleValue = heldKeys;
+		KeyInput.latestKeys = heldKeys;
 	}
 
 	protected void paint(Graphics g)

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends Actor {
     // hotspot targets used when targetMode == 0
-    public Monster leftHitbox;
-    public Monster rightHitbox;
+    public Monster leftTarget;
+    public Monster rightTarget;
     public static boolean paused;
-    public static boolean guarding;
-    public static boolean canAct;
-    public int idleTimer;
+    public static boolean submerged;
+    public static boolean doubleJumpReady;
+    public int reloadTimer;
     public int ammo;
     public boolean dirty;
     public Monster partner;
@@ -20,9 +20,9 @@ public final class Hero extends Actor {
     public short nextEquipId;
     public Hashtable equipMap = new Hashtable(156);
     public int[] itemCounts = new int[ItemFactory.consumableInfo.length];
-    public int[] extraItemCounts = new int[ItemFactory.itemInfo.length];
-    public int[] potionCounts = new int[ItemFactory.equipmentInfo.length];
-    public static int moveSpeed = 4;
+    public int[] materialCounts = new int[ItemFactory.itemInfo.length];
+    public int[] gemCounts = new int[ItemFactory.equipmentInfo.length];
+    public static int scrollSpeed = 4;
     public int waitTimer;
     public static int targetMode = 1;
     public boolean wasHit;
@@ -33,7 +33,7 @@ public final class Hero extends Actor {
     public int returnX;
     public int returnY;
     public int modeValue = 2;
-    public int sightRange = 30;
+    public int fidgetPeriod = 30;
     public boolean canClimb;
     public int ladderX2;
     private boolean extraFlag;
@@ -155,17 +155,17 @@ public final class Hero extends Actor {
         return canAdd;
     }
 
-    public final boolean addPotion(int potionIdx, int increment, boolean showText, int cx, int cy) {
-        potionCounts[potionIdx] += increment;
+    public final boolean addGem(int gemIdx, int increment, boolean showText, int cx, int cy) {
+        gemCounts[gemIdx] += increment;
         // pop-up item text
         if (increment > 0 && showText) {
-            addFloatingText(ItemFactory.equipmentInfo[potionIdx][0], 0, ItemFactory.colors[0], ItemFactory.colors[1], cx, cy);
+            addFloatingText(ItemFactory.equipmentInfo[gemIdx][0], 0, ItemFactory.colors[0], ItemFactory.colors[1], cx, cy);
         }
         return true;
     }
 
-    public final boolean addExtraItem(int itemIdx, int increment, boolean showText, int cx, int cy) {
-        extraItemCounts[itemIdx] += increment;
+    public final boolean addMaterial(int itemIdx, int increment, boolean showText, int cx, int cy) {
+        materialCounts[itemIdx] += increment;
         // pop-up item text
         if (increment > 0 && showText) {
             addFloatingText(ItemFactory.itemInfo[itemIdx][0], 0, ItemFactory.colors[0], ItemFactory.colors[1], cx, cy);
@@ -283,7 +283,7 @@ public final class Hero extends Actor {
      */
     public final void useItem(int idx) {
         if (itemCounts[idx] > 0) {
-            addCountedItem((short) idx, -1, false, 0, 0);
+            addCountedItem(idx, -1, false, 0, 0);
             // effect[1] is the percentage or amount for this item, read from buffRanges.
             short[] effect = ItemFactory.buffRanges[idx];
             getBox(1, tmpBoxA);
@@ -306,7 +306,7 @@ public final class Hero extends Actor {
                     bonusTimers[4] = 750;
                     return;
                 case 3:
-                    for (int i = 0; i < 9; i++) {
+                    for (int i = 0; i < buffFlags.length; i++) {
                         endAction(i);
                         buffFlags[i] = true;
                     }
@@ -494,8 +494,8 @@ public final class Hero extends Actor {
         stats[46] = -1;
         equipMap.clear();
         itemCounts = new int[ItemFactory.consumableInfo.length];
-        extraItemCounts = new int[ItemFactory.itemInfo.length];
-        potionCounts = new int[ItemFactory.equipmentInfo.length];
+        materialCounts = new int[ItemFactory.itemInfo.length];
+        gemCounts = new int[ItemFactory.equipmentInfo.length];
         partner = null;
         setLevel(1, true);
     }
@@ -538,19 +538,18 @@ public final class Hero extends Actor {
         equipMap = new Hashtable(156);
         for (Enumeration keys = other.equipMap.keys(); keys.hasMoreElements(); ) {
             String key = (String) keys.nextElement();
-            ItemFactory value = (ItemFactory) other.equipMap.get(key);
-            equipMap.put(key, value);
+            equipMap.put(key, other.equipMap.get(key));
         }
         System.arraycopy(other.itemCounts, 0, itemCounts, 0, itemCounts.length);
-        System.arraycopy(other.potionCounts, 0, potionCounts, 0, potionCounts.length);
-        System.arraycopy(other.extraItemCounts, 0, extraItemCounts, 0, extraItemCounts.length);
+        System.arraycopy(other.gemCounts, 0, gemCounts, 0, gemCounts.length);
+        System.arraycopy(other.materialCounts, 0, materialCounts, 0, materialCounts.length);
     }
 
     private void resetFlags() {
         waitTimer = 0;
         onGround = false;
-        guarding = false;
-        canAct = true;
+        submerged = false;
+        doubleJumpReady = true;
         lockSlow = false;
         hasLevelUp = false;
         extraFlag = false;
@@ -685,7 +684,7 @@ public final class Hero extends Actor {
     }
 
     public final void onFrame() {
-        applyClip();
+        updateQuestProgress();
         if (!handleTestCheats() && GameWorld.gameState != 15 && GameWorld.gameState != 13) {
             updateBuffs();
             checkLevelUp();
@@ -693,13 +692,13 @@ public final class Hero extends Actor {
             if (KeyInput.isJustPressed(1024)) {
                 GameWorld.showInfo = !GameWorld.showInfo;
             } else if (GameWorld.hasMode((byte) 2)) {
-                updateWalking();
+                updateRiding();
                 return;
             }
             updateState();
             // The hotspot targets are valid for one frame only and are cleared after use.
-            leftHitbox = null;
-            rightHitbox = null;
+            leftTarget = null;
+            rightTarget = null;
             dirty = false;
         }
     }
@@ -738,7 +737,7 @@ public final class Hero extends Actor {
     /**
      * Switches quest progress entries between 1 and 99 depending on the carried items.
      */
-    public final void applyClip() {
+    public final void updateQuestProgress() {
         // 1 means in progress and 99 means the items are held. This moves back to 1 when the items
         // are lost.
         if (GameWorld.progress[15] == 1 && itemCounts[10] >= 1) {
@@ -776,29 +775,29 @@ public final class Hero extends Actor {
         } else if (GameWorld.progress[21] == 99 && itemCounts[13] < 3) {
             GameWorld.progress[21] = 1;
         }
-        if (GameWorld.progress[22] == 1 && extraItemCounts[3] >= 1) {
+        if (GameWorld.progress[22] == 1 && materialCounts[3] >= 1) {
             GameWorld.progress[22] = 99;
-        } else if (GameWorld.progress[22] == 99 && extraItemCounts[3] < 1) {
+        } else if (GameWorld.progress[22] == 99 && materialCounts[3] < 1) {
             GameWorld.progress[22] = 1;
         }
-        if (GameWorld.progress[27] == 1 && extraItemCounts[2] >= 1) {
+        if (GameWorld.progress[27] == 1 && materialCounts[2] >= 1) {
             GameWorld.progress[27] = 99;
-        } else if (GameWorld.progress[27] == 99 && extraItemCounts[2] < 1) {
+        } else if (GameWorld.progress[27] == 99 && materialCounts[2] < 1) {
             GameWorld.progress[27] = 1;
         }
-        if (GameWorld.progress[23] == 1 && potionCounts[2] >= 3) {
+        if (GameWorld.progress[23] == 1 && gemCounts[2] >= 3) {
             GameWorld.progress[23] = 99;
-        } else if (GameWorld.progress[23] == 99 && potionCounts[2] < 3) {
+        } else if (GameWorld.progress[23] == 99 && gemCounts[2] < 3) {
             GameWorld.progress[23] = 1;
         }
-        if (GameWorld.progress[24] == 1 && potionCounts[3] >= 3) {
+        if (GameWorld.progress[24] == 1 && gemCounts[3] >= 3) {
             GameWorld.progress[24] = 99;
-        } else if (GameWorld.progress[24] == 99 && potionCounts[3] < 3) {
+        } else if (GameWorld.progress[24] == 99 && gemCounts[3] < 3) {
             GameWorld.progress[24] = 1;
         }
-        if (GameWorld.progress[25] == 1 && potionCounts[0] >= 3) {
+        if (GameWorld.progress[25] == 1 && gemCounts[0] >= 3) {
             GameWorld.progress[25] = 99;
-        } else if (GameWorld.progress[25] == 99 && potionCounts[0] < 3) {
+        } else if (GameWorld.progress[25] == 99 && gemCounts[0] < 3) {
             GameWorld.progress[25] = 1;
         }
     }
@@ -817,11 +816,11 @@ public final class Hero extends Actor {
                     // randomInt(5, 5) and randomInt(30, 30) give fixed counts.
                     itemCounts[i] = GameUtils.randomInt(5, 5);
                 }
-                for (int i = 0; i < extraItemCounts.length; i++) {
-                    extraItemCounts[i] = GameUtils.randomInt(1, 4);
+                for (int i = 0; i < materialCounts.length; i++) {
+                    materialCounts[i] = GameUtils.randomInt(1, 4);
                 }
-                for (int i = 0; i < potionCounts.length; i++) {
-                    potionCounts[i] = GameUtils.randomInt(30, 30);
+                for (int i = 0; i < gemCounts.length; i++) {
+                    gemCounts[i] = GameUtils.randomInt(30, 30);
                 }
             }
             if (KeyInput.isJustPressed(16)) {
@@ -868,7 +867,7 @@ public final class Hero extends Actor {
     /**
      * Auto-scrolling mode: the hero moves forward on its own and is steered with the keys.
      */
-    private void updateWalking() {
+    private void updateRiding() {
         final int BASE_SPEED = 3;
 
         stepPhysics();
@@ -908,18 +907,18 @@ public final class Hero extends Actor {
             velX = 0;
         }
         // auto forward
-        velX += moveSpeed << 8;
+        velX += scrollSpeed << 8;
         getBox(1, tmpBoxA);
         copyBox(1, tmpBoxB);
         // The box is clamped to the left bound. It is clamped to the right bound only while the
         // bound is short of the map end, so the hero can still reach the final edge.
         if (tmpBoxA[0] <= GameWorld.viewBounds[0]) {
             posX = GameWorld.viewBounds[0] - tmpBoxB[0] << 8;
-        } else if (tmpBoxA[2] >= GameWorld.viewBounds[2] && GameWorld.viewBounds[2] < TileMap.pixelWidth - moveSpeed) {
+        } else if (tmpBoxA[2] >= GameWorld.viewBounds[2] && GameWorld.viewBounds[2] < TileMap.pixelWidth - scrollSpeed) {
             posX = GameWorld.viewBounds[2] - tmpBoxB[2] << 8;
         }
         int nowY = (posY >> 8) - ((bonusBitsAlt & 0xff) - 8) * 13;
-        GameWorld.scrollTo(GameWorld.viewCenterX + moveSpeed, nowY);
+        GameWorld.scrollTo(GameWorld.viewCenterX + scrollSpeed, nowY);
     }
 
     private boolean isBusy() {
@@ -932,7 +931,7 @@ public final class Hero extends Actor {
     /**
      * Reacts to a received hit: dying or playing the hurt animation.
      */
-    private void updateDeath() {
+    private void handleHit() {
         if (hasFlag(1074790400)) {
             if (stats[0] <= 0) {
                 if (direction == 49) {
@@ -982,9 +981,9 @@ public final class Hero extends Actor {
             }
             return;
         }
-        updateDeath();
+        handleHit();
         checkForcedExit();
-        updateLunge();
+        updateDropThrough();
         updateAmmoRegen();
         if (nearTopTile) {
             // Standing on a hazard costs a fifth of max hp per hit. stunTicks limits how often
@@ -992,41 +991,41 @@ public final class Hero extends Actor {
             tryAttack(stats[1] / 10 * 2, 0);
         }
         checkExit();
-        guarding = false;
+        submerged = false;
         switch (direction) {
             case 0:
                 updateIdle();
                 break;
             case 1:
-                updateMoveStart();
-                break;
-            case 2:
-                updateWaiting();
-                break;
-            case 3:
                 updateWalk();
                 break;
-            case 4:
-                updateAttack();
-                break;
-            case 5:
+            case 2:
                 updateRun();
                 break;
+            case 3:
+                updateStopRunning();
+                break;
+            case 4:
+                updateCrouch();
+                break;
+            case 5:
+                updateJump();
+                break;
             case 6:
-                updateBlock();
+                updateFall();
                 break;
             case 7:
-                updateHeal();
+                updateLanding();
                 break;
             case 8:
             case 9:
-                updateSkillCast();
+                updateMeleeAttack();
                 break;
             case 10:
-                updateExit();
+                updateHurt();
                 break;
             case 11:
-                updateRecover();
+                updateDying();
                 break;
             case 19:
                 updateFixedCamera();
@@ -1038,39 +1037,39 @@ public final class Hero extends Actor {
                 updateSpecialAction();
                 break;
             case 49:
-                updateCaptureState();
+                updateSwimming();
                 break;
             case 50:
-                updateCasting();
+                updateShooting();
                 break;
             default:
                 break;
         }
-        updateCapture();
+        checkLanding();
         int dirX = velX >> 8;
         if (dirX == 0) {
             dirX = getFacingSign();
         }
-        Actor tree = findActorAt(dirX, 71);
+        Actor blocker = findActorAt(dirX, 71);
         // Blocking actors of classes 71 and 75 push the hero back along the direction of motion,
         // or the facing when standing still.
-        if (tree != null && tree.hasFlag(-2147483640)) {
-            posX = computeHitX(tree);
+        if (blocker != null && blocker.hasFlag(-2147483640)) {
+            posX = computeHitX(blocker);
         }
-        tree = findActorAt(dirX, 75);
-        if (tree != null && tree.hasFlag(-2147483640)) {
-            posX = computeHitX(tree);
+        blocker = findActorAt(dirX, 75);
+        if (blocker != null && blocker.hasFlag(-2147483640)) {
+            posX = computeHitX(blocker);
         }
     }
 
     /**
      * Landing while falling: either touch ground or catch the ledge.
      */
-    private void updateCapture() {
+    private void checkLanding() {
         if (onGround && velY >= 0) {
             if (!blockedBelow && !checkNearPortal()) {
                 if (onLadder) {
-                    canAct = true;
+                    doubleJumpReady = true;
                     if (!lockSlow) {
                         setAction(ActionIds.ACTIONS[49][0]);
                         posY = ladderY << 8;
@@ -1079,7 +1078,7 @@ public final class Hero extends Actor {
                     }
                 }
             } else {
-                canAct = true;
+                doubleJumpReady = true;
                 changeDirection(7);
                 if (actionId != ActionIds.ACTIONS[5][7] && actionId != ActionIds.ACTIONS[5][12]) {
                     setAction(ActionIds.ACTIONS[7][0]);
@@ -1090,7 +1089,7 @@ public final class Hero extends Actor {
         }
     }
 
-    private void updateCasting() {
+    private void updateShooting() {
         // The attack speed gap is stats[42] * 2 ticks, counted in waitTicks.
         if (waitTicks >= stats[42] * 2 && ammo > 0 && (KeyInput.isJustPressed(16384) || KeyInput.isHeld(16384))) {
             changeDirection(50);
@@ -1121,20 +1120,20 @@ public final class Hero extends Actor {
         return false;
     }
 
-    private void updateCaptureState() {
+    private void updateSwimming() {
         if (actionId == ActionIds.ACTIONS[49][0]) {
             if (hasFlag(1140850688)) {
                 setAction(ActionIds.ACTIONS[49][2]);
                 return;
             }
         } else if (actionId == ActionIds.ACTIONS[49][2]) {
-            stopIfPressed(6);
-            if (KeyInput.isJustPressed(1) || KeyInput.isJustPressed(getRightKey(true)) || KeyInput.isJustPressed(getRightKey(false))) {
-                stopIfPressed(-1);
+            turnIfBackPressed(6);
+            if (KeyInput.isJustPressed(1) || KeyInput.isJustPressed(getJumpKey(true)) || KeyInput.isJustPressed(getJumpKey(false))) {
+                turnIfBackPressed(-1);
                 setAction(ActionIds.ACTIONS[49][1]);
                 return;
             }
-            if (KeyInput.isHeld(getLeftKey(true)) || KeyInput.isJustPressed(getLeftKey(true))) {
+            if (KeyInput.isHeld(getMoveKey(true)) || KeyInput.isJustPressed(getMoveKey(true))) {
                 setAction(ActionIds.ACTIONS[49][3]);
                 clearFlag(1107296256);
                 return;
@@ -1160,11 +1159,11 @@ public final class Hero extends Actor {
                 return;
             }
         } else if (actionId == ActionIds.ACTIONS[49][3]) {
-            if (!KeyInput.isHeld(getLeftKey(true))) {
+            if (!KeyInput.isHeld(getMoveKey(true))) {
                 setAction(ActionIds.ACTIONS[49][2]);
             }
-            if (KeyInput.isJustPressed(1) || KeyInput.isJustPressed(getRightKey(true)) || KeyInput.isJustPressed(getRightKey(false))) {
-                stopIfPressed(-1);
+            if (KeyInput.isJustPressed(1) || KeyInput.isJustPressed(getJumpKey(true)) || KeyInput.isJustPressed(getJumpKey(false))) {
+                turnIfBackPressed(-1);
                 setAction(ActionIds.ACTIONS[49][1]);
                 return;
             }
@@ -1192,7 +1191,7 @@ public final class Hero extends Actor {
                 return;
             }
         } else if (actionId == ActionIds.ACTIONS[49][5]) {
-            guarding = true;
+            submerged = true;
             if (!KeyInput.isHeld(2)) {
                 setAction(ActionIds.ACTIONS[49][2]);
                 if (partner != null) {
@@ -1205,12 +1204,12 @@ public final class Hero extends Actor {
         }
     }
 
-    private boolean checkSpecialBoots() {
+    private boolean canDoubleJump() {
         ItemFactory boots = (ItemFactory) equipMap.get(String.valueOf(stats[45]));
         boolean wearsBoots = boots != null && boots.name.equals("踏云靴");
         // This is true with the boots while a second jump is still allowed, or during a
         // drop-through.
-        if (wearsBoots && canAct || lockSlow) {
+        if (wearsBoots && doubleJumpReady || lockSlow) {
             return true;
         }
         return false;
@@ -1265,12 +1264,12 @@ public final class Hero extends Actor {
             return;
         }
         updateRecoverInput();
-        stopIfPressed(0);
+        turnIfBackPressed(0);
         if (actionId == ActionIds.ACTIONS[0][1]) {
             if (hasFlag(1140850688)) {
                 setAction(ActionIds.ACTIONS[0][0]);
             }
-        } else if (!GameWorld.hasMode((byte) 8) && advanceCycle(sightRange) && !KeyInput.hasPressed()) {
+        } else if (!GameWorld.hasMode((byte) 8) && advanceCycle(fidgetPeriod) && !KeyInput.hasPressed()) {
             // idle animation after a while without input
             setAction(ActionIds.ACTIONS[0][1]);
         }
@@ -1281,9 +1280,9 @@ public final class Hero extends Actor {
             waitTicks = 5;
             return;
         }
-        if (KeyInput.isJustPressed(1) || KeyInput.isJustPressed(getRightKey(true))
-                || KeyInput.isJustPressed(getRightKey(false))) {
-            stopIfPressed(-1);
+        if (KeyInput.isJustPressed(1) || KeyInput.isJustPressed(getJumpKey(true))
+                || KeyInput.isJustPressed(getJumpKey(false))) {
+            turnIfBackPressed(-1);
             if (KeyInput.isJustPressed(1)) {
                 setAction(ActionIds.ACTIONS[5][3]);
             } else {
@@ -1293,24 +1292,24 @@ public final class Hero extends Actor {
             setFlag(1107296256);
             return;
         }
-        if (KeyInput.isTapped(getLeftKey(true)) && changeDirection(2)) {
+        if (KeyInput.isTapped(getMoveKey(true)) && changeDirection(2)) {
             setAction(ActionIds.ACTIONS[2][0]);
             clearFlag(1107296256);
             return;
         }
-        if (KeyInput.isHeld(getLeftKey(true)) || KeyInput.isJustPressed(getLeftKey(true))) {
+        if (KeyInput.isHeld(getMoveKey(true)) || KeyInput.isJustPressed(getMoveKey(true))) {
             changeDirection(1);
             setAction(ActionIds.ACTIONS[1][0]);
             clearFlag(1107296256);
         }
     }
 
-    private void updateAttack() {
+    private void updateCrouch() {
         if (checkFall()) {
             return;
         }
         if (actionId == ActionIds.ACTIONS[4][2]) {
-            if (hasFlag(1140850688) && !KeyInput.isHeld(getLeftKey(true))) {
+            if (hasFlag(1140850688) && !KeyInput.isHeld(getMoveKey(true))) {
                 setAction(ActionIds.ACTIONS[4][0]);
                 return;
             }
@@ -1343,9 +1342,9 @@ public final class Hero extends Actor {
                 return;
             }
         } else {
-            if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getLeftKey(true))) {
+            if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getMoveKey(true))) {
                 if (KeyInput.isJustPressed(2)) {
-                    tryLunge();
+                    tryDropThrough();
                 } else if (KeyInput.isJustPressed(16384)) {
                     byte mode = getAttackMode();
                     if (mode == 2) {
@@ -1367,43 +1366,43 @@ public final class Hero extends Actor {
                     partner.extraParams[Monster.SIGNAL_STAND] = 1;
                 }
             }
-            stopIfPressed(2);
+            turnIfBackPressed(2);
         }
     }
 
-    private void updateMoveStart() {
+    private void updateWalk() {
         if (checkFall()) {
             return;
         }
         if (tryFireSkill()) {
             return;
         }
-        stopIfPressed(1);
-        if (KeyInput.isTapped(getLeftKey(true)) && changeDirection(2)) {
+        turnIfBackPressed(1);
+        if (KeyInput.isTapped(getMoveKey(true)) && changeDirection(2)) {
             setAction(ActionIds.ACTIONS[2][0]);
             clearFlag(1107296256);
             return;
         }
-        if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getRightKey(true))
-                && !KeyInput.isJustPressed(getRightKey(false))) {
+        if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getJumpKey(true))
+                && !KeyInput.isJustPressed(getJumpKey(false))) {
             if (KeyInput.isJustPressed(2) && changeDirection(4)) {
                 setAction(ActionIds.ACTIONS[4][0]);
                 waitTicks = 5;
                 return;
             }
-            if (!KeyInput.isHeld(getLeftKey(true))) {
+            if (!KeyInput.isHeld(getMoveKey(true))) {
                 changeDirection(0);
                 setAction(ActionIds.ACTIONS[0][0]);
             }
             return;
         }
-        stopIfPressed(-1);
+        turnIfBackPressed(-1);
         setAction(ActionIds.ACTIONS[5][1]);
         changeDirection(5);
         setFlag(1107296256);
     }
 
-    private void updateWaiting() {
+    private void updateRun() {
         if (checkFall()) {
             return;
         }
@@ -1422,15 +1421,15 @@ public final class Hero extends Actor {
             setAction(ActionIds.ACTIONS[3][0]);
             return;
         }
-        if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getRightKey(true))) {
-            if (!KeyInput.isJustPressed(getLeftKey(false)) && !KeyInput.isHeld(getLeftKey(false))) {
-                if (!KeyInput.isHeld(getLeftKey(true))) {
+        if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getJumpKey(true))) {
+            if (!KeyInput.isJustPressed(getMoveKey(false)) && !KeyInput.isHeld(getMoveKey(false))) {
+                if (!KeyInput.isHeld(getMoveKey(true))) {
                     if (waitTimer == 0) {
                         waitTimer = 10;
                     }
                     return;
                 }
-                if (canClimb && KeyInput.isHeld(getLeftKey(true))) {
+                if (canClimb && KeyInput.isHeld(getMoveKey(true))) {
                     changeDirection(14);
                     posX = ladderX2 - (hitBox[8] << 8);
                     moveBy(ActionIds.ACTIONS[14][0], 8, -1);
@@ -1447,7 +1446,7 @@ public final class Hero extends Actor {
         setFlag(1107296256);
     }
 
-    private void updateSkillCast() {
+    private void updateMeleeAttack() {
         if (hasFlag(1140850688) && checkFall()) {
             return;
         }
@@ -1475,10 +1474,9 @@ public final class Hero extends Actor {
                 return;
             }
             boolean subSkill = tryUseSkill(false);
-            Object damaged = null;
             if (targetMode == 0) {
                 // attack target defined by hotspot box
-                Actor hotspot = getFacingSign() == -1 ? this.leftHitbox : rightHitbox;
+                Actor hotspot = getFacingSign() == -1 ? this.leftTarget : rightTarget;
                 if (collidesWith(hotspot)) {
                     hotspot.setFlag(1082130432);
                     setupAttackParams(hotspot, false);
@@ -1534,8 +1532,8 @@ public final class Hero extends Actor {
         return false;
     }
 
-    private void updateRun() {
-        if (KeyInput.isJustPressed(getLeftKey(false)) && actionId != ActionIds.ACTIONS[5][11]) {
+    private void updateJump() {
+        if (KeyInput.isJustPressed(getMoveKey(false)) && actionId != ActionIds.ACTIONS[5][11]) {
             mirror();
         }
         if ((KeyInput.isJustPressed(getLeftKeyMask()) || KeyInput.isHeld(getLeftKeyMask()))
@@ -1556,7 +1554,7 @@ public final class Hero extends Actor {
                 velX = 2304;
             }
         }
-        updateDodge();
+        tryDoubleJump();
         if (KeyInput.isJustPressed(16384) && actionId != ActionIds.ACTIONS[5][11]
                 && actionId != ActionIds.SKILL_ACTIONS[stats[30]][3]) {
             byte mode = getAttackMode();
@@ -1625,34 +1623,34 @@ public final class Hero extends Actor {
     /**
      * Second jump in the air, possible with the special boots.
      */
-    private void updateDodge() {
-        if (checkSpecialBoots() && actionId != ActionIds.ACTIONS[5][11]) {
-            if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getRightKey(true))
-                    && !KeyInput.isJustPressed(getRightKey(false))) {
+    private void tryDoubleJump() {
+        if (canDoubleJump() && actionId != ActionIds.ACTIONS[5][11]) {
+            if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getJumpKey(true))
+                    && !KeyInput.isJustPressed(getJumpKey(false))) {
                 return;
             }
-            stopIfPressed(-1);
+            turnIfBackPressed(-1);
             if (KeyInput.isJustPressed(1)) {
                 setAction(ActionIds.ACTIONS[5][3]);
             } else {
                 setAction(ActionIds.ACTIONS[5][1]);
             }
-            canAct = false;
-            // The vertical speed is cut to three quarters and canAct is cleared, so only one extra
-            // jump is possible until landing.
+            doubleJumpReady = false;
+            // The vertical speed is cut to three quarters and doubleJumpReady is cleared, so only one
+            // extra jump is possible until landing.
             velY = velY / 4 * 3;
         }
     }
 
-    private void updateBlock() {
-        stopIfPressed(4);
+    private void updateFall() {
+        turnIfBackPressed(4);
         if (KeyInput.isJustPressed(getLeftKeyMask())) {
             velX = -1792;
         }
         if (KeyInput.isJustPressed(getRightKeyMask())) {
             velX = 1792;
         }
-        updateDodge();
+        tryDoubleJump();
         // attack
         if (KeyInput.isJustPressed(16384)) {
             byte mode = getAttackMode();
@@ -1673,7 +1671,7 @@ public final class Hero extends Actor {
         }
     }
 
-    private void updateLunge() {
+    private void updateDropThrough() {
         if (!lockSlow) {
             return;
         }
@@ -1686,12 +1684,12 @@ public final class Hero extends Actor {
         fastMode = true;
     }
 
-    private void updateHeal() {
+    private void updateLanding() {
         if (checkFall()) {
             return;
         }
-        if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getRightKey(true))
-                && !KeyInput.isJustPressed(getRightKey(false))) {
+        if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getJumpKey(true))
+                && !KeyInput.isJustPressed(getJumpKey(false))) {
             if (actionId == ActionIds.ACTIONS[7][1]) {
                 if (KeyInput.isJustPressed(16384)) {
                     setAction(ActionIds.ACTIONS[7][2]);
@@ -1708,7 +1706,7 @@ public final class Hero extends Actor {
             }
             return;
         }
-        stopIfPressed(0);
+        turnIfBackPressed(0);
         if (KeyInput.isJustPressed(1)) {
             setAction(ActionIds.ACTIONS[5][3]);
         } else {
@@ -1718,7 +1716,7 @@ public final class Hero extends Actor {
         setFlag(1107296256);
     }
 
-    private void updateExit() {
+    private void updateHurt() {
         if (hasFlag(1140850688)) {
             clearFlag(1509949440);
             changeDirection(0);
@@ -1726,7 +1724,7 @@ public final class Hero extends Actor {
         }
     }
 
-    private void updateRecover() {
+    private void updateDying() {
         if (actionId == ActionIds.ACTIONS[11][0]) {
             // fall to ground
             if (velY >= 0 && blockedBelow) {
@@ -1751,13 +1749,13 @@ public final class Hero extends Actor {
         }
     }
 
-    private void updateWalk() {
+    private void updateStopRunning() {
         if (checkFall()) {
             return;
         }
-        if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getRightKey(true))
-                && !KeyInput.isJustPressed(getRightKey(false))) {
-            if (KeyInput.isTapped(getLeftKey(true))) {
+        if (!KeyInput.isJustPressed(1) && !KeyInput.isJustPressed(getJumpKey(true))
+                && !KeyInput.isJustPressed(getJumpKey(false))) {
+            if (KeyInput.isTapped(getMoveKey(true))) {
                 System.out.println("WALK->RUN!!");
                 if (changeDirection(2)) {
                     setAction(ActionIds.ACTIONS[2][0]);
@@ -1771,7 +1769,7 @@ public final class Hero extends Actor {
             }
             return;
         }
-        stopIfPressed(-1);
+        turnIfBackPressed(-1);
         if (KeyInput.isJustPressed(1)) {
             setAction(ActionIds.ACTIONS[5][3]);
         } else {
@@ -1802,11 +1800,11 @@ public final class Hero extends Actor {
                 return;
             }
         } else if (actionId == ActionIds.ACTIONS[19][2]) {
-            if (KeyInput.isJustPressed(getLeftKey(true)) || KeyInput.isHeld(getLeftKey(true))) {
+            if (KeyInput.isJustPressed(getMoveKey(true)) || KeyInput.isHeld(getMoveKey(true))) {
                 setAction(ActionIds.ACTIONS[19][1]);
                 return;
             }
-            if (KeyInput.isJustPressed(getLeftKey(false)) || KeyInput.isHeld(getLeftKey(false))) {
+            if (KeyInput.isJustPressed(getMoveKey(false)) || KeyInput.isHeld(getMoveKey(false))) {
                 mirror();
                 setAction(ActionIds.ACTIONS[19][1]);
                 return;
@@ -1822,7 +1820,7 @@ public final class Hero extends Actor {
                 return;
             }
         } else if (actionId == ActionIds.ACTIONS[19][1]) {
-            if (!KeyInput.isHeld(getLeftKey(true)) && !KeyInput.isHeld(getLeftKey(false))) {
+            if (!KeyInput.isHeld(getMoveKey(true)) && !KeyInput.isHeld(getMoveKey(false))) {
                 setAction(ActionIds.ACTIONS[19][2]);
                 return;
             }
@@ -1922,10 +1920,9 @@ public final class Hero extends Actor {
         if (animId < 0) {
             return;
         }
-        Sprite psSprite = GameWorld.sprites[animId];
         int tX = (posX >> 8) - GameWorld.cameraX;
         int tY = (posY >> 8) - GameWorld.cameraY;
-        psSprite.drawWithPose(g, actionId, frameIndex, tX, tY, hasFlag(-2147483647), spriteFrames);
+        GameWorld.sprites[animId].drawWithPose(g, actionId, frameIndex, tX, tY, hasFlag(-2147483647), spriteFrames);
         copyBox(1, tmpBoxA);
         drawActionIcons(g);
         drawLevelUp(g);
@@ -1935,7 +1932,7 @@ public final class Hero extends Actor {
     /**
      * Key for the given direction relative to the facing: 8 or 4.
      */
-    private int getLeftKey(boolean fwd) {
+    private int getMoveKey(boolean fwd) {
         if (GameWorld.hero.hasFlag(1073743872)) {
             fwd = !fwd;
         }
@@ -1950,11 +1947,11 @@ public final class Hero extends Actor {
     /**
      * Key for the given direction relative to the facing: 64 or 32.
      */
-    private int getRightKey(boolean fwd) {
+    private int getJumpKey(boolean fwd) {
         if (GameWorld.hero.hasFlag(1073743872)) {
             fwd = !fwd;
         }
-        // This follows the same rule as getLeftKey, giving 64 or 32.
+        // This follows the same rule as getMoveKey, giving 64 or 32.
         if (fwd != (getFacingSign() == -1)) {
             return 64;
         }
@@ -2150,11 +2147,11 @@ public final class Hero extends Actor {
     private void updateAmmoRegen() {
         if (ammo <= 0) {
             // Once the magazine is empty, it refills after stats[32] frames without ammo.
-            if (++idleTimer >= stats[32]) {
+            if (++reloadTimer >= stats[32]) {
                 ammo = stats[31];
             }
         } else {
-            idleTimer = 0;
+            reloadTimer = 0;
         }
     }
 
@@ -2197,7 +2194,7 @@ public final class Hero extends Actor {
     /**
      * Drops down through a tile of type 17 when the down key is pressed.
      */
-    private boolean tryLunge() {
+    private boolean tryDropThrough() {
         getBox(1, tmpBoxA);
         // Dropping through works only when down is pressed over a tile of type 17 under either
         // bottom corner.
@@ -2218,10 +2215,10 @@ public final class Hero extends Actor {
     /**
      * Turns around when a key pointing backwards is pressed; the argument is not used.
      */
-    private void stopIfPressed(int key) {
-        if (KeyInput.isJustPressed(getLeftKey(false))
-                || KeyInput.isHeld(getLeftKey(false))
-                || KeyInput.isHeld(getRightKey(false))) {
+    private void turnIfBackPressed(int key) {
+        if (KeyInput.isJustPressed(getMoveKey(false))
+                || KeyInput.isHeld(getMoveKey(false))
+                || KeyInput.isHeld(getJumpKey(false))) {
             mirror();
         }
     }
@@ -2258,16 +2255,16 @@ public final class Hero extends Actor {
                         + ItemFactory.equipmentInfo.length + ItemFactory.buffRanges.length,
                 "getMissionItemNum()，itemIndex非法" + itemIndex);
         int num = 0;
-        // The script index space is, in order: potionCounts, then itemCounts, then
-        // extraItemCounts. For example, with 4 equipment entries and 16 consumables, index 5 maps
-        // to itemCounts[1] and index 21 maps to extraItemCounts[1]. An index past the last range
+        // The script index space is, in order: gemCounts, then itemCounts, then
+        // materialCounts. For example, with 4 equipment entries and 16 consumables, index 5 maps
+        // to itemCounts[1] and index 21 maps to materialCounts[1]. An index past the last range
         // returns 0.
         if (itemIndex < ItemFactory.equipmentInfo.length) {
-            num = potionCounts[itemIndex];
+            num = gemCounts[itemIndex];
         } else if (itemIndex < ItemFactory.equipmentInfo.length + ItemFactory.consumableInfo.length) {
             num = itemCounts[itemIndex - ItemFactory.equipmentInfo.length];
         } else if (itemIndex < ItemFactory.itemInfo.length + ItemFactory.equipmentInfo.length + ItemFactory.consumableInfo.length) {
-            num = extraItemCounts[itemIndex - ItemFactory.consumableInfo.length - ItemFactory.equipmentInfo.length];
+            num = materialCounts[itemIndex - ItemFactory.consumableInfo.length - ItemFactory.equipmentInfo.length];
         }
         return num;
     }
@@ -2283,7 +2280,7 @@ public final class Hero extends Actor {
         // The same index layout as getItemCount applies. Amount is added to the current count, not
         // assigned.
         if (itemIndex < ItemFactory.equipmentInfo.length) {
-            addPotion(itemIndex, amount, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1]);
+            addGem(itemIndex, amount, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1]);
             return;
         }
         if (itemIndex < ItemFactory.equipmentInfo.length + ItemFactory.consumableInfo.length) {
@@ -2291,7 +2288,7 @@ public final class Hero extends Actor {
             return;
         }
         if (itemIndex < ItemFactory.itemInfo.length + ItemFactory.equipmentInfo.length + ItemFactory.consumableInfo.length) {
-            addExtraItem(itemIndex - ItemFactory.consumableInfo.length - ItemFactory.equipmentInfo.length, amount, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1]);
+            addMaterial(itemIndex - ItemFactory.consumableInfo.length - ItemFactory.equipmentInfo.length, amount, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1]);
         }
     }
 }

@@ -1014,7 +1014,7 @@ public final class InventoryMenu {
 	}
 
 	/**
-	 * Builds one flat list: consumables, then potionCounts entries, then extraItemCounts entries.
+	 * Builds one flat list: consumables, then gemCounts entries, then materialCounts entries.
 	 * getGoodsType uses the three counts to tell the sections apart. Total occupied slots must not
 	 * exceed maxItems.
 	 */
@@ -1027,19 +1027,19 @@ public final class InventoryMenu {
 			if (GameWorld.hero.itemCounts[i] > 0) {
 				// Stores the index within its own category, not a global id.
 				InventoryMenu.shownIndices[count++] = i;
-				// Despite their names, potionCount counts itemCounts entries and gemCount counts
-				// potionCounts entries. getGoodsType relies on this order.
+				// potionCount counts itemCounts entries and gemCount counts gemCounts entries.
+				// getGoodsType relies on this order.
 				InventoryMenu.potionCount++;
 			}
 		}
-		for (int j = 0; j < GameWorld.hero.potionCounts.length; ++j) {
-			if (GameWorld.hero.potionCounts[j] > 0) {
+		for (int j = 0; j < GameWorld.hero.gemCounts.length; ++j) {
+			if (GameWorld.hero.gemCounts[j] > 0) {
 				InventoryMenu.shownIndices[count++] = j;
 				InventoryMenu.gemCount++;
 			}
 		}
-		for (int k = 0; k < GameWorld.hero.extraItemCounts.length; ++k) {
-			if (GameWorld.hero.extraItemCounts[k] > 0) {
+		for (int k = 0; k < GameWorld.hero.materialCounts.length; ++k) {
+			if (GameWorld.hero.materialCounts[k] > 0) {
 				InventoryMenu.shownIndices[count++] = k;
 				InventoryMenu.materialCount++;
 			}
@@ -1563,13 +1563,13 @@ public final class InventoryMenu {
 					ItemFactory.equipmentInfo[itemId][0]).append(">").toString();
 			text = new StringBuffer().append(
 					ItemFactory.equipmentInfo[itemId][1]).append("&数量:").append(
-					GameWorld.hero.potionCounts[itemId]).toString();
+					GameWorld.hero.gemCounts[itemId]).toString();
 		} else if (goodsType == 2) {
 			title = new StringBuffer().append("<").append(
 					ItemFactory.itemInfo[itemId][0]).append(">").toString();
 			text = new StringBuffer().append(
 					ItemFactory.itemInfo[itemId][1]).append("&数量:").append(
-					GameWorld.hero.extraItemCounts[itemId]).toString();
+					GameWorld.hero.materialCounts[itemId]).toString();
 		}
 		GameUtils.drawOutlinedText(g, title, rects[0][1]
 				+ rects[0][3] / 2, rects[0][2], 17, ItemFactory.colors[0],
@@ -1722,8 +1722,8 @@ public final class InventoryMenu {
 					InventoryMenu.potionCount++;
 				}
 			}
-			for (int i = 0; i < GameWorld.hero.potionCounts.length; ++i) {
-				if (GameWorld.hero.potionCounts[i] > 0) {
+			for (int i = 0; i < GameWorld.hero.gemCounts.length; ++i) {
+				if (GameWorld.hero.gemCounts[i] > 0) {
 					InventoryMenu.shownIndices[count++] = i;
 					InventoryMenu.gemCount++;
 				}
@@ -1885,8 +1885,8 @@ public final class InventoryMenu {
 
 	private static void refreshGemIndices() {
 		int count = 0;
-		for (int i = 0; i < GameWorld.hero.potionCounts.length; ++i) {
-			if (GameWorld.hero.potionCounts[i] > 0) {
+		for (int i = 0; i < GameWorld.hero.gemCounts.length; ++i) {
+			if (GameWorld.hero.gemCounts[i] > 0) {
 				InventoryMenu.gemIndices[count++] = i;
 			}
 		}
@@ -2014,7 +2014,7 @@ public final class InventoryMenu {
 								InventoryMenu.gemIndices[index]);
 						InventoryMenu.flashActive = true;
 						// Uses up one of the gem.
-						GameWorld.hero.potionCounts[InventoryMenu.gemIndices[index]]--;
+						GameWorld.hero.gemCounts[InventoryMenu.gemIndices[index]]--;
 						break;
 					}
 					// messageTexts is indexed by tabIndex, so an empty slot shows the matching
@@ -2060,7 +2060,7 @@ public final class InventoryMenu {
 				ItemFactory.equipmentInfo[InventoryMenu.gemIndices[index]][1])
 				.append(
 						"&数量").append(
-						GameWorld.hero.potionCounts[InventoryMenu.gemIndices[index]])
+						GameWorld.hero.gemCounts[InventoryMenu.gemIndices[index]])
 				.toString();
 		GameUtils.drawOutlinedText(
 				g,
@@ -2168,7 +2168,7 @@ public final class InventoryMenu {
 					} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR) {
 						GameWorld.hero.addCountedItem(InventoryMenu.armorList[index], 1, false, 0, 0);
 					} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY) {
-						GameWorld.hero.addPotion(InventoryMenu.accessoryList[index], 1, false, 0, 0);
+						GameWorld.hero.addGem(InventoryMenu.accessoryList[index], 1, false, 0, 0);
 					}
 					// Gold is only taken after the item has been added.
 					GameWorld.hero.addGold(-price, false, 0, 0);
@@ -2297,7 +2297,7 @@ public final class InventoryMenu {
 											.toString());
 						} else if (goodsType == 1) {
 							price = ItemFactory.questRewards[itemId][4];
-							GameWorld.hero.potionCounts[itemId]--;
+							GameWorld.hero.gemCounts[itemId]--;
 							System.out.println(
 									new StringBuffer().append(
 											"================》出售宝石： ")
@@ -2394,7 +2394,7 @@ public final class InventoryMenu {
 					text = new StringBuffer().append(
 							ItemFactory.equipmentInfo[itemId][1])
 							.append("&数量:").append(
-									GameWorld.hero.potionCounts[itemId]).toString();
+									GameWorld.hero.gemCounts[itemId]).toString();
 				}
 			}
 			color = ItemFactory.colors[0];

@@ -6,15 +6,15 @@ public final class KeyInput {
      * This clears all key state and empties the ring buffer.
      */
     public static void reset() {
-        prevKeys = 0;
+        heldKeys = 0;
         pressedKeys = 0;
         tappedKeys = 0;
         lastKey = 0;
         tapCounter = 0;
-        idleValue = 0;
+        latestKeys = 0;
         int i = 0;
         do {
-            if (i >= 6) {
+            if (i >= keyQueue.length) {
                 break;
             }
             keyQueue[i] = 0;
@@ -24,35 +24,35 @@ public final class KeyInput {
         queueTail = 0;
     }
 
-    public static boolean enqueueKey(int i) {
+    public static boolean enqueueKey(int keys) {
         // The ring buffer has 6 slots but holds at most 5 keys, so that a full buffer can be told
         // apart from an empty one. When full, the key is dropped and false is returned.
-        if ((queueTail + 1) % 6 == queueHead) {
+        if ((queueTail + 1) % keyQueue.length == queueHead) {
             return false;
         } else {
-            keyQueue[queueTail] = i;
-            queueTail = (queueTail + 1) % 6;
+            keyQueue[queueTail] = keys;
+            queueTail = (queueTail + 1) % keyQueue.length;
             return true;
         }
     }
 
     private static int dequeueKey() {
         if (queueTail == queueHead) {
-            // When the queue is empty, the idleValue is returned as the key state.
-            return idleValue;
+            // When the queue is empty, latestKeys is returned as the key state.
+            return latestKeys;
         } else {
-            int i = keyQueue[queueHead];
-            queueHead = (queueHead + 1) % 6;
-            return i;
+            int keys = keyQueue[queueHead];
+            queueHead = (queueHead + 1) % keyQueue.length;
+            return keys;
         }
     }
 
     public static void update() {
-        int i = dequeueKey();
+        int keys = dequeueKey();
         // This keeps only the bits that were not held in the previous update, which is the rising
         // edges.
-        pressedKeys = (~prevKeys) & i;
-        prevKeys = i;
+        pressedKeys = (~heldKeys) & keys;
+        heldKeys = keys;
         tapCounter++;
         if (pressedKeys != 0) {
             // A second press of the same keys within 4 updates counts as a double tap. lastKey is
@@ -70,8 +70,8 @@ public final class KeyInput {
         }
     }
 
-    public static boolean isHeld(int i) {
-        if ((prevKeys & i) != 0) {
+    public static boolean isHeld(int mask) {
+        if ((heldKeys & mask) != 0) {
             return true;
         }
         return false;
@@ -84,15 +84,15 @@ public final class KeyInput {
         return false;
     }
 
-    public static boolean isTapped(int i) {
-        if ((tappedKeys & i) != 0) {
+    public static boolean isTapped(int mask) {
+        if ((tappedKeys & mask) != 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isJustPressed(int i) {
-        if ((pressedKeys & i) != 0) {
+    public static boolean isJustPressed(int mask) {
+        if ((pressedKeys & mask) != 0) {
             return true;
         }
         return false;
@@ -102,11 +102,11 @@ public final class KeyInput {
      * Negative key codes are mirrored to positive before the lookup. Several keys share one bit,
      * and unknown codes map to 0.
      */
-    public static int keyToMask(int i) {
-        if (i < 0) {
-            i = -i;
+    public static int keyToMask(int keyCode) {
+        if (keyCode < 0) {
+            keyCode = -keyCode;
         }
-        switch (i) {
+        switch (keyCode) {
             default:
                 break;
 
@@ -190,12 +190,12 @@ public final class KeyInput {
         return 0;
     }
 
-    public static int prevKeys;
+    public static int heldKeys;
     public static int pressedKeys;
     public static int tappedKeys;
     public static int lastKey;
     public static int tapCounter;
-    public static int idleValue;
+    public static int latestKeys;
     private static int keyQueue[] = new int[6];
     private static int queueTail;
     private static int queueHead;

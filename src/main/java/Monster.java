@@ -657,8 +657,8 @@ public final class Monster extends Actor {
                     velY = GameUtils.sinScale(4, angle) << 8;
                     break;
                 }
-                // It attacks only after 20 ticks, and not while the hero is guarding.
-                if (hero.stats[0] > 0 && !Hero.guarding && waitTicks >= 20) {
+                // It attacks only after 20 ticks, and not while the hero is submerged.
+                if (hero.stats[0] > 0 && !Hero.submerged && waitTicks >= 20) {
                     changeDirection(3);
                     velY = 0;
                     velX = 0;
@@ -1359,7 +1359,7 @@ public final class Monster extends Actor {
                     velY = GameUtils.sinScale(5, angle) << 8;
                     break;
                 }
-                if (hero.stats[0] > 0 && !Hero.guarding && waitTicks >= 20) {
+                if (hero.stats[0] > 0 && !Hero.submerged && waitTicks >= 20) {
                     changeDirection(4);
                     velY = 0;
                     velX = 0;
@@ -1953,7 +1953,7 @@ public final class Monster extends Actor {
             // to a per-mille chance. For example, 30 gives 150 out of 1000.
             int chance = Math.min(40, GameWorld.hero.stats[22] / 2) * 10;
             int itemChance = 0;
-            // Drop codes are split by range. 200–299 index potion rates, 100–199 material rates,
+            // Drop codes are split by range. 200–299 index gem rates, 100–199 medicine rates,
             // and below 100 item data. Codes of 300 and above add no item chance.
             if (stats[26] < 300) {
                 if (stats[26] >= 200) {
@@ -2326,12 +2326,12 @@ public final class Monster extends Actor {
                 }
                 break;
             case 3:
-                if (hero.addPotion(extraParams[ITEM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
+                if (hero.addGem(extraParams[ITEM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
                     setAction(12);
                 }
                 break;
             case 4:
-                if (hero.addExtraItem(extraParams[ITEM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
+                if (hero.addMaterial(extraParams[ITEM_INDEX], 1, true, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1])) {
                     setAction(12);
                 }
                 break;
@@ -2417,9 +2417,9 @@ public final class Monster extends Actor {
                 < hero.posX + (hero.hitBox[2] + hero.hitBox[0] << 7);
         Actor current;
         if (leftSide) {
-            current = hero.leftHitbox;
+            current = hero.leftTarget;
         } else {
-            current = hero.rightHitbox;
+            current = hero.rightTarget;
         }
         // Keeps only the nearest monster on each side of the hero.
         if (current != null
@@ -2428,10 +2428,10 @@ public final class Monster extends Actor {
             return;
         }
         if (leftSide) {
-            hero.leftHitbox = this;
+            hero.leftTarget = this;
             return;
         }
-        hero.rightHitbox = this;
+        hero.rightTarget = this;
     }
 
     public final void paint(Graphics graphics) {

@@ -16,13 +16,13 @@ public class KeyInputTest {
         for (int i = 1; i <= 5; i++)
             assertTrue(KeyInput.enqueueKey(i));
         assertFalse(KeyInput.enqueueKey(6));
-        KeyInput.idleValue = 0x4000;
+        KeyInput.latestKeys = 0x4000;
         for (int i = 1; i <= 5; i++) {
             KeyInput.update();
-            assertEquals(i, KeyInput.prevKeys);
+            assertEquals(i, KeyInput.heldKeys);
         }
         KeyInput.update();
-        assertEquals(0x4000, KeyInput.prevKeys);
+        assertEquals(0x4000, KeyInput.heldKeys);
         assertTrue(KeyInput.enqueueKey(7));
     }
 

@@ -82,7 +82,7 @@ public class NpcTest {
 
     @Test
     public void aGemGoesIntoTheWornWeaponOrTheSmithSaysThereIsNone() {
-        hero.addPotion(0, 1, false, 0, 0);
+        hero.addGem(0, 1, false, 0, 0);
         hero.addEquip(ItemFactory.newItem(0, 0, true), false, 0, 0);
         town(344);
         play.press(-5);
@@ -94,12 +94,12 @@ public class NpcTest {
         assertEquals(12, InventoryMenu.currentState);
         play.press(-5);
         draw();
-        assertEquals(1, hero.potionCounts[0]);
+        assertEquals(1, hero.gemCounts[0]);
         play.press(-5);
         hero.equipItem(0);
         int attack = hero.stats[5];
         play.press(-5);
-        assertEquals(0, hero.potionCounts[0]);
+        assertEquals(0, hero.gemCounts[0]);
         assertEquals(attack + ItemFactory.questRewards[0][0], hero.stats[5]);
         assertTrue(((ItemFactory) hero.equipMap.get("0")).getDescription().indexOf("镶嵌宝石:1") >= 0);
     }
