@@ -42,9 +42,9 @@ public abstract class Actor {
    public short[] stats;
    public int stunTicks;
    public boolean onGround;
-   public boolean fastMode;
+   public boolean slowed;
    public Actor linkedActor;
-   public static Vector effects;
+   public static Vector floatingTexts;
    public ItemFactory actionTable;
    public String label;
    public int[] bonusTimers;
@@ -86,8 +86,8 @@ public abstract class Actor {
    public static boolean outOfBounds;
    public static boolean hazardFlag;
    public static int frameCounter;
-   public static boolean onLadder;
-   public static int ladderY;
+   public static boolean inWater;
+   public static int waterLineY;
    public boolean lockSlow;
    public static boolean nearTopTile;
    public boolean hasLevelUp;
@@ -98,7 +98,7 @@ public abstract class Actor {
    public short sortKey;
    public short lastCommand;
    public byte[] payload;
-   public boolean isTargeted;
+   public boolean isTalking;
    public static final byte[] stateCodes;
    public int bonusBits;
    public int bonusBitsAlt;
@@ -115,12 +115,9 @@ public abstract class Actor {
    private static int[] statusColors;
    public int effectSlot;
    public static final String[] chatLines;
-   public boolean nearPortal;
+   public boolean onPlatform;
    public static Actor currentActor;
 
-   /**
-    * The Vector created in this constructor is never stored, so it has no effect on the new actor.
-    */
    public Actor() {
       this.hitBox = new short[12];
       this.extraParams = new int[8];
@@ -138,7 +135,6 @@ public abstract class Actor {
       // A negative cycleCounter tells advanceCycle to start counting from zero on its next call.
       this.cycleCounter = -1;
       this.lastCommand = 0;
-      new Vector();
       this.actionParams = new short[5];
       this.actionActive = new boolean[9];
       this.actionTimers = new int[9];
@@ -175,16 +171,16 @@ public abstract class Actor {
       // world links the actor.
       GameWorld.linkActor(this);
       this.setFlag(1074266112);
-      this.fastMode = false;
+      this.slowed = false;
       this.cooldown = 0;
-      this.isTargeted = false;
+      this.isTalking = false;
       this.resetBonuses();
    }
 
    /**
     * Claims a free actor object for world entry id. It refuses when the object already has a slot.
     * With force off, it also refuses when the stored flags already hold the -2147483646 bits,
-    * which deactivate and updateBase set.
+    * which deactivate and updateCutsceneStarter set.
     */
    public final boolean bindSlot(int slotIndex, int id, boolean force) {
       if(this.slot >= 0) {
@@ -277,7 +273,7 @@ public abstract class Actor {
     * top of the body box. The X is computed as (left + right) << 7, which equals the centre in
     * fixed point: (a + b) / 2 << 8.
     */
-   public boolean tryAttack(int damage, int kind) {
+   public boolean takeHit(int damage, int kind) {
       if(this.stunTicks <= 0 && this.stats[0] > 0) {
          this.setFlag(1074790400);
          // In the debug boost mode, class flag 1 actors take 100 times the damage.
@@ -373,7 +369,7 @@ public abstract class Actor {
    /**
     * Advances one tick of frame timing. A frame lasts (delay + hitDuration) * 2 ticks, where delay
     * is the 5-bit field at bit 10 of the frame's cell word. frameTicks grows by 2 per tick
-    * normally and by 1 in slow or fast mode. For example, delay 3 and hitDuration 0 hold a frame
+    * normally and by 1 in slow mode or when slowed. For example, delay 3 and hitDuration 0 hold a frame
     * for 6 counts, which is 3 ticks normally.
     */
    public final void updateAnimation() {
@@ -496,7 +492,7 @@ public abstract class Actor {
       return this.hasFlag(-2147483647)?1:-1;
    }
 
-   public final void alignXTo(Actor other) {
+   public final void faceTowards(Actor other) {
       this.setMoveDirection(other.posX - this.posX);
    }
 
@@ -512,7 +508,7 @@ public abstract class Actor {
       this.posY = y << 8;
    }
 
-   public final boolean isLeftOf(Actor other) {
+   public final boolean isFacing(Actor other) {
       // True when the other actor lies in the direction this actor faces (in front of it). The XOR
       // is negative exactly when the X difference and the facing sign have opposite signs.
       return (this.posX - other.posX ^ this.getFacingSign()) < 0;
@@ -560,7 +556,7 @@ public abstract class Actor {
     * the hero's placed box, and the hero is alive. Any previous target is stopped and deactivated
     * first, so only one target runs at a time.
     */
-   public final void updateBase() {
+   public final void updateCutsceneStarter() {
       if((this.hasFlag(-2147483616) || this.overlapsStatic(GameWorld.hero)) && GameWorld.hero.stats[0] > 0) {
          if(GameWorld.targetActor != null && GameWorld.targetActor != this) {
             GameWorld.targetActor.scriptPos = -1;
@@ -590,7 +586,7 @@ public abstract class Actor {
       while(true) {
          entryOffset = this.scriptStep * 9;
          flags = script[entryOffset + 8];
-         // On an exact time match, entry effects are applied only on every third world tick.
+         // On an exact time match, entry floatingTexts are applied only on every third world tick.
          if(GameWorld.animTime == GameWorld.readScriptShort(script[entryOffset + 0], script[entryOffset + 0 + 1])) {
             if(GameWorld.tickCounter % 3 == 0) {
                // Entry flags: 2 hides the actor, 1 faces it right, 8 ends the script, and 4 ends
@@ -888,7 +884,7 @@ public abstract class Actor {
     * and 7 start at the body's vertical centre. Class 54 instead spawns from the attack box
     * centre, and its kind 4 uses action 11.
     */
-   public final void spawnProjectile(int kind, int param1, int param2, int param3) {
+   public final void spawnProjectile(int kind, int duration, int amount, int speed) {
       int offsetY = 0;
       int offsetX = 0;
       this.copyBox(1, tmpBoxA);
@@ -907,11 +903,11 @@ public abstract class Actor {
       if((spawned = spawnActor(56, this.classId != 54 || kind != 4?kind:11, this.posX + (offsetX << 8), this.posY + (offsetY << 8), this.getFacingSign() == -1)) != null) {
          spawned.zOrder = 100;
          spawned.extraParams[0] = kind;
-         spawned.extraParams[1] = param1;
-         spawned.extraParams[2] = param2;
+         spawned.extraParams[1] = duration;
+         spawned.extraParams[2] = amount;
          // The horizontal parameter follows facing, so the projectile moves the way the spawner
          // faces.
-         spawned.extraParams[3] = param3 * this.getFacingSign();
+         spawned.extraParams[3] = speed * this.getFacingSign();
          // extraParams[4] is 0 for projectiles from the hero or from class 54 and 1 for all
          // others.
          spawned.extraParams[4] = this == GameWorld.hero || this.classId == 54?0:1;
@@ -981,7 +977,7 @@ public abstract class Actor {
          }
 
          this.setParam((short)2, this.stateFlags & 805306623);
-         this.isTargeted = false;
+         this.isTalking = false;
       }
    }
 
@@ -997,7 +993,7 @@ public abstract class Actor {
       this.pendingY = 0;
       this.hitResult = 0;
       // Passing null removes the clip by widening it to almost the full short range.
-      this.setClip((short[])null);
+      this.setClip(null);
    }
 
    public final void setClip(short[] rect) {
@@ -1013,7 +1009,7 @@ public abstract class Actor {
       }
    }
 
-   private void applyClip() {
+   private void updateBoundsBox() {
       this.getBox(1, this.boundsBox);
    }
 
@@ -1021,14 +1017,14 @@ public abstract class Actor {
     * Classes 0, 59, 61 and 62 have falling speed capped at 20 px per tick, or 40 in fast mode.
     */
    public final void stepPhysics() {
-      if((this.classId == 0 || this.classId == 59 || this.classId == 61 || this.classId == 62) && this.velY >= (this.fastMode?40:20) << 8) {
-         this.velY = (this.fastMode?40:20) << 8;
+      if((this.classId == 0 || this.classId == 59 || this.classId == 61 || this.classId == 62) && this.velY >= (this.slowed?40:20) << 8) {
+         this.velY = (this.slowed?40:20) << 8;
       }
 
       // Move flag 16777216 enables tile collision. The surround flags are then computed on the box
       // after the resolved step, so they describe where the actor is about to be.
       if((this.moveFlags & 16777216) != 0) {
-         this.applyClip();
+         this.updateBoundsBox();
          this.resolveMovement();
          this.getBox(1, tmpBoxA);
          if(this.stepX != 0) {
@@ -1092,10 +1088,10 @@ public abstract class Actor {
          int moveY = this.velY + this.pendingY;
          // When standing still on move flag 1 off ground, the actor probes 20 px downward to
          // detect ground ahead.
-         if(!GameWorld.hasMode((byte)2) && !GameWorld.hasMode((byte)2) && this.velY == 0 && (this.moveFlags & 1) != 0 && !this.onGround) {
+         if(!GameWorld.hasMode((byte)2) && this.velY == 0 && (this.moveFlags & 1) != 0 && !this.onGround) {
             this.hitResult |= 1;
-            if(this != GameWorld.hero || !GameWorld.hero.dirty && !GameWorld.hero.nearPortal) {
-               if(this == GameWorld.hero.partner && this.nearPortal) {
+            if(this != GameWorld.hero || !GameWorld.hero.dirty && !GameWorld.hero.onPlatform) {
+               if(this == GameWorld.hero.partner && this.onPlatform) {
                   ;
                } else {
                   moveY = this.facingLeft?-5120:5120;
@@ -1120,10 +1116,6 @@ public abstract class Actor {
          this.originalBox[1] = this.boundsBox[1];
          this.originalBox[2] = this.boundsBox[2];
          this.originalBox[3] = this.boundsBox[3];
-         this.resolvedBox[0] = this.scratchBox[0];
-         this.resolvedBox[1] = this.scratchBox[1];
-         this.resolvedBox[2] = this.scratchBox[2];
-         this.resolvedBox[3] = this.scratchBox[3];
          int dx = this.resolvedBox[xIdx] - this.originalBox[xIdx];
          int dy = this.resolvedBox[yIdx] - this.originalBox[yIdx];
          int ratioX;
@@ -1401,7 +1393,7 @@ public abstract class Actor {
       blockedBelow = false;
       blockedAbove = false;
       hazardFlag = false;
-      onLadder = false;
+      inWater = false;
       nearTopTile = false;
       hazardAbove = false;
    }
@@ -1518,7 +1510,7 @@ public abstract class Actor {
                   }
 
                   if((sideTile & 127) == 3) {
-                     onLadder = true;
+                     inWater = true;
                   }
                }
 
@@ -1530,7 +1522,7 @@ public abstract class Actor {
                for(int col = startX + dir; col != endX; idxCol -= dir) {
                   col -= dir;
                   byte colTile;
-                  if((((colTile = TileMap.layer2[idxCol]) & 127) >= 10 || isSolidTile(colTile)) && !this.hitWall && ((colTile & 127) != 17 || this.classId != 4 && this.classId != 12)) {
+                  if((((colTile = TileMap.layer2[idxCol]) & 127) >= 10 || isSlopeTile(colTile)) && !this.hitWall && ((colTile & 127) != 17 || this.classId != 4 && this.classId != 12)) {
                      blockedBelow = true;
                      if((colTile & 127) == 10) {
                         hazardAbove = true;
@@ -1546,7 +1538,7 @@ public abstract class Actor {
                   }
 
                   if((colTile & 127) == 3) {
-                     onLadder = true;
+                     inWater = true;
 
                      int scan;
                      // Climbs to the top of the contiguous non-empty column and records that row's
@@ -1555,7 +1547,7 @@ public abstract class Actor {
                         ;
                      }
 
-                     ladderY = scan / TileMap.widthInTiles * 16 + 8;
+                     waterLineY = scan / TileMap.widthInTiles * 16 + 8;
                   }
 
                   if((colTile & 127) == 16) {
@@ -1573,7 +1565,7 @@ public abstract class Actor {
                   }
 
                   if((innerTile & 127) == 3) {
-                     onLadder = true;
+                     inWater = true;
                   }
                }
 
@@ -1585,7 +1577,7 @@ public abstract class Actor {
                   // This column can step past the map edge, so the index is range-checked here.
                   if(idxFar >= 0 && idxFar < TileMap.layer2.length) {
                      if(((farTile = TileMap.layer2[idxFar]) & 127) == 3) {
-                        onLadder = true;
+                        inWater = true;
                      }
                   } else {
                      System.out.println(new StringBuffer().append("getSurroundingEnvInfo（），tile_index = ").append(idxFar).toString());
@@ -1616,7 +1608,7 @@ public abstract class Actor {
       }
    }
 
-   private static boolean isSolidTile(int tile) {
+   private static boolean isSlopeTile(int tile) {
       if((tile & 63) >= 4 && (tile & 63) <= 9) {
          return true;
       } else {
@@ -1632,7 +1624,7 @@ public abstract class Actor {
    }
 
    public final int computeHitX(Actor other) {
-      return this.computeRelativeX(this.isLeftOf(other)?(short)8:(short)9, other, other.isLeftOf(this)?(short)8:(short)9);
+      return this.computeRelativeX(this.isFacing(other)?(short)8:(short)9, other, other.isFacing(this)?(short)8:(short)9);
    }
 
    /**
@@ -1671,7 +1663,7 @@ public abstract class Actor {
          spawned.classId = classId;
          spawned.actionId = actionId;
          spawned.groupId = -1;
-         spawned.animId = classId < 0?-1:(int)GameWorld.classAnimIds[spawned.classId];
+         spawned.animId = classId < 0?-1:GameWorld.classAnimIds[spawned.classId];
          spawned.setMoveDirection(flip?-1:1);
          spawned.reset();
          if(actionId != -1) {
@@ -1701,7 +1693,7 @@ public abstract class Actor {
    }
 
    public final int getSpeedDivisor() {
-      if(this.fastMode) {
+      if(this.slowed) {
          return 1;
       } else {
          return !GameWorld.slowMode?2:1;
@@ -1709,7 +1701,7 @@ public abstract class Actor {
    }
 
    public final int scaleBySpeed(int value) {
-      return !GameWorld.slowMode && !this.fastMode?value:value / 2;
+      return !GameWorld.slowMode && !this.slowed?value:value / 2;
    }
 
    /**
@@ -1745,7 +1737,7 @@ public abstract class Actor {
    /**
     * Changes action while keeping the chosen anchor point fixed in the world.
     */
-   public final void moveBy(int action, int anchorX, int anchorY) {
+   public final void setActionAnchored(int action, int anchorX, int anchorY) {
       if(anchorX != -1) {
          this.posX += this.hitBox[anchorX] << 8;
       }
@@ -1771,10 +1763,10 @@ public abstract class Actor {
       return x < GameWorld.viewBounds[0] - marginX || x > GameWorld.viewBounds[2] + marginX || y < GameWorld.viewBounds[1] - marginY || y > GameWorld.viewBounds[3] + marginY;
    }
 
-   public final boolean tryPickup() {
-      if(this.groupId > -1 && !this.isTargeted && this.actorId >= 0) {
+   public final boolean tryTalk() {
+      if(this.groupId > -1 && !this.isTalking && this.actorId >= 0) {
          GameWorld.pickUpActor(this);
-         if(this.isTargeted) {
+         if(this.isTalking) {
             return true;
          }
       }
@@ -1830,25 +1822,24 @@ public abstract class Actor {
 
       // The attack frame's nibbles give the knockback Y, the X (mirrored by facing) and the hit
       // pause, which are copied to both actors.
-      this.actionParams[1] = target.actionParams[1] = (short)(byte)sprite.getLowNibble(this.actionId, this.frameIndex);
-      this.actionParams[2] = target.actionParams[2] = (short)(byte)sprite.getHighNibble(this.actionId, this.frameIndex);
+      this.actionParams[1] = target.actionParams[1] = (short)sprite.getLowNibble(this.actionId, this.frameIndex);
+      this.actionParams[2] = target.actionParams[2] = (short)sprite.getHighNibble(this.actionId, this.frameIndex);
       if(this.getFacingSign() == -1) {
-         target.actionParams[2] = this.actionParams[2] = (short)(byte)(-this.actionParams[2]);
+         target.actionParams[2] = this.actionParams[2] = (short)(-this.actionParams[2]);
       }
 
-      this.actionParams[3] = target.actionParams[3] = (short)(byte)sprite.getMidNibble(this.actionId, this.frameIndex);
+      this.actionParams[3] = target.actionParams[3] = (short)sprite.getMidNibble(this.actionId, this.frameIndex);
       target.hitDuration = this.actionParams[3];
       // Listed classes are never turned around when hit. All others face the attacker.
-      if(target.classId != 35 && target.classId != 79 && target.classId != 78 && target.classId != 77 && target.classId != 20 && target.classId != 13 && (target.classId != 89 || target.actionId != 2 && target.actionId != 3) && !target.isLeftOf(this)) {
+      if(target.classId != 35 && target.classId != 79 && target.classId != 78 && target.classId != 77 && target.classId != 20 && target.classId != 13 && (target.classId != 89 || target.actionId != 2 && target.actionId != 3) && !target.isFacing(this)) {
          target.mirror();
       }
 
-      target.actionParams[4] = (short)(byte)(strong?1:0);
+      target.actionParams[4] = (short)(strong?1:0);
    }
 
    public final boolean canAct() {
-      Sprite sprite;
-      if((sprite = GameWorld.sprites[this.animId]).hasFlag(this.actionId, this.frameIndex) && this.frameTicks == 0) {
+      if(GameWorld.sprites[this.animId].hasFlag(this.actionId, this.frameIndex) && this.frameTicks == 0) {
          return true;
       } else {
          return false;
@@ -1862,7 +1853,7 @@ public abstract class Actor {
       if(this.hasFlag(1082130432)) {
          this.clearFlag(1082130432);
          this.hitDuration = this.actionParams[3];
-         this.tryAttack(this.actionParams[0], this.actionParams[4]);
+         this.takeHit(this.actionParams[0], this.actionParams[4]);
          if(this.classId != 71 && this.classId != 70 && this.classId != 35 && this.classId != 79 && this.classId != 20) {
             this.applyPendingMove();
          }
@@ -1979,7 +1970,7 @@ public abstract class Actor {
             }
             break;
          case 6:
-            this.fastMode = true;
+            this.slowed = true;
             break;
          case 8:
             if(GameWorld.hero == this) {
@@ -2030,7 +2021,7 @@ public abstract class Actor {
       for(byte i = 8; i >= 0; --i) {
          if(this.actionActive[i] && Actor.actionSprites[i] >= 0) {
             Sprite sprite;
-            (sprite = GameWorld.sprites[GameWorld.classAnimIds[57]]).advanceFrame((short)Actor.actionSprites[i], this.actionSpriteFrames[i]);
+            (sprite = GameWorld.sprites[GameWorld.classAnimIds[57]]).advanceFrame(Actor.actionSprites[i], this.actionSpriteFrames[i]);
             this.getBox(1, tmpBoxA);
             int drawX = (tmpBoxA[0] + tmpBoxA[2]) / 2 - GameWorld.cameraX;
             int drawY = (tmpBoxA[1] + tmpBoxA[3]) / 2 - GameWorld.cameraY;
@@ -2048,7 +2039,7 @@ public abstract class Actor {
          break;
       case 6:
          if(!this.lockSlow) {
-            this.fastMode = false;
+            this.slowed = false;
          }
          break;
       case 8:
@@ -2061,7 +2052,7 @@ public abstract class Actor {
    }
 
    public final void clearActions() {
-      for(int i = 0; i < 9; ++i) {
+      for(int i = 0; i < this.actionActive.length; ++i) {
          this.endAction(i);
       }
 
@@ -2081,20 +2072,20 @@ public abstract class Actor {
       // Entries are String arrays parsed again each frame. A leading minus sign is dropped, and
       // style 2 starts at age 0 instead of -3.
       if(text != null) {
-         effects.addElement(new String[]{text.startsWith("-")?text.substring(1, text.length()):text, style == 2?String.valueOf(0):String.valueOf(-3), String.valueOf(style), String.valueOf(color), String.valueOf(x), String.valueOf(y), String.valueOf(outlineColor)});
+         floatingTexts.addElement(new String[]{text.startsWith("-")?text.substring(1, text.length()):text, style == 2?String.valueOf(0):String.valueOf(-3), String.valueOf(style), String.valueOf(color), String.valueOf(x), String.valueOf(y), String.valueOf(outlineColor)});
       }
    }
 
    public static void drawFloatingTexts(Graphics graphics) {
-      for(int index = effects.size() - 1; index >= 0; --index) {
+      for(int index = floatingTexts.size() - 1; index >= 0; --index) {
          String[] entry;
-         int age = Integer.parseInt((entry = (String[])effects.elementAt(index))[1]);
+         int age = Integer.parseInt((entry = (String[])floatingTexts.elementAt(index))[1]);
          int x = Integer.parseInt(entry[4]);
          int y = Integer.parseInt(entry[5]);
          int style;
          if((style = Integer.parseInt(entry[2])) != 0) {
             Image font = style == 2?GameWorld.bigFont:(style == 1?GameWorld.midFont:GameWorld.smallFont);
-            int halfWidth = String.valueOf(entry[0]).length() * (font.getWidth() / 10) >> 1;
+            int halfWidth = entry[0].length() * (font.getWidth() / 10) >> 1;
             if(style == 1) {
                GameUtils.drawDigits(graphics, font, entry[0], new int[]{0, x - halfWidth - GameWorld.cameraX, y - (age > 0?age * 30:0) - font.getHeight() / 2 - GameWorld.cameraY, halfWidth << 1, 7});
             } else {
@@ -2110,7 +2101,7 @@ public abstract class Actor {
          entry[1] = String.valueOf(age);
          // Style 1 text is removed after 4 frames and all other styles after 15.
          if(age >= (style == 1?4:15)) {
-            effects.removeElementAt(index);
+            floatingTexts.removeElementAt(index);
          }
       }
 
@@ -2194,8 +2185,7 @@ public abstract class Actor {
    public final void drawLevelUp(Graphics graphics) {
       if(this.hasLevelUp) {
          Sprite sprite;
-         boolean done;
-         if(done = (sprite = GameWorld.sprites[GameWorld.classAnimIds[60]]).advanceFrame((short)13, levelUpPos)) {
+         if((sprite = GameWorld.sprites[GameWorld.classAnimIds[60]]).advanceFrame((short)13, levelUpPos)) {
             this.hasLevelUp = false;
             this.getBox(1, tmpBoxA);
             addFloatingText("升级", 0, 3858496, 157716, (tmpBoxA[0] + tmpBoxA[2]) / 2, tmpBoxA[1]);
@@ -2327,7 +2317,7 @@ public abstract class Actor {
    public final String getStatusName() {
       String name = "正常";
 
-      for(int i = 0; i < 9; ++i) {
+      for(int i = 0; i < this.actionActive.length; ++i) {
          if(this.actionActive[i]) {
             name = statusNames[i];
             break;
@@ -2413,7 +2403,7 @@ public abstract class Actor {
     * Lands the actor on top of a class 23 actor when falling onto it from above within the last
     * step.
     */
-   public final boolean checkNearPortal() {
+   public final boolean checkOnPlatform() {
       if(this.velY >= 0 && !blockedBelow) {
          boolean found = false;
 
@@ -2428,7 +2418,7 @@ public abstract class Actor {
             }
          }
 
-         this.nearPortal = found;
+         this.onPlatform = found;
          return found;
       } else {
          return false;
@@ -2449,10 +2439,10 @@ public abstract class Actor {
       clampedBounds = false;
       outOfBounds = false;
       hazardFlag = false;
-      onLadder = false;
-      ladderY = 0;
+      inWater = false;
+      waterLineY = 0;
       nearTopTile = false;
-      effects = new Vector();
+      floatingTexts = new Vector();
       cornerSign = new short[]{1, 1, 0, 0};
       cornerOffset = new short[]{0, 0, -1, -1};
       blockMaskA = 197760;

@@ -236,7 +236,7 @@ public final class GameWorld extends Canvas implements Runnable
 	{
 		if(talkingTo != null && activeTarget < 0)
 		{
-			talkingTo.isTargeted = false;
+			talkingTo.isTalking = false;
 			talkingTo = null;
 		}
 		if(activeTarget >= 0)
@@ -301,7 +301,7 @@ public final class GameWorld extends Canvas implements Runnable
 			a.stats[29] = progress[quest];
 		if(!a.overlapsStatic(hero) || !KeyInput.isJustPressed(0x4000))
 			return;
-		a.isTargeted = true;
+		a.isTalking = true;
 		talkingTo = a;
 		hero.getBox(1, Actor.tmpBoxA);
 		switch(a.groupId)

@@ -937,7 +937,7 @@ public final class Hero extends Actor {
                 if (direction == 49) {
                     setAction(ActionIds.ACTIONS[49][7]);
                 } else {
-                    moveBy(ActionIds.ACTIONS[11][0], -1, 3);
+                    setActionAnchored(ActionIds.ACTIONS[11][0], -1, 3);
                 }
                 changeDirection(11);
                 setFlag(1107296256);
@@ -988,7 +988,7 @@ public final class Hero extends Actor {
         if (nearTopTile) {
             // Standing on a hazard costs a fifth of max hp per hit. stunTicks limits how often
             // this is applied.
-            tryAttack(stats[1] / 10 * 2, 0);
+            takeHit(stats[1] / 10 * 2, 0);
         }
         checkExit();
         submerged = false;
@@ -1067,14 +1067,14 @@ public final class Hero extends Actor {
      */
     private void checkLanding() {
         if (onGround && velY >= 0) {
-            if (!blockedBelow && !checkNearPortal()) {
-                if (onLadder) {
+            if (!blockedBelow && !checkOnPlatform()) {
+                if (inWater) {
                     doubleJumpReady = true;
                     if (!lockSlow) {
                         setAction(ActionIds.ACTIONS[49][0]);
-                        posY = ladderY << 8;
+                        posY = waterLineY << 8;
                         changeDirection(49);
-                        GameWorld.placeAt(posX >> 8, ladderY);
+                        GameWorld.placeAt(posX >> 8, waterLineY);
                     }
                 }
             } else {
@@ -1105,7 +1105,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final boolean tryAttack(int hurt, int damageType) {
+    public final boolean takeHit(int hurt, int damageType) {
         // Damage is refused during the stun window, after death, in state 48 and while busy. Each
         // hit starts a 15-tick stun.
         if (stunTicks <= 0 && stats[0] > 0 && direction != 48 && !isBusy()) {
@@ -1141,10 +1141,10 @@ public final class Hero extends Actor {
             if (KeyInput.isJustPressed(2)) {
                 // diving equipment lets the hero go under
                 if (wearsDivingKit()) {
-                    GameWorld.placeAt(posX >> 8, ladderY);
+                    GameWorld.placeAt(posX >> 8, waterLineY);
                     lockSlow = true;
                     changeDirection(6);
-                    moveBy(ActionIds.ACTIONS[6][0], -1, 1);
+                    setActionAnchored(ActionIds.ACTIONS[6][0], -1, 1);
                     setFlag(1107296256);
                     // This gives a small nudge downward, and the hero is lifted 15 pixels so the
                     // fall starts clear of the surface.
@@ -1432,7 +1432,7 @@ public final class Hero extends Actor {
                 if (canClimb && KeyInput.isHeld(getMoveKey(true))) {
                     changeDirection(14);
                     posX = ladderX2 - (hitBox[8] << 8);
-                    moveBy(ActionIds.ACTIONS[14][0], 8, -1);
+                    setActionAnchored(ActionIds.ACTIONS[14][0], 8, -1);
                 }
                 return;
             }
@@ -1499,7 +1499,7 @@ public final class Hero extends Actor {
                         } else if (actor.classId == 70) {
                             actor.setFlag(1074790400);
                         } else if (actor.classId == 71) {
-                            actor.tryAttack(stats[5], 0);
+                            actor.takeHit(stats[5], 0);
                         } else {
                             // The sub-skill is tried at most once per attack, even when several
                             // actors are hit.
@@ -1676,12 +1676,12 @@ public final class Hero extends Actor {
             return;
         }
         // The drop-through ends once the hero is on solid ground and not moving upward.
-        if (!onLadder && velY <= 0 && onGround) {
-            fastMode = false;
+        if (!inWater && velY <= 0 && onGround) {
+            slowed = false;
             lockSlow = false;
             return;
         }
-        fastMode = true;
+        slowed = true;
     }
 
     private void updateLanding() {
@@ -1816,7 +1816,7 @@ public final class Hero extends Actor {
             // The hero drops when down is pressed, or always when wasHit is false.
             if (KeyInput.isJustPressed(2) || !wasHit) {
                 changeDirection(6);
-                moveBy(ActionIds.ACTIONS[6][0], -1, 1);
+                setActionAnchored(ActionIds.ACTIONS[6][0], -1, 1);
                 return;
             }
         } else if (actionId == ActionIds.ACTIONS[19][1]) {
@@ -1978,7 +1978,7 @@ public final class Hero extends Actor {
                 if ((linkedActor == null || !linkedActor.equals(other)) && actionId != ActionIds.ACTIONS[5][0]) {
                     linkedActor = other;
                 }
-                if (other != null && isLeftOf(other)) {
+                if (other != null && isFacing(other)) {
                     if ((direction == 1 || direction == 2) && other.hasClassFlag(16)) {
                         // Pushing starts only within 4 pixels of height and when the box is not
                         // snapped or blocked.
@@ -2157,7 +2157,7 @@ public final class Hero extends Actor {
 
     public final void resetToIdle() {
         if (direction == 12) {
-            moveBy(ActionIds.ACTIONS[0][0], 8, -1);
+            setActionAnchored(ActionIds.ACTIONS[0][0], 8, -1);
         }
         setAction(ActionIds.ACTIONS[0][0]);
         getBox(1, tmpBoxA);
@@ -2181,7 +2181,7 @@ public final class Hero extends Actor {
 
     private boolean checkFall() {
         // falling when there is nothing below
-        if (!blockedBelow && !checkNearPortal()) {
+        if (!blockedBelow && !checkOnPlatform()) {
             setAction(ActionIds.ACTIONS[6][0]);
             velY++;
             changeDirection(6);

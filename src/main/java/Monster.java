@@ -112,7 +112,7 @@ public final class Monster extends Actor {
         for (int index = 0; index < 9; index++) {
             endAction(index);
         }
-        nearPortal = false;
+        onPlatform = false;
     }
 
     public final boolean applyDamage(int damage, int type) {
@@ -143,7 +143,7 @@ public final class Monster extends Actor {
             }
             // When a pickup is handled this frame, input is reset and the rest of the frame is
             // skipped.
-            if (tryPickup()) {
+            if (tryTalk()) {
                 KeyInput.reset();
                 return;
             }
@@ -187,7 +187,7 @@ public final class Monster extends Actor {
                     updateDive();
                     break;
                 case 39:
-                    updateBase();
+                    updateCutsceneStarter();
                     break;
                 case 47:
                     updateCharge();
@@ -532,14 +532,14 @@ public final class Monster extends Actor {
 
     private void updateHurtZone() {
         if (collidesWith(GameWorld.hero)) {
-            GameWorld.hero.tryAttack(getParam(16398), 0);
+            GameWorld.hero.takeHit(getParam(16398), 0);
         }
         Actor companion;
         if ((companion = GameWorld.hero.partner) == null) {
             return;
         }
         if (collidesWith(companion)) {
-            companion.tryAttack(getParam(16398), 0);
+            companion.takeHit(getParam(16398), 0);
         }
     }
 
@@ -615,7 +615,7 @@ public final class Monster extends Actor {
         int hoverY = bottomY - (extraParams[3] << 8);
         setFlag(-2147483392);
         if (stats[0] > 0) {
-            alignXTo(hero);
+            faceTowards(hero);
         }
         waitTicks++;
         if (isOutsideView(200, 150)) {
@@ -779,7 +779,7 @@ public final class Monster extends Actor {
                     changeDirection(5);
                     setAction(4);
                 }
-                alignXTo(hero);
+                faceTowards(hero);
                 if (hasLineOfSight(getFacingSign(), 70)) {
                     if (waitTicks >= 15 && !isOutsideView(100, 20)) {
                         changeDirection(1);
@@ -792,7 +792,7 @@ public final class Monster extends Actor {
                 return;
             case 1: {
                 if (prevDirection == 2) {
-                    if (isLeftOf(hero)) {
+                    if (isFacing(hero)) {
                         changeDirection(1);
                         return;
                     }
@@ -826,7 +826,7 @@ public final class Monster extends Actor {
                 break;
             case 3:
                 if (hasFlag(1140850688)) {
-                    alignXTo(hero);
+                    faceTowards(hero);
                     changeDirection(0);
                     setAction(6);
                     return;
@@ -844,7 +844,7 @@ public final class Monster extends Actor {
                 if (hasFlag(1140850688)) {
                     changeDirection(0);
                     setAction(6);
-                    alignXTo(hero);
+                    faceTowards(hero);
                     return;
                 }
                 break;
@@ -889,7 +889,7 @@ public final class Monster extends Actor {
         waitTicks++;
         switch (direction) {
             case 0:
-                if (!isLeftOf(hero)) {
+                if (!isFacing(hero)) {
                     mirror();
                 }
                 if (actionId == 1) {
@@ -916,7 +916,7 @@ public final class Monster extends Actor {
             case 1:
                 if (actionId == 2) {
                     if (!Actor.snapX && Actor.blockedAbove) {
-                        if (!isLeftOf(hero)) {
+                        if (!isFacing(hero)) {
                             clearFlag(1090519040);
                             setAction(3);
                             accelX = -velX / 17;
@@ -1063,7 +1063,7 @@ public final class Monster extends Actor {
                     return;
                 }
                 // Falling to or past the water line starts the drowning sequence through drowning.
-                if (Actor.onLadder && posY >= Actor.ladderY) {
+                if (Actor.inWater && posY >= Actor.waterLineY) {
                     drowning = true;
                     stats[0] = 0;
                     accelY = 0;
@@ -1109,7 +1109,7 @@ public final class Monster extends Actor {
         hasLineOfSight(getFacingSign(), 100);
         switch (direction) {
             case 0:
-                if (waitTicks >= 10 && !isLeftOf(hero)) {
+                if (waitTicks >= 10 && !isFacing(hero)) {
                     mirror();
                 }
                 if (waitTicks >= 15) {
@@ -1152,7 +1152,7 @@ public final class Monster extends Actor {
                 }
                 if (actionId == 4) {
                     if (collidesWith(hero)) {
-                        hero.tryAttack(stats[5], 0);
+                        hero.takeHit(stats[5], 0);
                     }
                     if (hasFlag(1140850688)) {
                         deactivate(false);
@@ -1177,14 +1177,14 @@ public final class Monster extends Actor {
             clearFlag(1074790400);
             if (stats[0] <= 0) {
                 changeDirection(3);
-                moveBy(4, 0, 1);
+                setActionAnchored(4, 0, 1);
             }
         }
         if (actionId != 2 && actionId != 3) {
             stepPhysics();
             // Flyers are kept at least 16 pixels below the water line.
-            if (posY < Actor.ladderY + 16 << 8) {
-                posY = Actor.ladderY + 16 << 8;
+            if (posY < Actor.waterLineY + 16 << 8) {
+                posY = Actor.waterLineY + 16 << 8;
             }
             waitTicks++;
             Actor hero = GameWorld.hero;
@@ -1193,7 +1193,7 @@ public final class Monster extends Actor {
             hero.getBox(1, tmpBoxA);
             int centerX = (tmpBoxA[0] + tmpBoxA[2]) / 2 << 8;
             int centerY = (tmpBoxA[1] + tmpBoxA[3]) / 2 << 8;
-            if (overlapsAt(hero) && !isLeftOf(hero) && direction == 0) {
+            if (overlapsAt(hero) && !isFacing(hero) && direction == 0) {
                 mirror();
             }
             switch (direction) {
@@ -1245,7 +1245,7 @@ public final class Monster extends Actor {
                         accelY = 0;
                         velY = 0;
                         velX = 0;
-                        if (!isLeftOf(hero)) {
+                        if (!isFacing(hero)) {
                             mirror();
                             return;
                         }
@@ -1325,7 +1325,7 @@ public final class Monster extends Actor {
             return;
         }
         if (stats[0] > 0 && direction != 2 && direction != 3) {
-            alignXTo(hero);
+            faceTowards(hero);
         }
         waitTicks++;
         if (stats[0] > 0) {
@@ -1430,7 +1430,7 @@ public final class Monster extends Actor {
         // Push-out runs only while the box is inside the map, 1 pixel in from the edges.
         if (tmpBoxA[0] > 1 && tmpBoxA[1] > 1 && tmpBoxA[2] < TileMap.pixelWidth && tmpBoxA[3] < TileMap.pixelHeight) {
             computeSurroundFlags(tmpBoxA, getFacingSign());
-            if (velY >= 0 && Actor.onLadder && posY >= Actor.ladderY) {
+            if (velY >= 0 && Actor.inWater && posY >= Actor.waterLineY) {
                 drowning = true;
                 stats[0] = 0;
                 accelY = 0;
@@ -1481,7 +1481,7 @@ public final class Monster extends Actor {
             claimTarget();
         }
         boolean animDone = hasFlag(1140850688);
-        if (!isLeftOf(hero) && Actor.hazardAbove && actionId == 0 && stats[0] > 0 && direction != 4 && waitTicks >= 10
+        if (!isFacing(hero) && Actor.hazardAbove && actionId == 0 && stats[0] > 0 && direction != 4 && waitTicks >= 10
                 && animDone) {
             mirror();
         }
@@ -1496,7 +1496,7 @@ public final class Monster extends Actor {
                         extraParams[0] = 0;
                         break;
                     }
-                    if (Math.abs(hero.posX - posX) <= 10240 && isLeftOf(hero) && Math.abs(hero.posY - posY) <= 50) {
+                    if (Math.abs(hero.posX - posX) <= 10240 && isFacing(hero) && Math.abs(hero.posY - posY) <= 50) {
                         changeDirection(2);
                         setAction(2);
                         break;
@@ -1722,7 +1722,7 @@ public final class Monster extends Actor {
                 claimTarget();
             }
             boolean animDone = hasFlag(1140850688);
-            if (!isLeftOf(hero)
+            if (!isFacing(hero)
                     && stats[0] > 0
                     && waitTicks >= 20
                     && Math.abs(posY - hero.posY) <= 7680
@@ -1829,7 +1829,7 @@ public final class Monster extends Actor {
         waitTicks++;
         switch (direction) {
             case 0:
-                if (waitTicks >= 10 && !isLeftOf(hero)) {
+                if (waitTicks >= 10 && !isFacing(hero)) {
                     mirror();
                 }
                 if (inSight && waitTicks >= 15) {
@@ -1859,9 +1859,9 @@ public final class Monster extends Actor {
                 }
                 // The chase is given up when far (100 pixels or more) and facing away, or blocked,
                 // or without a floor ahead.
-                if (Math.abs(hero.posX - posX) >= 25600 && !isLeftOf(hero) || Actor.snapX || !Actor.blockedAbove) {
+                if (Math.abs(hero.posX - posX) >= 25600 && !isFacing(hero) || Actor.snapX || !Actor.blockedAbove) {
                     changeDirection(0);
-                    if (!isLeftOf(hero)) {
+                    if (!isFacing(hero)) {
                         mirror();
                     }
                     setAction(0);
@@ -1891,7 +1891,7 @@ public final class Monster extends Actor {
                 if (hasFlag(1140850688)) {
                     changeDirection(0);
                     setAction(0);
-                    if (!isLeftOf(hero)) {
+                    if (!isFacing(hero)) {
                         mirror();
                         return;
                     }
@@ -1922,7 +1922,7 @@ public final class Monster extends Actor {
         Hero hero = GameWorld.hero;
         if (hasClassFlag(1) && stats[0] > 0 && hasFlag(-2147483640)
                 && (overlapsAt(hero) || collidesWith(hero))) {
-            hero.tryAttack(stats[5], 0);
+            hero.takeHit(stats[5], 0);
             tryUseSecondarySkill(hero);
         }
         updateSecondaryHit();
@@ -1934,7 +1934,7 @@ public final class Monster extends Actor {
             return;
         }
         if (hasClassFlag(1) && stats[0] > 0 && (overlapsAt(companion) || collidesWith(companion))) {
-            companion.tryAttack(stats[5], 0);
+            companion.takeHit(stats[5], 0);
         }
     }
 
@@ -2082,7 +2082,7 @@ public final class Monster extends Actor {
                     if (target.classId == 70) {
                         target.setFlag(1074790400);
                     } else {
-                        target.tryAttack(extraParams[1], 0);
+                        target.takeHit(extraParams[1], 0);
                     }
                 }
             }
@@ -2097,7 +2097,7 @@ public final class Monster extends Actor {
                 if (actionId == 53) {
                     GameWorld.hero.tryAction(1, ItemFactory.calcBonus(1, 3)[2], ItemFactory.calcBonus(1, 3)[1]);
                 }
-                GameWorld.hero.tryAttack(extraParams[1], 0);
+                GameWorld.hero.takeHit(extraParams[1], 0);
                 if (actionId == 51) {
                     spawnEffectActor(52, posX, posY);
                 }
@@ -2105,7 +2105,7 @@ public final class Monster extends Actor {
                 return;
             }
             if (GameWorld.hero.partner != null && collidesWith(GameWorld.hero.partner)) {
-                GameWorld.hero.partner.tryAttack(extraParams[1], 0);
+                GameWorld.hero.partner.takeHit(extraParams[1], 0);
                 if (actionId == 51) {
                     spawnEffectActor(52, posX, posY);
                 }
@@ -2145,7 +2145,7 @@ public final class Monster extends Actor {
                         target.setFlag(1074790400);
                     } else if (target.classId != 71 && extraParams[4] == 0) {
                         boolean boosted = GameWorld.hero.rollCrit();
-                        target.tryAttack(boosted ? extraParams[1] * 2 : extraParams[1], boosted ? 1 : 0);
+                        target.takeHit(boosted ? extraParams[1] * 2 : extraParams[1], boosted ? 1 : 0);
                     }
                     if (actionId == 27) {
                         spawnProjectile(2, getEffectDuration(2), getEffectAmount(2), getEffectSpeed(2));
@@ -2555,7 +2555,7 @@ public final class Monster extends Actor {
         }
         // Reaching the water line marks the actor drowning, which draw turns into the drowning
         // icon.
-        if (velY >= 0 && Actor.onLadder && posY >= Actor.ladderY) {
+        if (velY >= 0 && Actor.inWater && posY >= Actor.waterLineY) {
             drowning = true;
             stats[0] = 0;
             accelY = 0;

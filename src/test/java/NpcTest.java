@@ -113,7 +113,7 @@ public class NpcTest {
             play.walkTo(p[0]);
             play.press(-5);
             assertEquals(p[2], InventoryMenu.currentState);
-            assertTrue(Play.find(p[1]).isTargeted);
+            assertTrue(Play.find(p[1]).isTalking);
             GameWorld.setGameState(4);
         }
         play.walkTo(436);
