@@ -23,15 +23,12 @@ public final class InventoryMenu {
 	public static int[] accessoryIds;
 	public static int[] shownIndices;
 	public static int[] gemIndices;
-	private static int pendingKind;
+	private static int currentShopId;
 	private static int pendingMode;
-	private static ItemFactory[] weaponList;
-	private static int[] armorList;
-	private static int[] accessoryList;
-	public static int MODE_WEAPON;
-	public static int MODE_ARMOR;
-	public static int MODE_ACCESSORY;
-	// the shops' kinds of goods (ItemFactory.slotCategories), as the MODE_ values
+	private static ItemFactory[] shopEquipment;
+	private static int[] shopMedicineIds;
+	private static int[] shopGemIds;
+	// the shops' kinds of goods (ItemFactory.slotCategories)
 	public static final int CATEGORY_EQUIPMENT = 0;
 	public static final int CATEGORY_MEDICINE = 1;
 	public static final int CATEGORY_MATERIAL = 2;
@@ -91,7 +88,7 @@ public final class InventoryMenu {
 	private static String[] systemMenuItems;
 	private static boolean sellMode;
 	private static boolean menuFocus;
-	private static boolean showDetail;
+	private static boolean showMarquee;
 	private static boolean flashActive;
 	private static String[] gemActions;
 	private static int actionCursor;
@@ -102,11 +99,11 @@ public final class InventoryMenu {
 	private static int blinkTarget;
 	public static boolean exitRequested;
 	public static String returnPrompt;
-	public static int[] levelColors;
+	public static int[] digitFrameBases;
 	private static byte[] pageState;
-	public static short selectedPartner;
-	public static final byte[] partnerIds;
-	public static final byte[] partnerSlots;
+	public static short selectedRegion;
+	public static final byte[] regionIds;
+	public static final byte[] defaultRegionSlots;
 	public static int animTick;
 	public static final String[] mapNames;
 
@@ -119,9 +116,6 @@ public final class InventoryMenu {
 		accessoryIds = new int[maxItems];
 		shownIndices = new int[maxItems * 3];
 		gemIndices = new int[maxItems];
-		MODE_WEAPON = 0;
-		MODE_ARMOR = 1;
-		MODE_ACCESSORY = 2;
 		fullScreenRect = (new int[] { 0, 0, 0, 176, 220 });
 		uiImages = new Image[15];
 		currentState = -1;
@@ -162,7 +156,7 @@ public final class InventoryMenu {
 		sellMode = false;
 		menuFocus = true;
 		final String[] tradeLabels = { "买入", "卖出", "金钱" };
-		showDetail = true;
+		showMarquee = true;
 		flashActive = false;
 		gemActions = (new String[] { "镶嵌", "返回" });
 		actionCursor = 0;
@@ -172,13 +166,13 @@ public final class InventoryMenu {
 		blinkColor = 16777215;
 		blinkTarget = 16711680;
 		returnPrompt = "确定返回主菜单吗？";
-		levelColors = (new int[] { 65792, 65792, 65792, 65792, 65792 });
+		digitFrameBases = (new int[] { 65792, 65792, 65792, 65792, 65792 });
 		pageState = new byte[7];
 		// Zero entries with four per page gives a page count of 0, which makes stepCursor and
 		// drawPagedList do nothing for this pager.
 		initPager(InventoryMenu.pageState, 0, 4, (byte) (-1), (byte) 3);
-		partnerIds = new byte[] { 0, 1, 2, 3, 4 };
-		partnerSlots = new byte[] { 0, 1, 2, 3, 4 };
+		regionIds = new byte[] { 0, 1, 2, 3, 4 };
+		defaultRegionSlots = new byte[] { 0, 1, 2, 3, 4 };
 		mapNames = new String[] { "牛心山", "昆仑雪山", "北京潘家园", "黑风口野人沟", "塔克拉玛干" };
 	}
 
@@ -317,11 +311,11 @@ public final class InventoryMenu {
 		String entry = null;
 		String countText = null;
 		g.setFont(MathTables.font);
-		// Stops early on a short last page, because pageCount caps the index.
+		// Stops early on a short last page, because entryCount caps the index.
 		for (int i = 0; i < pager[3]; ++i) {
 			final int[] row = rows[i];
 			final int index = perPage * page + i;
-			if (index >= pageCount(pager)) {
+			if (index >= entryCount(pager)) {
 				break;
 			}
 			if (pager[6] == 1) {
@@ -392,7 +386,7 @@ public final class InventoryMenu {
 		final byte row = pager[0];
 		final byte page = pager[1];
 		final byte perPage = pager[3];
-		final byte total = (byte) pageCount(pager);
+		final byte total = (byte) entryCount(pager);
 		final int index = perPage * page + row;
 		final int x = barRect[1] + barRect[3] / 2;
 		int y = barRect[2];
@@ -410,7 +404,7 @@ public final class InventoryMenu {
 	/**
 	 * Returns the total entry count. Example: 3 pages of 3 with 1 on the last page gives 7.
 	 */
-	private static int pageCount(final byte[] pager) {
+	private static int entryCount(final byte[] pager) {
 		return (pager[2] - 1) * pager[3] + pager[4];
 	}
 
@@ -683,7 +677,7 @@ public final class InventoryMenu {
 			enterBagPage();
 			return;
 		case 2:
-			enterShopPage();
+			enterEquipPage();
 			return;
 		case 3:
 			initSubMenu();
@@ -710,7 +704,7 @@ public final class InventoryMenu {
 			enterDetailSubPage();
 			break;
 		case 131072:
-			enterPartnerSelect();
+			enterRegionSelect();
 			return;
 		default:
 			break;
@@ -733,7 +727,7 @@ public final class InventoryMenu {
 			return;
 		case 2:
 			GameWorld.gameState = 7;
-			updateShopPage();
+			updateEquipPage();
 			return;
 		case 3:
 			GameWorld.gameState = 8;
@@ -741,7 +735,7 @@ public final class InventoryMenu {
 			return;
 		case 5:
 			GameWorld.gameState = 15;
-			updateDetail();
+			updateEquipActions();
 			return;
 		case 6:
 			GameWorld.gameState = 10;
@@ -772,7 +766,7 @@ public final class InventoryMenu {
 			updateConfirm();
 			break;
 		case 131072:
-			updatePartnerSelect();
+			updateRegionSelect();
 			return;
 		default:
 			break;
@@ -862,14 +856,14 @@ public final class InventoryMenu {
 							break;
 						}
 						case 131072: {
-							if (InventoryMenu.selectedPartner == GameWorld.buttonTable[i][6]) {
+							if (InventoryMenu.selectedRegion == GameWorld.buttonTable[i][6]) {
 								CMIDlet.gameWorld.keyPressed(5);
 								break;
 							}
 							// Locked partners cannot be picked by tapping.
 							if (GameWorld
 									.isUnlocked(GameWorld.buttonTable[i][6])) {
-								InventoryMenu.selectedPartner = (short) GameWorld.buttonTable[i][6];
+								InventoryMenu.selectedRegion = (short) GameWorld.buttonTable[i][6];
 							}
 							break;
 						}
@@ -905,25 +899,25 @@ public final class InventoryMenu {
 	private static void drawState(final Graphics g, final int state) {
 		switch (state) {
 		case 0:
-			drawEquipPage(g);
+			drawMainMenu(g);
 			return;
 		case 1:
 			drawBagPage(g);
 			return;
 		case 2:
-			drawEquipPreview(g);
+			drawEquipPage(g);
 			return;
 		case 3:
 			drawSubMenu(g);
 			return;
 		case 5:
-			drawUseMenu(g);
+			drawEquipActions(g);
 			return;
 		case 6:
 			drawPartnerPage(g);
 			return;
 		case 7:
-			drawSystemMenu(g);
+			drawUseDialog(g);
 			return;
 		case 8:
 			drawTradePage(g);
@@ -941,7 +935,7 @@ public final class InventoryMenu {
 			drawConfirmPage(g);
 			break;
 		case 131072:
-			drawRelay(g);
+			drawRegionSelect(g);
 			return;
 		default:
 			break;
@@ -972,7 +966,7 @@ public final class InventoryMenu {
 		updateMainGrid();
 	}
 
-	private static final void drawEquipPage(final Graphics g) {
+	private static final void drawMainMenu(final Graphics g) {
 		final int[][] rects = getRects(1);
 		GameWorld.drawScene(g, 0);
 		drawTopBar(g);
@@ -1056,7 +1050,7 @@ public final class InventoryMenu {
 			InventoryMenu.focusOnList = false;
 			InventoryMenu.pendingRefresh = false;
 		}
-		updatePageState();
+		updateBagList();
 		if (KeyInput.isJustPressed(20480)) {
 			InventoryMenu.pendingRefresh = true;
 			InventoryMenu.focusOnList = false;
@@ -1105,7 +1099,7 @@ public final class InventoryMenu {
 			}
 		}
 		g.setColor(5769705);
-		if (InventoryMenu.showDetail) {
+		if (InventoryMenu.showMarquee) {
 			// Marquee scroll: 5px per frame, restarting once the text has run off the left edge.
 			InventoryMenu.scrollOffset += 5;
 			if (InventoryMenu.scrollOffset > 176 + description.length()
@@ -1136,7 +1130,7 @@ public final class InventoryMenu {
 		}
 	}
 
-	private static void enterShopPage() {
+	private static void enterEquipPage() {
 		resetCursor();
 		setupListRect(InventoryMenu.selection, InventoryMenu.maxItems, 2, 4);
 		// Rebuilds the grid layout a second time; setupEquipList repeats the setup in the line
@@ -1145,7 +1139,7 @@ public final class InventoryMenu {
 		refreshEquipIds();
 	}
 
-	private static void updateShopPage() {
+	private static void updateEquipPage() {
 		// Back only leaves the page when the tab row, not the list, has focus.
 		if (KeyInput.isJustPressed(40960) && !InventoryMenu.focusOnList) {
 			pushState(0);
@@ -1171,7 +1165,7 @@ public final class InventoryMenu {
 		}
 	}
 
-	private static void drawEquipPreview(final Graphics g) {
+	private static void drawEquipPage(final Graphics g) {
 		final int[][] rects = getRects(768);
 		GameWorld.drawScene(g, 0);
 		drawTopBar(g);
@@ -1285,7 +1279,7 @@ public final class InventoryMenu {
 	/**
 	 * Action bar for the selected equipment: equip, discard, back.
 	 */
-	private static void updateDetail() {
+	private static void updateEquipActions() {
 		final int index = InventoryMenu.selection[0];
 		final int[] ids = currentIdList();
 		if (InventoryMenu.discardConfirm) {
@@ -1299,12 +1293,12 @@ public final class InventoryMenu {
 				InventoryMenu.discardConfirm = false;
 			}
 			if (confirmed) {
-				InventoryMenu.showDetail = true;
+				InventoryMenu.showMarquee = true;
 				InventoryMenu.focusOnList = true;
 				InventoryMenu.focusOnMenu = false;
 				InventoryMenu.actionIndex = 0;
 				InventoryMenu.textScroll = 0;
-				// pushState(2) runs enterShopPage, which resets the cursor and tab. These saved
+				// pushState(2) runs enterEquipPage, which resets the cursor and tab. These saved
 				// values put the selection back.
 				final int savedTab = InventoryMenu.tabIndex;
 				final int savedIndex = InventoryMenu.selection[0];
@@ -1367,7 +1361,7 @@ public final class InventoryMenu {
 					break;
 				}
 			}
-			InventoryMenu.showDetail = true;
+			InventoryMenu.showMarquee = true;
 			InventoryMenu.focusOnList = true;
 			InventoryMenu.focusOnMenu = false;
 			InventoryMenu.actionIndex = 0;
@@ -1382,7 +1376,7 @@ public final class InventoryMenu {
 		}
 	}
 
-	private static final void drawUseMenu(final Graphics g) {
+	private static final void drawEquipActions(final Graphics g) {
 		GameWorld.drawScene(g, 0);
 		final int[][] rects = getRects(512);
 		drawFrameById(g, 512);
@@ -1492,7 +1486,7 @@ public final class InventoryMenu {
 					break;
 				}
 			}
-			InventoryMenu.showDetail = true;
+			InventoryMenu.showMarquee = true;
 			InventoryMenu.textScroll = 0;
 			InventoryMenu.scrollOffset = 0;
 			InventoryMenu.focusOnList = false;
@@ -1509,7 +1503,7 @@ public final class InventoryMenu {
 		}
 	}
 
-	private static void drawSystemMenu(final Graphics g) {
+	private static void drawUseDialog(final Graphics g) {
 		GameWorld.drawScene(g, 0);
 		final int[][] rects = getRects(513);
 		g.setColor(12362081);
@@ -1683,24 +1677,24 @@ public final class InventoryMenu {
 	private static void loadTradeList() {
 		// Tab 0 loads the shop's stock for the mode that openShop set.
 		if (InventoryMenu.tabPage == 0) {
-			if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
-				InventoryMenu.weaponList = ItemFactory.createItemList(InventoryMenu.pendingKind);
+			if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_EQUIPMENT) {
+				InventoryMenu.shopEquipment = ItemFactory.createItemList(InventoryMenu.currentShopId);
 				return;
 			}
-			if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR) {
-				InventoryMenu.armorList = ItemFactory.getDropIds(InventoryMenu.pendingKind);
+			if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MEDICINE) {
+				InventoryMenu.shopMedicineIds = ItemFactory.getDropIds(InventoryMenu.currentShopId);
 				return;
 			}
-			if (InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY) {
-				InventoryMenu.accessoryList = ItemFactory.getDropIdsCopy(InventoryMenu.pendingKind);
+			if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MATERIAL) {
+				InventoryMenu.shopGemIds = ItemFactory.getDropIdsCopy(InventoryMenu.currentShopId);
 				return;
 			}
 		} else if (InventoryMenu.tabPage == 1) {
-			if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
+			if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_EQUIPMENT) {
 				int count = 0;
-				// A fresh array of 156 slots replaces the shared 52-slot weaponIds. More keys than
+				// A fresh array of maxItems * 3 slots replaces the shared 52-slot weaponIds. More keys than
 				// that would overflow it.
-				InventoryMenu.weaponIds = new int[156];
+				InventoryMenu.weaponIds = new int[InventoryMenu.maxItems * 3];
 				final Enumeration keys = GameWorld.hero.equipMap.keys();
 				while (keys.hasMoreElements()) {
 					final String key = (String) keys.nextElement();
@@ -1738,7 +1732,7 @@ public final class InventoryMenu {
 	 * Must run before the trade page opens, so loadTradeList knows which list to fetch.
 	 */
 	public static void openShop(final int shopId) {
-		InventoryMenu.pendingKind = shopId;
+		InventoryMenu.currentShopId = shopId;
 		setShopMode(ItemFactory.slotCategories[shopId]);
 	}
 
@@ -1780,7 +1774,7 @@ public final class InventoryMenu {
 			updateTradeTabs();
 		}
 		if (InventoryMenu.sellMode) {
-			updateListNav();
+			updateTradeList();
 		}
 		if (KeyInput.isJustPressed(20480)) {
 			InventoryMenu.sellMode = true;
@@ -1817,27 +1811,27 @@ public final class InventoryMenu {
 			if (!InventoryMenu.sellMode) {
 				break;
 			}
-			if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
-				if (index < InventoryMenu.weaponList.length) {
-					price = InventoryMenu.weaponList[index].stats[7];
+			if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_EQUIPMENT) {
+				if (index < InventoryMenu.shopEquipment.length) {
+					price = InventoryMenu.shopEquipment[index].stats[7];
 				}
 				break;
 			}
-			if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR) {
-				if (index < InventoryMenu.armorList.length) {
-					price = ItemFactory.buyPrices[InventoryMenu.armorList[index]];
+			if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MEDICINE) {
+				if (index < InventoryMenu.shopMedicineIds.length) {
+					price = ItemFactory.buyPrices[InventoryMenu.shopMedicineIds[index]];
 				}
 				break;
 			}
-			if (InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY && index < InventoryMenu.accessoryList.length) {
-				price = ItemFactory.questRewards[InventoryMenu.accessoryList[index]][4];
+			if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MATERIAL && index < InventoryMenu.shopGemIds.length) {
+				price = ItemFactory.questRewards[InventoryMenu.shopGemIds[index]][4];
 			}
 			break;
 		case 1:
 			if (!InventoryMenu.sellMode) {
 				break;
 			}
-			if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
+			if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_EQUIPMENT) {
 				if (InventoryMenu.weaponIds[index] >= 0) {
 					final ItemFactory item;
 					price = (item = (ItemFactory) GameWorld.hero.equipMap.get(
@@ -1850,8 +1844,8 @@ public final class InventoryMenu {
 				}
 			} else {
 				int goodsType;
-				if ((InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR
-						|| InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY)
+				if ((InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MEDICINE
+						|| InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MATERIAL)
 						&& (goodsType = getGoodsType(index)) >= 0) {
 					final int itemId = InventoryMenu.shownIndices[index];
 					if (goodsType == 0) {
@@ -2032,7 +2026,7 @@ public final class InventoryMenu {
 			pushState(11);
 			InventoryMenu.selection[0] = savedIndex;
 			InventoryMenu.selection[5] = savedTop;
-			InventoryMenu.showDetail = true;
+			InventoryMenu.showMarquee = true;
 			InventoryMenu.focusOnList = true;
 			InventoryMenu.focusOnMenu = false;
 			InventoryMenu.frameCounter = 0;
@@ -2137,16 +2131,16 @@ public final class InventoryMenu {
 		}
 		final int index = InventoryMenu.selection[0];
 		int price = 0;
-		if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
-			if (index < InventoryMenu.weaponList.length) {
-				price = InventoryMenu.weaponList[index].stats[7];
+		if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_EQUIPMENT) {
+			if (index < InventoryMenu.shopEquipment.length) {
+				price = InventoryMenu.shopEquipment[index].stats[7];
 			}
-		} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR) {
-			if (index < InventoryMenu.armorList.length) {
-				price = ItemFactory.buyPrices[InventoryMenu.armorList[index]];
+		} else if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MEDICINE) {
+			if (index < InventoryMenu.shopMedicineIds.length) {
+				price = ItemFactory.buyPrices[InventoryMenu.shopMedicineIds[index]];
 			}
-		} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY && index < InventoryMenu.accessoryList.length) {
-			price = ItemFactory.questRewards[InventoryMenu.accessoryList[index]][4];
+		} else if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MATERIAL && index < InventoryMenu.shopGemIds.length) {
+			price = ItemFactory.questRewards[InventoryMenu.shopGemIds[index]][4];
 		}
 		if (KeyInput.isJustPressed(20480)
 				|| KeyInput.isJustPressed(40960)) {
@@ -2158,17 +2152,17 @@ public final class InventoryMenu {
 						InventoryMenu.noMoneyFlag = true;
 						return;
 					}
-					if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
+					if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_EQUIPMENT) {
 						// Only equipment can fail for lack of space. Other purchases always
 						// succeed.
-						if (!GameWorld.hero.addEquip(InventoryMenu.weaponList[index], false, 0, 0)) {
+						if (!GameWorld.hero.addEquip(InventoryMenu.shopEquipment[index], false, 0, 0)) {
 							InventoryMenu.bagFullFlag = true;
 							return;
 						}
-					} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR) {
-						GameWorld.hero.addCountedItem(InventoryMenu.armorList[index], 1, false, 0, 0);
-					} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY) {
-						GameWorld.hero.addGem(InventoryMenu.accessoryList[index], 1, false, 0, 0);
+					} else if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MEDICINE) {
+						GameWorld.hero.addCountedItem(InventoryMenu.shopMedicineIds[index], 1, false, 0, 0);
+					} else if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MATERIAL) {
+						GameWorld.hero.addGem(InventoryMenu.shopGemIds[index], 1, false, 0, 0);
 					}
 					// Gold is only taken after the item has been added.
 					GameWorld.hero.addGold(-price, false, 0, 0);
@@ -2221,15 +2215,15 @@ public final class InventoryMenu {
 		String name = "";
 		String text = "";
 		if (InventoryMenu.tabPage == 0) {
-			if (pendingMode == MODE_WEAPON) {
-				name = weaponList[index].name;
-				text = weaponList[index].getDescription();
-			} else if (pendingMode == MODE_ARMOR) {
-				name = ItemFactory.consumableInfo[armorList[index]][0];
-				text = ItemFactory.consumableInfo[armorList[index]][1];
-			} else if (pendingMode == MODE_ACCESSORY) {
-				name = ItemFactory.equipmentInfo[accessoryList[index]][0];
-				text = ItemFactory.equipmentInfo[accessoryList[index]][1];
+			if (pendingMode == CATEGORY_EQUIPMENT) {
+				name = shopEquipment[index].name;
+				text = shopEquipment[index].getDescription();
+			} else if (pendingMode == CATEGORY_MEDICINE) {
+				name = ItemFactory.consumableInfo[shopMedicineIds[index]][0];
+				text = ItemFactory.consumableInfo[shopMedicineIds[index]][1];
+			} else if (pendingMode == CATEGORY_MATERIAL) {
+				name = ItemFactory.equipmentInfo[shopGemIds[index]][0];
+				text = ItemFactory.equipmentInfo[shopGemIds[index]][1];
 			}
 		}
 		drawInfoPanel(g, text);
@@ -2275,7 +2269,7 @@ public final class InventoryMenu {
 			if (KeyInput.isJustPressed(20480)) {
 				int price = 0;
 				final int index = InventoryMenu.selection[0];
-				if (pendingMode == MODE_WEAPON) {
+				if (pendingMode == CATEGORY_EQUIPMENT) {
 					final ItemFactory item;
 					price = (item = (ItemFactory) GameWorld.hero.equipMap.get(String.valueOf(weaponIds[index]))).stats[7];
 					GameWorld.hero.throwEquip(weaponIds[index]);
@@ -2371,15 +2365,15 @@ public final class InventoryMenu {
 		String text = "";
 		int color = 0;
 		int outline = 0;
-		if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
+		if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_EQUIPMENT) {
 			final ItemFactory item;
 			name = (item = (ItemFactory) GameWorld.hero.equipMap.get(
 					String.valueOf(InventoryMenu.weaponIds[index]))).name;
 			text = item.getDescription();
 			color = ItemFactory.colors[item.stats[12] * 2];
 			outline = ItemFactory.colors[item.stats[12] * 2 + 1];
-		} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR
-				|| InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY) {
+		} else if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MEDICINE
+				|| InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MATERIAL) {
 			final int goodsType;
 			if ((goodsType = getGoodsType(index)) >= 0) {
 				final int itemId = InventoryMenu.shownIndices[index];
@@ -2401,7 +2395,7 @@ public final class InventoryMenu {
 			outline = ItemFactory.colors[1];
 		}
 		// Only equipment is worn.
-		final int equipped = InventoryMenu.pendingMode != InventoryMenu.MODE_WEAPON
+		final int equipped = InventoryMenu.pendingMode != InventoryMenu.CATEGORY_EQUIPMENT
 				|| InventoryMenu.weaponIds[index] != GameWorld.hero.stats[43]
 				&& InventoryMenu.weaponIds[index] != GameWorld.hero.stats[44]
 				&& InventoryMenu.weaponIds[index] != GameWorld.hero.stats[45] ? 0 : 1;
@@ -2603,7 +2597,7 @@ public final class InventoryMenu {
 		drawDigits(g,
 				new StringBuffer().append("").append(actor.stats[7]).toString(),
 				rects[2], 0);
-		drawPlayerName(g, actor);
+		drawStatusName(g, actor);
 		drawDigits(g,
 				new StringBuffer().append("").append(actor.stats[8]).toString(),
 				rects[3], 0);
@@ -2642,12 +2636,11 @@ public final class InventoryMenu {
 				.drawIcon(g, getRects(3)[7]);
 	}
 
-	private static void drawPlayerName(final Graphics g, final Actor actor) {
+	private static void drawStatusName(final Graphics g, final Actor actor) {
 		if (actor == null) {
 			return;
 		}
-		final int[][] rects;
-		final int[] rect = (rects = getRects(2))[1];
+		final int[] rect = getRects(2)[1];
 		final String statusName;
 		final int statusColor = Actor.getStatusColor(statusName = actor
 				.getStatusName());
@@ -2728,22 +2721,22 @@ public final class InventoryMenu {
 		return 0;
 	}
 
-	private static final void updateListNav() {
+	private static final void updateTradeList() {
 		navigateList(InventoryMenu.selection);
 		boolean hasItem = false;
 		final int index = InventoryMenu.selection[0];
 		if (InventoryMenu.tabPage == 0) {
-			if (pendingMode == MODE_WEAPON && index < weaponList.length) {
+			if (pendingMode == CATEGORY_EQUIPMENT && index < shopEquipment.length) {
 				hasItem = true;
-			} else if (pendingMode == MODE_ARMOR && index < armorList.length) {
+			} else if (pendingMode == CATEGORY_MEDICINE && index < shopMedicineIds.length) {
 				hasItem = true;
-			} else if (pendingMode == MODE_ACCESSORY && index < accessoryList.length) {
+			} else if (pendingMode == CATEGORY_MATERIAL && index < shopGemIds.length) {
 				hasItem = true;
 			}
-		} else if (pendingMode == MODE_WEAPON
+		} else if (pendingMode == CATEGORY_EQUIPMENT
 				&& weaponIds[index] >= 0) {
 			hasItem = true;
-		} else if ((pendingMode == MODE_ARMOR || pendingMode == MODE_ACCESSORY)
+		} else if ((pendingMode == CATEGORY_MEDICINE || pendingMode == CATEGORY_MATERIAL)
 				&& shownIndices[index] >= 0) {
 			hasItem = true;
 		}
@@ -2763,14 +2756,14 @@ public final class InventoryMenu {
 		}
 	}
 
-	private static final void updatePageState() {
+	private static final void updateBagList() {
 		navigateList(InventoryMenu.selection);
 		if (KeyInput.isJustPressed(20480)) {
 			final int index = InventoryMenu.selection[0];
 			if (shownIndices[index] < 0) {
 				return;
 			}
-			InventoryMenu.showDetail = false;
+			InventoryMenu.showMarquee = false;
 			pushState(7);
 		}
 	}
@@ -2780,12 +2773,10 @@ public final class InventoryMenu {
 		if (KeyInput.isJustPressed(20480)) {
 			final int index = InventoryMenu.selection[0];
 			final int[] ids = currentIdList();
-			final ItemFactory item;
-			if ((item = (ItemFactory) GameWorld.hero.equipMap.get(
-					String.valueOf(ids[index]))) == null) {
+			if (GameWorld.hero.equipMap.get(String.valueOf(ids[index])) == null) {
 				return;
 			}
-			InventoryMenu.showDetail = false;
+			InventoryMenu.showMarquee = false;
 			pushState(5);
 		}
 	}
@@ -2830,7 +2821,7 @@ public final class InventoryMenu {
 		navigateList(InventoryMenu.selection);
 		final int index = InventoryMenu.selection[0];
 		if (KeyInput.isJustPressed(20480) && InventoryMenu.gemIndices[index] >= 0) {
-			InventoryMenu.showDetail = false;
+			InventoryMenu.showMarquee = false;
 			pushState(12);
 		}
 	}
@@ -2872,22 +2863,22 @@ public final class InventoryMenu {
 				}
 			} else if (InventoryMenu.currentState == 8) {
 				if (InventoryMenu.tabPage == 0) {
-					if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
-						if (i + first < InventoryMenu.weaponList.length) {
-							weaponList[i + first].drawIcon(g, new int[] { 0, cells[i][1], cells[i][2], cells[i][3], cells[i][4] });
+					if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_EQUIPMENT) {
+						if (i + first < InventoryMenu.shopEquipment.length) {
+							shopEquipment[i + first].drawIcon(g, new int[] { 0, cells[i][1], cells[i][2], cells[i][3], cells[i][4] });
 						}
-					} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ARMOR) {
-						if (i + first < InventoryMenu.armorList.length) {
-							drawSpriteFrame(g, 0x700 | ItemFactory.iconIds[InventoryMenu.armorList[i
+					} else if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MEDICINE) {
+						if (i + first < InventoryMenu.shopMedicineIds.length) {
+							drawSpriteFrame(g, 0x700 | ItemFactory.iconIds[InventoryMenu.shopMedicineIds[i
 									+ first]], new int[] { 0, cells[i][1], cells[i][2], cells[i][3], cells[i][4] });
 						}
-					} else if (InventoryMenu.pendingMode == InventoryMenu.MODE_ACCESSORY
-							&& i + first < InventoryMenu.accessoryList.length) {
-						drawSpriteFrame(g, 0x700 | ItemFactory.questRewards[InventoryMenu.accessoryList[i
+					} else if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_MATERIAL
+							&& i + first < InventoryMenu.shopGemIds.length) {
+						drawSpriteFrame(g, 0x700 | ItemFactory.questRewards[InventoryMenu.shopGemIds[i
 								+ first]][5], new int[] { 0, cells[i][1], cells[i][2], cells[i][3], cells[i][4] });
 					}
 				} else if (InventoryMenu.tabPage == 1) {
-					if (InventoryMenu.pendingMode == InventoryMenu.MODE_WEAPON) {
+					if (InventoryMenu.pendingMode == InventoryMenu.CATEGORY_EQUIPMENT) {
 						if (InventoryMenu.weaponIds[i + first] >= 0) {
 							((ItemFactory) GameWorld.hero.equipMap.get(
 									String.valueOf(InventoryMenu.weaponIds[i + first])))
@@ -3107,7 +3098,7 @@ public final class InventoryMenu {
 		for (int i = 0; i < length; ++i) {
 			final int digit = text.charAt(i) - '0';
 			drawSpriteGroup(g,
-					InventoryMenu.levelColors[style] + digit, x, y);
+					InventoryMenu.digitFrameBases[style] + digit, x, y);
 			x += 6;
 		}
 		// The clip is reset to the full screen for later draws.
@@ -3174,25 +3165,25 @@ public final class InventoryMenu {
 		}
 	}
 
-	private static void enterPartnerSelect() {
+	private static void enterRegionSelect() {
 		// A stored choice of 0 or higher wins over the map's default slot.
 		if (GameWorld.gameFlags[60] >= 0) {
-			InventoryMenu.selectedPartner = GameWorld.gameFlags[60];
+			InventoryMenu.selectedRegion = GameWorld.gameFlags[60];
 		} else {
-			InventoryMenu.selectedPartner = InventoryMenu.partnerSlots[GameWorld.currentLevel];
+			InventoryMenu.selectedRegion = InventoryMenu.defaultRegionSlots[GameWorld.currentLevel];
 		}
 		GameWorld.gameState = 100;
 	}
 
-	private static void updatePartnerSelect() {
+	private static void updateRegionSelect() {
 		if (KeyInput.isJustPressed(20480)) {
 			// Choosing the current map only closes the picker, except in stages 20 and 21. In
 			// those stages, back is ignored too.
-			if (GameWorld.currentLevel == InventoryMenu.partnerIds[InventoryMenu.selectedPartner]
+			if (GameWorld.currentLevel == InventoryMenu.regionIds[InventoryMenu.selectedRegion]
 					&& GameWorld.stageId != 21 && GameWorld.stageId != 20) {
 				GameWorld.setGameState(13);
 			} else {
-				GameWorld.enterMap(InventoryMenu.partnerIds[InventoryMenu.selectedPartner],
+				GameWorld.enterMap(InventoryMenu.regionIds[InventoryMenu.selectedRegion],
 						GameWorld.startDir, true);
 			}
 		} else if (KeyInput.isJustPressed(40960)
@@ -3204,10 +3195,10 @@ public final class InventoryMenu {
 			// Searches backwards over slots 0 to 3 for an unlocked map, giving up after four
 			// tries.
 			do {
-				InventoryMenu.selectedPartner = ((InventoryMenu.selectedPartner == 0) ? 3
-						: (--InventoryMenu.selectedPartner));
+				InventoryMenu.selectedRegion = ((InventoryMenu.selectedRegion == 0) ? 3
+						: (--InventoryMenu.selectedRegion));
 				++tries;
-				if (GameWorld.isUnlocked(InventoryMenu.partnerIds[InventoryMenu.selectedPartner])) {
+				if (GameWorld.isUnlocked(InventoryMenu.regionIds[InventoryMenu.selectedRegion])) {
 					return;
 				}
 			} while (tries <= 3);
@@ -3215,22 +3206,22 @@ public final class InventoryMenu {
 		}
 		if (KeyInput.isJustPressed(10)) {
 			do {
-				InventoryMenu.selectedPartner = ((InventoryMenu.selectedPartner == 3) ? 0
-						: (++InventoryMenu.selectedPartner));
+				InventoryMenu.selectedRegion = ((InventoryMenu.selectedRegion == 3) ? 0
+						: (++InventoryMenu.selectedRegion));
 				++tries;
-			} while (!GameWorld.isUnlocked(InventoryMenu.partnerIds[InventoryMenu.selectedPartner]) && tries <= 3);
+			} while (!GameWorld.isUnlocked(InventoryMenu.regionIds[InventoryMenu.selectedRegion]) && tries <= 3);
 			return;
 		}
 	}
 
-	private static void drawRelay(final Graphics graphics) {
+	private static void drawRegionSelect(final Graphics graphics) {
 		GameWorld.drawScene(graphics, 0);
 		final int[][] rects = getRects(131072);
 		graphics.setColor(16306573);
 		graphics.fillRect(0, 63, 176, 93);
 		drawFrameById(graphics, 131072);
 		GameUtils.drawOutlinedText(graphics,
-				InventoryMenu.mapNames[InventoryMenu.selectedPartner], rects[4][1]
+				InventoryMenu.mapNames[InventoryMenu.selectedRegion], rects[4][1]
 						+ rects[4][3] / 2, rects[4][2]
 						+ rects[4][4] / 2, 33, 15574577, 4990474);
 		for (short n = 0; n < 4; ++n) {
@@ -3239,7 +3230,7 @@ public final class InventoryMenu {
 		// The cursor blinks on every other frame.
 		if (++InventoryMenu.animTick % 2 == 0) {
 			drawSpriteFrame(graphics, 131073,
-					rects[InventoryMenu.selectedPartner]);
+					rects[InventoryMenu.selectedRegion]);
 		}
 		// Clip reset to 240x320, larger than the 176x220 used elsewhere.
 		graphics.setClip(0, 0, 240, 320);

@@ -166,11 +166,11 @@ public class NpcTest {
         GameWorld.enterRoom(1, 48, -1);
         InventoryMenu.pushState(131072);
         play.press(-4);
-        assertEquals(1, InventoryMenu.selectedPartner);
+        assertEquals(1, InventoryMenu.selectedRegion);
         StageData.flags[2][0] = false;
         StageData.flags[1][12] = false;
         play.press(-4);
-        assertEquals(0, InventoryMenu.selectedPartner);
+        assertEquals(0, InventoryMenu.selectedRegion);
     }
 
     @Test
