@@ -335,7 +335,7 @@ public abstract class Actor {
          Sprite sprite = GameWorld.sprites[this.animId];
          this.actionId = newAction;
          if(this.hasFlag(1207959552)) {
-            this.frameIndex = sprite.pieceY[this.actionId] - 1;
+            this.frameIndex = sprite.frameCounts[this.actionId] - 1;
          } else {
             this.frameIndex = 0;
          }
@@ -396,13 +396,13 @@ public abstract class Actor {
                System.out.println(new StringBuffer().append("classID===").append(this.classId).append("&&&m_animationID=").append(this.animId).append("***m_actionID=").append(this.actionId).append("$$$m_actorID==").append(this.actorId).toString());
                System.out.println(new StringBuffer().append("m_actionSequenceID =").append(this.frameIndex).toString());
                System.out.println(new StringBuffer().append("offset =").append(offset).toString());
-               System.out.println(new StringBuffer().append("count=").append(sprite.pieceY[this.actionId]).toString());
+               System.out.println(new StringBuffer().append("count=").append(sprite.frameCounts[this.actionId]).toString());
             }
 
             this.frameTicks = 0;
             this.hitDuration = 0;
             ++this.frameIndex;
-            if(this.frameIndex < sprite.pieceY[this.actionId]) {
+            if(this.frameIndex < sprite.frameCounts[this.actionId]) {
                this.refreshFrame();
                return;
             }
@@ -453,7 +453,7 @@ public abstract class Actor {
             return;
          }
 
-         this.frameIndex = sprite.pieceY[this.actionId] - 1;
+         this.frameIndex = sprite.frameCounts[this.actionId] - 1;
          this.refreshFrame();
       }
 
@@ -730,8 +730,8 @@ public abstract class Actor {
          System.out.println(new StringBuffer().append("------------------------------对象动画为空！ m_animationID = ").append(this.animId).append(", classId = ").append(this.classId).append(", m_actorID = ").append(this.actorId).toString());
       }
 
-      short[] frameA = sprite.getAnimFrame((byte)1, this.actionId, this.frameIndex);
-      short[] frameB = sprite.getAnimFrame((byte)2, this.actionId, this.frameIndex);
+      short[] frameA = sprite.getFrameBox((byte)1, this.actionId, this.frameIndex);
+      short[] frameB = sprite.getFrameBox((byte)2, this.actionId, this.frameIndex);
       this.setBoxValue(1, frameA[1]);
       this.setBoxValue(3, frameA[3]);
       this.setBoxValue(5, frameB[1]);
@@ -922,7 +922,7 @@ public abstract class Actor {
    public final void loadActionFrame() {
       Sprite sprite = GameWorld.sprites[this.animId];
       byte[] frames = sprite.keyframeData;
-      int base = sprite.pieceX[this.actionId] * 5;
+      int base = sprite.keyframeIndex[this.actionId] * 5;
       this.velX = frames[base + 0] << 8;
       this.velY = frames[base + 1] << 8;
       this.accelX = frames[base + 2] << 8;
@@ -1822,13 +1822,13 @@ public abstract class Actor {
 
       // The attack frame's nibbles give the knockback Y, the X (mirrored by facing) and the hit
       // pause, which are copied to both actors.
-      this.actionParams[1] = target.actionParams[1] = (short)sprite.getLowNibble(this.actionId, this.frameIndex);
-      this.actionParams[2] = target.actionParams[2] = (short)sprite.getHighNibble(this.actionId, this.frameIndex);
+      this.actionParams[1] = target.actionParams[1] = (short)sprite.getKnockbackY(this.actionId, this.frameIndex);
+      this.actionParams[2] = target.actionParams[2] = (short)sprite.getKnockbackX(this.actionId, this.frameIndex);
       if(this.getFacingSign() == -1) {
          target.actionParams[2] = this.actionParams[2] = (short)(-this.actionParams[2]);
       }
 
-      this.actionParams[3] = target.actionParams[3] = (short)sprite.getMidNibble(this.actionId, this.frameIndex);
+      this.actionParams[3] = target.actionParams[3] = (short)sprite.getHitPause(this.actionId, this.frameIndex);
       target.hitDuration = this.actionParams[3];
       // Listed classes are never turned around when hit. All others face the attacker.
       if(target.classId != 35 && target.classId != 79 && target.classId != 78 && target.classId != 77 && target.classId != 20 && target.classId != 13 && (target.classId != 89 || target.actionId != 2 && target.actionId != 3) && !target.isFacing(this)) {
@@ -1839,7 +1839,7 @@ public abstract class Actor {
    }
 
    public final boolean canAct() {
-      if(GameWorld.sprites[this.animId].hasFlag(this.actionId, this.frameIndex) && this.frameTicks == 0) {
+      if(GameWorld.sprites[this.animId].hasHit(this.actionId, this.frameIndex) && this.frameTicks == 0) {
          return true;
       } else {
          return false;

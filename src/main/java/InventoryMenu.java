@@ -1095,7 +1095,7 @@ public final class InventoryMenu {
 			} else if (goodsType == 2) {
 				description = ItemFactory.itemInfo[itemId][1];
 				name = ItemFactory.itemInfo[itemId][0];
-				iconId = ItemFactory.questIds[itemId];
+				iconId = ItemFactory.questItemIcons[itemId];
 			}
 		}
 		g.setColor(5769705);
@@ -2858,7 +2858,7 @@ public final class InventoryMenu {
 						drawSpriteFrame(g, 0x700 | ItemFactory.questRewards[itemId][5], new int[] {
 								0, cells[i][1], cells[i][2], cells[i][3], cells[i][4] });
 					} else if (goodsType == 2) {
-						drawSpriteFrame(g, 0x700 | ItemFactory.questIds[itemId], new int[] { 0, cells[i][1], cells[i][2], cells[i][3], cells[i][4] });
+						drawSpriteFrame(g, 0x700 | ItemFactory.questItemIcons[itemId], new int[] { 0, cells[i][1], cells[i][2], cells[i][3], cells[i][4] });
 					}
 				}
 			} else if (InventoryMenu.currentState == 8) {

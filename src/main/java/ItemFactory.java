@@ -84,7 +84,7 @@ public final class ItemFactory {
       }
    }
 
-   private static final String getPrefixName2(short prefixId) {
+   private static final String getPrefixName(short prefixId) {
       // Negative ids log and give the empty string. Ids past the table end still throw.
       if (prefixId >= 0) {
          return prefixNames[prefixId];
@@ -94,7 +94,7 @@ public final class ItemFactory {
       }
    }
 
-   private static final String getSuffixName2(short suffixId) {
+   private static final String getSuffixName(short suffixId) {
       if (suffixId >= 0) {
          return suffixNames[suffixId];
       } else {
@@ -106,7 +106,7 @@ public final class ItemFactory {
    /**
     * -1 signals a bad id. Like the name lookups, this only guards against negatives.
     */
-   private static final byte getSuffixType2(short suffixId) {
+   private static final byte getSuffixType(short suffixId) {
       if (suffixId >= 0) {
          return suffixTypes[suffixId];
       } else {
@@ -120,14 +120,8 @@ public final class ItemFactory {
       short prefixId = item.stats[31];
 
       for(int index = 0; index < attributeBonusTable[prefixId].length; ++index) {
-         short bonus;
-         // Both branches read column 1, so rows of any length add their second element to the stat
-         // named in column 0.
-         if (attributeBonusTable[prefixId][index].length == 3) {
-            bonus = attributeBonusTable[prefixId][index][1];
-         } else {
-            bonus = attributeBonusTable[prefixId][index][1];
-         }
+         // Rows of any length add their second element to the stat named in column 0.
+         short bonus = attributeBonusTable[prefixId][index][1];
 
          // Example: prefix 1 adds 1 to stats 26 and 29 and 2 to stat 12.
          item.stats[attributeBonusTable[prefixId][index][0]] += bonus;
@@ -211,7 +205,7 @@ public final class ItemFactory {
       ItemFactory item = new ItemFactory();
       // Type is read before the negative-suffix check further down. A negative suffixId therefore
       // fails at the statTable lookup on the next line before that check is reached.
-      item.stats[33] = (short)getSuffixType2((short)suffixId);
+      item.stats[33] = getSuffixType((short)suffixId);
       // Stat 11 of the suffix row marks whether the base item accepts a prefix. Rows with an empty
       // or zero entry force prefix 0, so the name has no prefix and no bonus.
       if (statTable[suffixId][11].length > 0 && statTable[suffixId][11][0] > 0) {
@@ -235,7 +229,7 @@ public final class ItemFactory {
 
       // Both indices were already checked or forced to be non-negative here, so the name lookups
       // succeed for any id that passed the table access.
-      item.name = getPrefixName2(item.stats[31]) + getSuffixName2(item.stats[32]);
+      item.name = getPrefixName(item.stats[31]) + getSuffixName(item.stats[32]);
       return item;
    }
 
@@ -398,14 +392,13 @@ public final class ItemFactory {
       ItemFactory item = null;
       // Tier 3 is never produced by rollDropTier. Tiers 0 and 3 give a plain item with prefix 0.
       if (tier != 0 && tier != 3) {
-         int prefixId;
          if (tier == 1) {
             // Tier 1 picks one of the single-element prefixes (5..12). This relies on randomInt
             // being inclusive of its upper bound, prefixNames.length - 1.
-            item = newItem(prefixId = GameUtils.randomInt(5, prefixNames.length - 1), dropId, false);
+            item = newItem(GameUtils.randomInt(5, prefixNames.length - 1), dropId, false);
          } else {
             // Tier 2, the rarest roll, picks one of the four double-element prefixes (1..4).
-            item = newItem(prefixId = GameUtils.randomInt(1, 4), dropId, false);
+            item = newItem(GameUtils.randomInt(1, 4), dropId, false);
          }
       } else {
          item = newItem(0, dropId, false);
@@ -507,21 +500,20 @@ public final class ItemFactory {
    public static final String[] treasureDescriptions;
    public static final int[][] questRewards;
    public static final String[] medicineDescriptions;
-   public static final int[] maxStack;
+   public static final int[] gemDropRates;
    public static final String[][] itemInfo;
-   public static final int[] questIds;
+   public static final int[] questItemIcons;
    public static final String[][] consumableInfo = new String[][]{{"百草丸", "解混乱"}, {"糯米", "解毒"}, {"擎天露", "解击晕"}, {"红奁妙心丸", "解除一切负面状态"}, {"药草", "恢复30%生命"}, {"绷带", "恢复60%生命"}, {"医药箱", "恢复90%生命"}, {"精力剂", "1分钟内攻击力增加50%"}, {"耐力剂", "1分钟内防御力增加50%"}, {"蜂蜜", "每秒恢复3点生命，持续10秒"}, {"野猪肉", "每秒恢复7点生命，持续10秒"}, {"鱼肉", "每秒恢复15点生命，持续10秒"}, {"狼肉", "每秒恢复5点生命，持续10秒"}, {"熊肉", "每秒恢复30点生命，持续10秒"}, {"人参", "每秒恢复50点生命，持续10秒"}, {"灵芝", "升级"}};
    public static final String[] descriptions;
    public static final int[] colors;
    public static final short[] buyPrices;
-   public static final short[] sellPrices;
+   public static final short[] medicineDropRates;
    public static final short[] iconIds;
    public static final int[] slotCategories;
 
    static {
       // slotMap has one entry per stat, and its length must stay 36 to match stats in packStats.
       slotMap = new short[]{5, 20, 21, 22, 40, 41, 42, -1, -1, -1, 30, -1, -1, 31, 32, 33, 34, 35, 36, 37, 38, 39, -1, 10, 11, 12, 13, 14, 15, 16, 17, -1, -1, -1, -1, -1};
-      short[][] unusedPairs = {{-1, 0}, {24, 1}, {24, 1}};
       statTable = new short[][][]{{{4, 6}, new short[0], new short[0], new short[0], new short[0], new short[0], {5}, {50},
               {9}, {1}, {0}, {1}, new short[0], new short[0], new short[0], new short[0], new short[0], {7},
               new short[0], new short[0], new short[0], new short[0], {100}},
@@ -654,7 +646,6 @@ public final class ItemFactory {
       // statTable's length.
       dropTables = new int[][]{{4, 9, 10, 12, 14, 15}, {4, 5, 6, 7, 8, 12, 10}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 14, 15}, {0, 2, 6, 8, 10, 15}, {0, 2, 6, 8, 10, 16}, {0, 1, 2, 3, 4, 5, 6, 15, 16, 17, 20, 21, 22}, {40, 41, 42, 43}, {0, 1, 2, 3, 4, 5, 6, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 27, 28, 29}, {31, 32, 33, 34, 35, 37, 39}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29}, {0, 1, 2, 3, 4, 5, 6, 7}, {0, 2, 6, 8, 10, 23}, {0, 2, 6, 8, 10, 24}, {0, 2, 6, 8, 10, 25}, {0, 2, 6, 8, 10, 26}, {30, 31, 32, 33, 34, 35, 39, 40, 41, 42, 43, 44, 45}, {12, 26, 36}, {12}, {13}, {14}, {0, 2, 6, 8, 10, 32}};
       prefixNames = new String[]{"", "白虎", "青龙", "玄武", "朱雀", "风刃", "冰霜", "驱魔", "驯兽", "烈焰", "淬毒", "雷霆", "吸血"};
-      String[] elementNames = {"风刃", "冰霜", "驱魔", "驯兽", "烈焰", "淬毒", "雷霆", "吸血"};
       // suffixTypes has one entry per suffix and must stay the same length as suffixNames and
       // statTable.
       suffixTypes = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 3, 3, 3, 3, 3, 3};
@@ -725,7 +716,7 @@ public final class ItemFactory {
               "\u5473\u9053\u6e05\u751c,\u662f\u718a\u778e\u5b50\u7684\u6700\u7231", "\u96be\u5f97\u7684\u91ce\u5473",
               "\u9c9c\u7f8e\u7684\u6cb3\u9c9c", "\u96be\u5f97\u7684\u91ce\u5473", "\u4e0a\u597d\u7684\u718a\u8089",
               "\u6700\u597d\u7684\u8865\u54c1", "\u5c71\u6797\u7684\u7cbe\u534e"};
-      maxStack = new int[]{10, 10, 10, 10, 10, 10, 10, 10};
+      gemDropRates = new int[]{10, 10, 10, 10, 10, 10, 10, 10};
       colors = new int[]{14143431, 6772830, 2638229, 0, 6929928, 4338478, 16737061, 4200979};
       buffRanges = new short[][]{new short[0], new short[0], new short[0], new short[0], {0, 30}, {0, 60}, {0, 90}, new short[0], new short[0], {0, 3}, {0, 7}, {0, 15}, {0, 5}, {0, 30}, {0, 50}, new short[0]};
       slotCategories = new int[]{InventoryMenu.CATEGORY_MEDICINE, InventoryMenu.CATEGORY_MEDICINE, InventoryMenu.CATEGORY_MEDICINE, InventoryMenu.CATEGORY_MEDICINE, InventoryMenu.CATEGORY_MEDICINE,
@@ -763,7 +754,7 @@ public final class ItemFactory {
               {"\u9a6c\u52005", "5\u897f\u57df\u9a6c\u8d3c\u8eab\u4e0a\u88c5\u5907\u7684\u5200\u3002"},
               {"\u9a6c\u52005", "5\u897f\u57df\u9a6c\u8d3c\u8eab\u4e0a\u88c5\u5907\u7684\u5200\u3002"},
               {"\u9a6c\u52005", "5\u897f\u57df\u9a6c\u8d3c\u8eab\u4e0a\u88c5\u5907\u7684\u5200\u3002"}};
-      questIds = new int[]{68, 69, 70, 71, 0, 0, 0};
+      questItemIcons = new int[]{68, 69, 70, 71, 0, 0, 0};
       questInfo = new String[][]{{"\u9a6c\u8702\u7a9d",
               "\u548c\u80d6\u5b50\u53bb\u6345\u6cb3\u8fb9\u7684\u5927\u9a6c\u8702\u7a9d\uff0c\u628a\u9a6c\u8702\u7a9d\u5e26\u56de\u7ed9\u82f1\u5b50\u3002"},
               {"\u5bfb\u627e\u7530\u6653\u840c",
@@ -819,6 +810,6 @@ public final class ItemFactory {
               {"\u795e\u79d8\u4fe1\u4ef6",
               "\u66ff\u795e\u79d8\u65c5\u4eba\u9001\u4fe1\u7ed9\u6f58\u5bb6\u56ed\u7684\u91d1\u4f5b\u3002"}};
       buyPrices = new short[]{50, 50, 50, 500, 200, 800, 3000, 2000, 1000, 30, 200, 400, 70, 800, 2000, 10000};
-      sellPrices = new short[]{100, 100, 1000, 50, 100, 50, 10, 50, 50, 300, 150, 300, 150, 300, 10, 1};
+      medicineDropRates = new short[]{100, 100, 1000, 50, 100, 50, 10, 50, 50, 300, 150, 300, 150, 300, 10, 1};
    }
 }

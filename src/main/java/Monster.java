@@ -1957,9 +1957,9 @@ public final class Monster extends Actor {
             // and below 100 item data. Codes of 300 and above add no item chance.
             if (stats[26] < 300) {
                 if (stats[26] >= 200) {
-                    itemChance = ItemFactory.maxStack[stats[26] - 200];
+                    itemChance = ItemFactory.gemDropRates[stats[26] - 200];
                 } else if (stats[26] >= 100) {
-                    itemChance = ItemFactory.sellPrices[stats[26] - 100];
+                    itemChance = ItemFactory.medicineDropRates[stats[26] - 100];
                 } else {
                     itemChance = ItemFactory.statTable[stats[26]][22][0];
                 }

@@ -7,7 +7,7 @@ public final class Sprite {
     /**
      * This holds one pose per part, with the high byte and low byte passed to setPose.
      */
-    private short[] currentPose; /// Current Pose. -> in Sprite
+    private short[] defaultPose;
 	public short partCount;		// number of image parts
 	private SpritePart[] parts; 	// Image parts
 	private short packedRefCount; 	// referenced part cells
@@ -19,23 +19,23 @@ public final class Sprite {
 	private short spanCount; 		//all spans
 	private int[] spanData;		// reference, offsets and transform of each span
 	public short pieceCount;		// pieces are combinations of cells -> for animation
-	public byte[] pieceX;
-	public byte[] pieceY;			// each piece's frame count
+	public byte[] keyframeIndex;		// each piece's first keyframe
+	public byte[] frameCounts;			// each piece's frame count
 	public short[] pieceStart;		//each piece's cell starting point
 	private short cellDataCount;
 	public short[] cellData;		// frame cell, duration and flags
-	private short animACount;
-	private short animBCount;
-	private short animA[];			// boxes of type 1
-	private short animB[];			// boxes of type 2
+	private short bodyBoxCount;
+	private short attackBoxCount;
+	private short bodyBoxes[];			// boxes of type 1
+	private short attackBoxes[];			// boxes of type 2
 	private short keyframeCount;
 	public byte[] keyframeData;
-	private static short scratchA[] = new short[4];	//scratch Array A
-	private static short scratchB[] = new short[4];	//scratch Array B
+	private static short bodyScratch[] = new short[4];	//scratch box of type 1
+	private static short attackScratch[] = new short[4];	//scratch box of type 2
 
 	public final void drawWithPose(Graphics g, int piece, int cellNum, int x, int y, boolean moveRight, short pose[])
 	{
-		short[] _pose = pose != null ? pose : currentPose;
+		short[] _pose = pose != null ? pose : defaultPose;
 		for(int i = 0; i<partCount; i++){
 			// The pose is applied to every part before drawing, so the pose array must have at
 			// least partCount entries.
@@ -45,7 +45,7 @@ public final class Sprite {
 	}
 
 	public final void draw(Graphics g, int i, int j, int x, int y, boolean flag){
-		drawWithPose(g, i, j, x, y, flag, currentPose);
+		drawWithPose(g, i, j, x, y, flag, defaultPose);
 	}
  
 	public final void drawPieces(Graphics g, int piece, int cellNum, int x, int y, boolean moveRight){
@@ -107,19 +107,19 @@ public final class Sprite {
 	}
 
     private final short[] copyPose(){
-        if(currentPose == null){
-            currentPose = new short[partCount];
+        if(defaultPose == null){
+            defaultPose = new short[partCount];
             for(int i = 0; i < partCount; i++)
-                currentPose[i] = parts[i].getPose();
+                defaultPose[i] = parts[i].getPose();
         }
         // The caller gets an independent copy of the pose.
-        short[] as = new short[currentPose.length];
-        System.arraycopy(currentPose, 0, as, 0, currentPose.length);
+        short[] as = new short[defaultPose.length];
+        System.arraycopy(defaultPose, 0, as, 0, defaultPose.length);
         return as;
     }
  
 	// copies the type 1 or type 2 box of a frame into a shared scratch array
-	public final short[] getAnimFrame(byte type, int piece, int cellNum){
+	public final short[] getFrameBox(byte type, int piece, int cellNum){
 		int cell = cellData[pieceStart[piece] + (cellNum << 1)] >> 0 & 0x3ff;
 		int cellType = 0;
 		switch(type)	
@@ -130,19 +130,19 @@ public final class Sprite {
 
 			case 1:
 				cellType = cellTable[cell<<1] & 0xff;
-				System.arraycopy(animA, cellType << 2, scratchA, 0, 4);
-				return scratchA;
+				System.arraycopy(bodyBoxes, cellType << 2, bodyScratch, 0, 4);
+				return bodyScratch;
 
 			case 2:
 				cellType = cellTable[(cell << 1) + 1] & 0xff;
-				System.arraycopy(animB, cellType << 2, scratchB, 0, 4);
-				return scratchB;
+				System.arraycopy(attackBoxes, cellType << 2, attackScratch, 0, 4);
+				return attackScratch;
 		}
 
 	}
 
-	public final boolean hasFlag(int piece, int cellNum){
-		// The second short of the frame holds the flags. Any nonzero value counts as flagged.
+	public final boolean hasHit(int piece, int cellNum){
+		// The second short of the frame holds the hit word. Any nonzero value counts as a hit.
 		short map_ = cellData[pieceStart[piece] + ((cellNum << 1) + 1)];
  		if(map_ != 0)
 		{
@@ -151,15 +151,15 @@ public final class Sprite {
 		return false;
 	}
 
-	public final int getLowNibble(int piece, int cellNum){
+	public final int getKnockbackY(int piece, int cellNum){
 		short map_ = cellData[pieceStart[piece] + ((cellNum << 1) + 1)];
 		return map_ &0xf;
 	}
-	public final int getMidNibble(int piece, int cellNum){
+	public final int getHitPause(int piece, int cellNum){
 		short map_ = cellData[pieceStart[piece] + ((cellNum << 1) + 1)];
 		return (map_&0xf0)>>4;
 	}
-	public final int getHighNibble(int piece, int cellNum){
+	public final int getKnockbackX(int piece, int cellNum){
 		short map_ = cellData[pieceStart[piece] + ((cellNum << 1) + 1)];
 		return (map_&0xf00)>>8;
 	}
@@ -200,11 +200,11 @@ public final class Sprite {
 			Sprite.spanData[i] = datainputstream.readInt();
 
 		Sprite.pieceCount = datainputstream.readShort();
-		Sprite.pieceX = new byte[Sprite.pieceCount];
-		datainputstream.readFully(Sprite.pieceX);
+		Sprite.keyframeIndex = new byte[Sprite.pieceCount];
+		datainputstream.readFully(Sprite.keyframeIndex);
 
-		Sprite.pieceY = new byte[Sprite.pieceCount];
-		datainputstream.readFully(Sprite.pieceY);
+		Sprite.frameCounts = new byte[Sprite.pieceCount];
+		datainputstream.readFully(Sprite.frameCounts);
 
 		Sprite.pieceStart = new short[Sprite.pieceCount + 1];
 		for(int i = 0; i < Sprite.pieceStart.length; i++)
@@ -215,15 +215,15 @@ public final class Sprite {
 		for(int i = 0; i < Sprite.cellData.length; i++)
 			Sprite.cellData[i] = datainputstream.readShort();
 
-		Sprite.animACount = datainputstream.readShort();
-		Sprite.animBCount = datainputstream.readShort();
-		Sprite.animA = new short[Sprite.animACount << 2];
-		Sprite.animB = new short[Sprite.animBCount << 2];
-		for(int i = 0; i < Sprite.animA.length; i++)
-			Sprite.animA[i] = datainputstream.readShort();
+		Sprite.bodyBoxCount = datainputstream.readShort();
+		Sprite.attackBoxCount = datainputstream.readShort();
+		Sprite.bodyBoxes = new short[Sprite.bodyBoxCount << 2];
+		Sprite.attackBoxes = new short[Sprite.attackBoxCount << 2];
+		for(int i = 0; i < Sprite.bodyBoxes.length; i++)
+			Sprite.bodyBoxes[i] = datainputstream.readShort();
 
-		for(int i = 0; i < Sprite.animB.length; i++)
-			Sprite.animB[i] = datainputstream.readShort();
+		for(int i = 0; i < Sprite.attackBoxes.length; i++)
+			Sprite.attackBoxes[i] = datainputstream.readShort();
 
 		Sprite.keyframeCount = datainputstream.readShort();
 		// Each keyframe is 5 bytes.
@@ -248,11 +248,11 @@ public final class Sprite {
 		cellTable = null;
 		cellSpanLengths = null;
 		spanData = null;
-		pieceX = null;
-		pieceY = null;
+		keyframeIndex = null;
+		frameCounts = null;
 		cellData = null;
-		animA = null;
-		animB = null;
+		bodyBoxes = null;
+		attackBoxes = null;
 		keyframeData = null;
 	}
 
@@ -260,13 +260,13 @@ public final class Sprite {
 	public final boolean advanceFrame(short piece, short ai[])
 	{
 		// ai is {frame, tick}. The frame changes after its duration in ticks. The method returns
-		// true when it wraps past the last frame, which is pieceY[piece].
+		// true when it wraps past the last frame, which is frameCounts[piece].
 		ai[1]++;
 		if(ai[1] >= (cellData[pieceStart[piece] + (ai[0] << 1)] >> 10 & 0x1f))
 		{
 			ai[1] = 0;
 			ai[0]++;
-			if(ai[0] >= pieceY[piece])
+			if(ai[0] >= frameCounts[piece])
 			{
 				ai[0] = 0;
 				return true;

@@ -38,7 +38,7 @@ public class MapDataTest {
         });
         for (int i = in.readByte() - 1; i >= 0; i--) {
             Sprite read = Sprite.read(in), whole = GameWorld.sprites[GameWorld.sprites.length - 1 - i];
-            assertArrayEquals(whole.pieceX, read.pieceX);
+            assertArrayEquals(whole.keyframeIndex, read.keyframeIndex);
             assertArrayEquals(whole.keyframeData, read.keyframeData);
         }
     }
