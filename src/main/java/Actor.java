@@ -466,7 +466,7 @@ public abstract class Actor {
    public final boolean release() {
       if(this.slot < 0) {
          return false;
-      } else if(GameWorld.activeTarget >= 0 && this.scriptPos >= 0) {
+      } else if(GameWorld.activeScript >= 0 && this.scriptPos >= 0) {
          return false;
       } else if(this.hasFlag(-2147483392)) {
          return false;
@@ -564,11 +564,11 @@ public abstract class Actor {
          }
 
          this.setFlag(-2147483646);
-         GameWorld.activeTarget = GameWorld.findActorSlot(this.actorId);
+         GameWorld.activeScript = GameWorld.findScriptGroup(this.actorId);
          GameWorld.targetId = this.actorId;
          GameWorld.targetActor = this;
-         // animTime -1 restarts the script clock for the new target.
-         GameWorld.animTime = -1;
+         // scriptTime -1 restarts the script clock for the new target.
+         GameWorld.scriptTime = -1;
       }
 
    }
@@ -578,7 +578,7 @@ public abstract class Actor {
       // The step loop below reads the entry 9 bytes ahead (entryOffset + 9) whenever the current
       // entry's time is not the exact match, so a script with one entry relies on the exact-time
       // or end-time branch to leave the loop.
-      byte[] script = GameWorld.scriptTable[GameWorld.activeTarget][this.scriptPos];
+      byte[] script = GameWorld.scriptTable[GameWorld.activeScript][this.scriptPos];
       int scriptLength = script.length / 9;
 
       int entryOffset;
@@ -587,7 +587,7 @@ public abstract class Actor {
          entryOffset = this.scriptStep * 9;
          flags = script[entryOffset + 8];
          // On an exact time match, entry floatingTexts are applied only on every third world tick.
-         if(GameWorld.animTime == GameWorld.readScriptShort(script[entryOffset + 0], script[entryOffset + 0 + 1])) {
+         if(GameWorld.scriptTime == GameWorld.readScriptShort(script[entryOffset + 0], script[entryOffset + 0 + 1])) {
             if(GameWorld.tickCounter % 3 == 0) {
                // Entry flags: 2 hides the actor, 1 faces it right, 8 ends the script, and 4 ends
                // it and deactivates the actor when it is not the target itself.
@@ -648,7 +648,7 @@ public abstract class Actor {
                }
 
                if(hasText && chatLines[selector] != null) {
-                  GameWorld.speechBubble = GameWorld.makeBubble(chatLines[selector], GameText.dialogFont, 160);
+                  GameWorld.speechBubble = GameWorld.makeBubble(chatLines[selector], MathTables.font, 160);
                }
 
                this.setAction(eventId);
@@ -658,20 +658,20 @@ public abstract class Actor {
 
          // Stops searching when the clock is past the last entry's time, or when the clock falls
          // strictly between this entry and the next one.
-         if(GameWorld.animTime > (GameWorld.readScriptShort(script[script.length - 9 + 0], script[script.length - 9 + 0 + 1]) & '\uffff') || GameWorld.animTime > GameWorld.readScriptShort(script[entryOffset + 0], script[entryOffset + 0 + 1]) && GameWorld.animTime < GameWorld.readScriptShort(script[entryOffset + 0 + 9], script[entryOffset + 0 + 1 + 9])) {
+         if(GameWorld.scriptTime > (GameWorld.readScriptShort(script[script.length - 9 + 0], script[script.length - 9 + 0 + 1]) & '\uffff') || GameWorld.scriptTime > GameWorld.readScriptShort(script[entryOffset + 0], script[entryOffset + 0 + 1]) && GameWorld.scriptTime < GameWorld.readScriptShort(script[entryOffset + 0 + 9], script[entryOffset + 0 + 1 + 9])) {
             break;
          }
 
          // Otherwise the loop walks backward or forward one entry at a time until the clock fits.
          // When it runs before the first entry, the actor is hidden and the script waits.
-         if(GameWorld.animTime < GameWorld.readScriptShort(script[entryOffset + 0], script[entryOffset + 0 + 1])) {
+         if(GameWorld.scriptTime < GameWorld.readScriptShort(script[entryOffset + 0], script[entryOffset + 0 + 1])) {
             --this.scriptStep;
             if(this.scriptStep < 0) {
                this.clearFlag(-2147483640);
                this.scriptStep = 0;
                return;
             }
-         } else if(GameWorld.animTime >= GameWorld.readScriptShort(script[entryOffset + 0 + 9], script[entryOffset + 0 + 1 + 9])) {
+         } else if(GameWorld.scriptTime >= GameWorld.readScriptShort(script[entryOffset + 0 + 9], script[entryOffset + 0 + 1 + 9])) {
             ++this.scriptStep;
          }
       }
@@ -1765,7 +1765,7 @@ public abstract class Actor {
 
    public final boolean tryTalk() {
       if(this.groupId > -1 && !this.isTalking && this.actorId >= 0) {
-         GameWorld.pickUpActor(this);
+         GameWorld.talkTo(this);
          if(this.isTalking) {
             return true;
          }
@@ -2351,10 +2351,10 @@ public abstract class Actor {
          }
 
          this.setFlag(-2147483646);
-         GameWorld.activeTarget = GameWorld.findActorSlot(this.actorId);
+         GameWorld.activeScript = GameWorld.findScriptGroup(this.actorId);
          GameWorld.targetId = this.actorId;
          GameWorld.targetActor = this;
-         GameWorld.animTime = -1;
+         GameWorld.scriptTime = -1;
       }
 
    }
@@ -2367,10 +2367,10 @@ public abstract class Actor {
    }
 
    /**
-    * The effect is cleared once drawSpriteAt reports it finished.
+    * The effect is cleared once drawEffectIcon reports it finished.
     */
    public final void drawEffect(Graphics graphics, int x, int y) {
-      if(this.effectSlot != -1 && GameWorld.drawSpriteAt(graphics, this.effectSlot - 1, x, y, this.getFacingSign() == 1)) {
+      if(this.effectSlot != -1 && GameWorld.drawEffectIcon(graphics, this.effectSlot - 1, x, y, this.getFacingSign() == 1)) {
          this.effectSlot = -1;
       }
 

@@ -1,4 +1,4 @@
-// debug switches, all off in play; require and check log a failed condition and go on
+// debug switches, all off in play; require logs a failed condition and go on
 public final class Checker
 {
 	public static boolean debug = false;
@@ -10,10 +10,5 @@ public final class Checker
 	{
 		if(!ok)
 			System.out.println(message);
-	}
-
-	public static void check(boolean ok, String message)
-	{
-		require(ok, message);
 	}
 }

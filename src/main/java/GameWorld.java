@@ -55,10 +55,10 @@ public final class GameWorld extends Canvas implements Runnable
 	public static short scriptStarter[];
 	private static short scriptActors[][];
 	private static Actor talkingTo;			// the actor the hero talks to
-	public static int activeTarget = -1;
+	public static int activeScript = -1;
 	public static Actor targetActor;
 	public static int targetId;
-	public static int animTime;
+	public static int scriptTime;
 	public static int tickCounter;
 	public static Image speechBubble;
 	public static int eventCode;
@@ -234,12 +234,12 @@ public final class GameWorld extends Canvas implements Runnable
 	// one tick of play: every linked actor, then the camera and the room
 	private static void updateWorld()
 	{
-		if(talkingTo != null && activeTarget < 0)
+		if(talkingTo != null && activeScript < 0)
 		{
 			talkingTo.isTalking = false;
 			talkingTo = null;
 		}
-		if(activeTarget >= 0)
+		if(activeScript >= 0)
 			runScript();
 		for(headIndex = firstActor; headIndex >= 0; )
 		{
@@ -294,7 +294,7 @@ public final class GameWorld extends Canvas implements Runnable
 	 * Hero.setItemCount counts them, and how many), any other its script. A quest's NPC shows the
 	 * quest's state over it.
 	 */
-	public static void pickUpActor(Actor a)
+	public static void talkTo(Actor a)
 	{
 		int quest = a.getParam(16398);
 		if(a.groupId == 3)
@@ -335,7 +335,7 @@ public final class GameWorld extends Canvas implements Runnable
 	}
 
 	// the script group an actor starts, or -1
-	public static int findActorSlot(int actorId)
+	public static int findScriptGroup(int actorId)
 	{
 		for(int i = 0; i < scriptTable.length; i++)
 			if(scriptStarter[i] == actorId)
@@ -349,13 +349,13 @@ public final class GameWorld extends Canvas implements Runnable
 	 */
 	private static void runScript()
 	{
-		if(animTime == -1)
+		if(scriptTime == -1)
 		{
 			tickCounter = 0;
-			for(int t = 0; t < scriptTable[activeTarget].length; t++)
+			for(int t = 0; t < scriptTable[activeScript].length; t++)
 			{
-				Actor a = pooled(scriptActors[activeTarget][t]);
-				if(a == null && (a = allocActor(scriptActors[activeTarget][t], true)) != null)
+				Actor a = pooled(scriptActors[activeScript][t]);
+				if(a == null && (a = allocActor(scriptActors[activeScript][t], true)) != null)
 					a.reset();
 				if(a != null)
 				{
@@ -366,7 +366,7 @@ public final class GameWorld extends Canvas implements Runnable
 		}
 		else
 			tickCounter++;
-		animTime = tickCounter / 3;
+		scriptTime = tickCounter / 3;
 		boolean running = false;
 		for(int i = firstActor; i >= 0; i = nextActor[i])
 			if(actors[i].scriptPos >= 0)
@@ -385,7 +385,7 @@ public final class GameWorld extends Canvas implements Runnable
 
 	private static void endScript()
 	{
-		activeTarget = -1;
+		activeScript = -1;
 		targetActor = null;
 		speechBubble = null;
 		eventFlag = Hero.paused = false;
@@ -432,7 +432,7 @@ public final class GameWorld extends Canvas implements Runnable
 	 */
 	public static boolean isUnlocked(int region)
 	{
-		if(region >= StageData.flags.length)
+		if(region >= StageData.visitedRooms.length)
 			return false;
 		if(region == 0 || visited(region))
 			return true;
@@ -441,7 +441,7 @@ public final class GameWorld extends Canvas implements Runnable
 			if((StageData.ids[region - 1][i] & 0x08000000) != 0)
 			{
 				flagged = true;
-				if(StageData.flags[region - 1][i])
+				if(StageData.visitedRooms[region - 1][i])
 					return true;
 			}
 		return !flagged && visited(region - 1);
@@ -449,8 +449,8 @@ public final class GameWorld extends Canvas implements Runnable
 
 	private static boolean visited(int chapter)
 	{
-		for(int i = 0; i < StageData.flags[chapter].length; i++)
-			if(StageData.flags[chapter][i])
+		for(int i = 0; i < StageData.visitedRooms[chapter].length; i++)
+			if(StageData.visitedRooms[chapter][i])
 				return true;
 		return false;
 	}
@@ -603,9 +603,9 @@ public final class GameWorld extends Canvas implements Runnable
 			for(int i = 0; i < paramBase.length; i++)
 				for(int k = 0; k < codes.length; k++)
 					out.writeShort(paramStore[paramBase[i] + codes[k]]);
-			for(int k = 0; k < StageData.flags.length; k++)
-				for(int i = 0; i < StageData.flags[k].length; i++)
-					out.writeBoolean(StageData.flags[k][i]);
+			for(int k = 0; k < StageData.visitedRooms.length; k++)
+				for(int i = 0; i < StageData.visitedRooms[k].length; i++)
+					out.writeBoolean(StageData.visitedRooms[k][i]);
 			RecordStore store = RecordStore.openRecordStore("save", true);
 			byte data[] = bytes.toByteArray();
 			if(store.getNumRecords() == 0)
@@ -659,9 +659,9 @@ public final class GameWorld extends Canvas implements Runnable
 				for(int k = 0; k < codes.length; k++)
 					paramStore[paramBase[i] + codes[k]] = in.readShort();
 			StageData.initFlags();
-			for(int k = 0; k < StageData.flags.length; k++)
-				for(int i = 0; i < StageData.flags[k].length; i++)
-					StageData.flags[k][i] = in.readBoolean();
+			for(int k = 0; k < StageData.visitedRooms.length; k++)
+				for(int i = 0; i < StageData.visitedRooms[k].length; i++)
+					StageData.visitedRooms[k][i] = in.readBoolean();
 			loadChapter(chapter);
 			enterRoom(room, hero.posX >> 8, hero.posY >> 8);
 			gameState = 4;
@@ -690,7 +690,7 @@ public final class GameWorld extends Canvas implements Runnable
 		roomIndex = TileMap.indexOfTileId(id);
 		int room[] = StageData.entries[currentLevel][roomIndex];
 		mapMode = room.length > 7 ? room[7] : 0;
-		StageData.flags[currentLevel][roomIndex] = true;
+		StageData.visitedRooms[currentLevel][roomIndex] = true;
 		clearScene();
 		hero.slot = -1;
 		hero.bindSlot(0, -1, true);
@@ -817,7 +817,7 @@ public final class GameWorld extends Canvas implements Runnable
 	}
 
 	// a splash where the hero meets the water's surface
-	public static void placeAt(int x, int y)
+	public static void spawnSplash(int x, int y)
 	{
 		Actor splash = Actor.spawnActor(54, SPLASH, x << 8, y << 8, false);
 		if(splash != null)
@@ -955,7 +955,7 @@ public final class GameWorld extends Canvas implements Runnable
 		for(int i = 0; i < StageData.entries[currentLevel].length; i++)
 		{
 			int r[] = StageData.entries[currentLevel][i];
-			g.setColor(i == roomIndex ? 0xffff00 : StageData.flags[currentLevel][i] ? 0x8080ff : 0x404040);
+			g.setColor(i == roomIndex ? 0xffff00 : StageData.visitedRooms[currentLevel][i] ? 0x8080ff : 0x404040);
 			g.fillRect(x0 + r[2] * cell, y0 + r[3] * cell, r[0] * cell, r[1] * cell);
 			g.setColor(0);
 			g.drawRect(x0 + r[2] * cell, y0 + r[3] * cell, r[0] * cell, r[1] * cell);
@@ -967,7 +967,7 @@ public final class GameWorld extends Canvas implements Runnable
 	 * Draws the current frame of a one-shot icon (a action of the icon sprite) at x, y and moves it
 	 * on; true when it has played through.
 	 */
-	public static boolean drawSpriteAt(Graphics g, int id, int x, int y, boolean flip)
+	public static boolean drawEffectIcon(Graphics g, int id, int x, int y, boolean flip)
 	{
 		boolean done = sprites[ICONS].advanceFrame((short)id, iconFrames[id]);
 		sprites[ICONS].draw(g, id, iconFrames[id][0], x, y, flip);
@@ -991,13 +991,13 @@ public final class GameWorld extends Canvas implements Runnable
 		barColour = colour;
 	}
 
-	public static void reportHp(int value)
+	public static void setBarValue(int value)
 	{
 		barValue = value;
 	}
 
 	// the screen shakes by strength pixels for ms
-	public static void showMessage(int strength, int ms)
+	public static void shakeScreen(int strength, int ms)
 	{
 		shake = strength;
 		shakeTicks = ms / 80;

@@ -964,7 +964,7 @@ public final class Hero extends Actor {
             stunTicks--;
         }
         // a running script may hold the hero still
-        if (GameWorld.activeTarget >= 0 && (GameWorld.targetActor.getParam(16398) == 0 || GameWorld.targetActor.getParam(16398) == 1)) {
+        if (GameWorld.activeScript >= 0 && (GameWorld.targetActor.getParam(16398) == 0 || GameWorld.targetActor.getParam(16398) == 1)) {
             return;
         }
         tickActions();
@@ -1074,7 +1074,7 @@ public final class Hero extends Actor {
                         setAction(ActionIds.ACTIONS[49][0]);
                         posY = waterLineY << 8;
                         changeDirection(49);
-                        GameWorld.placeAt(posX >> 8, waterLineY);
+                        GameWorld.spawnSplash(posX >> 8, waterLineY);
                     }
                 }
             } else {
@@ -1141,7 +1141,7 @@ public final class Hero extends Actor {
             if (KeyInput.isJustPressed(2)) {
                 // diving equipment lets the hero go under
                 if (wearsDivingKit()) {
-                    GameWorld.placeAt(posX >> 8, waterLineY);
+                    GameWorld.spawnSplash(posX >> 8, waterLineY);
                     lockSlow = true;
                     changeDirection(6);
                     setActionAnchored(ActionIds.ACTIONS[6][0], -1, 1);

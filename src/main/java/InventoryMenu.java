@@ -648,7 +648,7 @@ public final class InventoryMenu {
 		} else if (id == 131331) {
 			GameWorld.drawScene(g, 0);
 		} else if ((id == 131328 || id == 131329) && id != 131331 && id != 131330 && id != 131330) {
-			GameWorld.drawSpriteAt(g, 17, 88, 220, false);
+			GameWorld.drawEffectIcon(g, 17, 88, 220, false);
 		}
 	}
 
@@ -2609,9 +2609,9 @@ public final class InventoryMenu {
 		}
 		final int[][] rects = getRects(0);
 		if (actor == GameWorld.hero) {
-			GameWorld.drawSpriteAt(g, 0, rects[0][1] + rects[0][3] / 2, rects[0][2] + rects[0][4] / 2, false);
+			GameWorld.drawEffectIcon(g, 0, rects[0][1] + rects[0][3] / 2, rects[0][2] + rects[0][4] / 2, false);
 		} else {
-			GameWorld.drawSpriteAt(g, GameWorld.hero.stats[46] + 1, rects[0][1] + rects[0][3] / 2,
+			GameWorld.drawEffectIcon(g, GameWorld.hero.stats[46] + 1, rects[0][1] + rects[0][3] / 2,
 					rects[0][2] + rects[0][4] / 2, false);
 		}
 		GameUtils.drawOutlinedText(g, actor.label, rects[1][1], rects[1][2], 20, 16764764, 4860190);
@@ -2945,7 +2945,7 @@ public final class InventoryMenu {
 	 * Example: counts 3, 2, 1 and index 4 give 1.
 	 */
 	private static int getGoodsType(final int index) {
-		Checker.check(index >= 0, "getGoodsType,index 为负数");
+		Checker.require(index >= 0, "getGoodsType,index 为负数");
 		int type = -1;
 		if (index >= InventoryMenu.potionCount + InventoryMenu.gemCount + InventoryMenu.materialCount) {
 			type = -1;

@@ -387,7 +387,7 @@ public final class ItemFactory {
    public static final ItemFactory createDrop(int dropId) {
       // With ||, this condition holds for any dropId of 0 or more. Range is not enforced here; an
       // out-of-range id fails later on the table lookups in newItem.
-      Checker.check(dropId >= 0 || dropId < suffixNames.length, "getDropGoods(),dropId非法");
+      Checker.require(dropId >= 0 || dropId < suffixNames.length, "getDropGoods(),dropId非法");
       int tier = rollDropTier();
       ItemFactory item = null;
       // Tier 3 is never produced by rollDropTier. Tiers 0 and 3 give a plain item with prefix 0.
@@ -448,7 +448,7 @@ public final class ItemFactory {
        *  将0~scaledRange的线段按照等差数列的规律分割成(high-low+1)份,
        *  随机数落在哪一部分, 就返回对应的值.
        */
-      Checker.check(high >= low || high >= 21474836, "getRandom,high<low或high过大");
+      Checker.require(high >= low || high >= 21474836, "getRandom,high<low或high过大");
       // The result is low plus the index of the chosen segment, so it lies in low..high except in
       // the overflow case below.
       int min = low;

@@ -121,7 +121,7 @@ public final class Monster extends Actor {
             // by zero before setupBossBar has run.
             if ((classId == 5 && GameWorld.currentLevel == 0 || classId == 20 || classId == 17 || classId == 9 || classId == 12
                     || classId == 13) && barScale != 0) {
-                GameWorld.reportHp(stats[0] / barScale);
+                GameWorld.setBarValue(stats[0] / barScale);
             }
             if (stats[0] <= 0) {
                 dropLoot();
@@ -1886,7 +1886,7 @@ public final class Monster extends Actor {
                 attackTarget(hero);
                 getBox(2, tmpBoxB);
                 if (tmpBoxB[0] != tmpBoxB[2] && tmpBoxB[1] != tmpBoxB[3]) {
-                    GameWorld.showMessage(5, 300);
+                    GameWorld.shakeScreen(5, 300);
                 }
                 if (hasFlag(1140850688)) {
                     changeDirection(0);
@@ -2072,7 +2072,7 @@ public final class Monster extends Actor {
             }
             getBox(2, tmpBoxB);
             if (tmpBoxB[0] != tmpBoxB[2] && tmpBoxB[1] != tmpBoxB[3]) {
-                GameWorld.showMessage(5, 200);
+                GameWorld.shakeScreen(5, 200);
             }
             for (int index = GameWorld.firstActor; index != -1; index = GameWorld.nextActor[index]) {
                 Actor target = GameWorld.actors[index];
@@ -2568,7 +2568,7 @@ public final class Monster extends Actor {
     private void drawDrown(Graphics graphics, int x, int y) {
         // Once the drowning icon finishes, flag 1073872896 is set, and onFrame then deactivates
         // the actor.
-        if (drowning && GameWorld.drawSpriteAt(graphics, 18, x, y, getFacingSign() == 1)) {
+        if (drowning && GameWorld.drawEffectIcon(graphics, 18, x, y, getFacingSign() == 1)) {
             setFlag(1073872896);
             drowning = false;
         }
@@ -2576,11 +2576,11 @@ public final class Monster extends Actor {
 
     private void drawStatus(Graphics graphics, int x, int y) {
         if (stats[29] == 1) {
-            GameWorld.drawSpriteAt(graphics, 11, x, y, getFacingSign() == 1);
+            GameWorld.drawEffectIcon(graphics, 11, x, y, getFacingSign() == 1);
             return;
         }
         if (stats[29] == 99) {
-            GameWorld.drawSpriteAt(graphics, 13, x, y, getFacingSign() == 1);
+            GameWorld.drawEffectIcon(graphics, 13, x, y, getFacingSign() == 1);
         }
     }
 
@@ -2595,7 +2595,7 @@ public final class Monster extends Actor {
 
     private void drawHint(Graphics graphics, int x, int y) {
         if (hasFlag(1074003968) && GameWorld.gameState == 4) {
-            GameWorld.drawSpriteAt(graphics, 15, x, y, getFacingSign() == 1);
+            GameWorld.drawEffectIcon(graphics, 15, x, y, getFacingSign() == 1);
         }
     }
 }

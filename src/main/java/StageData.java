@@ -103,7 +103,7 @@ public final class StageData{
 	/**
 	* one flag for each entry of ids
 	*/
-	public static boolean flags[][];
+	public static boolean visitedRooms[][];
 
 	public static final int entries[][][] = {
 		{
@@ -157,8 +157,8 @@ public final class StageData{
 	
 	public static void initFlags() {
 		// Each stage gets one flag per id, all starting false.
-		flags = new boolean[4][];
+		visitedRooms = new boolean[4][];
 		for(int k = 0; k<ids.length; k++)
-			flags[k] = new boolean[ids[k].length];;
+			visitedRooms[k] = new boolean[ids[k].length];;
 	}
 }

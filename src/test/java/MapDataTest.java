@@ -122,6 +122,6 @@ public class MapDataTest {
         assertEquals(5, GameWorld.stageId);
         assertEquals(224 + 100 - 110, GameWorld.cameraY);
         assertEquals(0, GameWorld.cameraX);
-        assertTrue(StageData.flags[0][4]);
+        assertTrue(StageData.visitedRooms[0][4]);
     }
 }

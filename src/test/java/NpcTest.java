@@ -27,7 +27,7 @@ public class NpcTest {
 
     // into the town of chapter 2, standing by the person at x
     private void town(int x) {
-        StageData.flags[1][12] = true;
+        StageData.visitedRooms[1][12] = true;
         GameWorld.enterMap(2, 1, true);
         GameWorld.enterRoom(23, x, -1);
         play.ticks(2);
@@ -153,22 +153,22 @@ public class NpcTest {
     public void thePickerSkipsLockedRegions() {
         assertTrue(GameWorld.isUnlocked(0));
         assertFalse(GameWorld.isUnlocked(1));
-        StageData.flags[0][7] = true;
+        StageData.visitedRooms[0][7] = true;
         assertTrue(GameWorld.isUnlocked(1));
         assertFalse(GameWorld.isUnlocked(2));
-        StageData.flags[1][11] = true;
+        StageData.visitedRooms[1][11] = true;
         assertFalse(GameWorld.isUnlocked(2));
-        StageData.flags[1][12] = true;
+        StageData.visitedRooms[1][12] = true;
         assertTrue(GameWorld.isUnlocked(2));
-        StageData.flags[2][0] = true;
+        StageData.visitedRooms[2][0] = true;
         assertTrue(GameWorld.isUnlocked(3));
         assertFalse(GameWorld.isUnlocked(4));
         GameWorld.enterRoom(1, 48, -1);
         InventoryMenu.pushState(131072);
         play.press(-4);
         assertEquals(1, InventoryMenu.selectedRegion);
-        StageData.flags[2][0] = false;
-        StageData.flags[1][12] = false;
+        StageData.visitedRooms[2][0] = false;
+        StageData.visitedRooms[1][12] = false;
         play.press(-4);
         assertEquals(0, InventoryMenu.selectedRegion);
     }
@@ -205,11 +205,11 @@ public class NpcTest {
         assertEquals(100, walker.posX >> 8);
         // the starter claims the script this tick, and its clock starts the next
         play.ticks(1);
-        assertTrue(GameWorld.activeTarget >= 0);
+        assertTrue(GameWorld.activeScript >= 0);
         assertNotNull(GameWorld.speechBubble);
         assertTrue(Hero.paused);
         play.ticks(15);
-        assertEquals(5, GameWorld.animTime);
+        assertEquals(5, GameWorld.scriptTime);
         assertEquals(150, walker.posX >> 8);
         assertTrue(walker.hasFlag(-2147483647));
         play.ticks(6);
@@ -223,7 +223,7 @@ public class NpcTest {
         play.ticks(10);
         assertEquals(x + 40, Play.x());
         play.ticks(60 * 3);
-        assertEquals(-1, GameWorld.activeTarget);
+        assertEquals(-1, GameWorld.activeScript);
         assertEquals(0, GameWorld.mapMode);
     }
 }
