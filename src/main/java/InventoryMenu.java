@@ -1100,12 +1100,7 @@ public final class InventoryMenu {
 		}
 		g.setColor(5769705);
 		if (InventoryMenu.showMarquee) {
-			// Marquee scroll: 5px per frame, restarting once the text has run off the left edge.
-			InventoryMenu.scrollOffset += 5;
-			if (InventoryMenu.scrollOffset > 176 + description.length()
-					* MathTables.charWidth) {
-				InventoryMenu.scrollOffset = 0;
-			}
+			scrollMarquee(description.length());
 			GameUtils.drawOutlinedText(
 					g,
 					new StringBuffer().append(name).append(" ").append(description)
@@ -1192,12 +1187,8 @@ public final class InventoryMenu {
 		final ItemFactory item;
 		if ((item = (ItemFactory) GameWorld.hero.equipMap.get(
 				String.valueOf(ids[index]))) != null) {
-			// Marquee scroll, as on the bag page; the 5 counts the （已装备） mark.
-			InventoryMenu.scrollOffset += 5;
-			if (InventoryMenu.scrollOffset > 176 + (ItemFactory.descriptions[item.stats[32]].length() + 5)
-					* MathTables.charWidth) {
-				InventoryMenu.scrollOffset = 0;
-			}
+			// the 5 counts the （已装备） mark
+			scrollMarquee(ItemFactory.descriptions[item.stats[32]].length() + 5);
 			GameUtils.drawOutlinedText(
 					g,
 					new StringBuffer()
@@ -1912,6 +1903,15 @@ public final class InventoryMenu {
 		}
 	}
 
+	// Marquee scroll: 5px per frame, restarting once a text of that many characters has run off
+	// the left edge.
+	private static void scrollMarquee(final int chars) {
+		InventoryMenu.scrollOffset += 5;
+		if (InventoryMenu.scrollOffset > 176 + chars * MathTables.charWidth) {
+			InventoryMenu.scrollOffset = 0;
+		}
+	}
+
 	private static void drawGemPage(final Graphics g) {
 		final int[][] rects = getRects(2816);
 		GameWorld.drawScene(g, 0);
@@ -1951,11 +1951,7 @@ public final class InventoryMenu {
 		if (InventoryMenu.gemIndices[index] < 0) {
 			return;
 		}
-		InventoryMenu.scrollOffset += 5;
-		if (InventoryMenu.scrollOffset > 176 + ItemFactory.treasureDescriptions[InventoryMenu.gemIndices[index]].length()
-				* MathTables.charWidth) {
-			InventoryMenu.scrollOffset = 0;
-		}
+		scrollMarquee(ItemFactory.treasureDescriptions[InventoryMenu.gemIndices[index]].length());
 		GameUtils.drawOutlinedText(g, ItemFactory.treasureDescriptions[InventoryMenu.gemIndices[index]],
 				176 - InventoryMenu.scrollOffset, 80, 20, 16764764, 4860190);
 	}
